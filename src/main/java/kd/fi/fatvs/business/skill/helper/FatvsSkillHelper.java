@@ -115,7 +115,7 @@ public class FatvsSkillHelper {
     public static DynamicObject[] getSkillInfoByStatus(String unlockStatus){
         QFilter qFilter = new QFilter("unlockstatus", "=", unlockStatus);
         String selectProperties="id,number,unlocktime,modifytime,unlockstatus,unlocktype," +
-                "belongapp,belonglicensegroup,classpath,employee,office,laborefficiency,laborcost," +
+                "belongapp,licgroup,classpath,employee,office,laborefficiency,laborcost," +
                 "preset,mulbelongapp,calculation";
         return BusinessDataServiceHelper.load("fatvs_skill", selectProperties, qFilter.toArray());
     }

@@ -1,0 +1,315 @@
+// Stand-in for the platform's business database: DynamicObjects per entity number, kept in memory.
+package kd.bos.stub;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.DB;
+import kd.bos.orm.query.QFilter;
+
+public final class MemoryStore {
+
+    private static final Pattern AGGREGATE = Pattern.compile("(?i)(sum|count|max|min)\\((.+)\\)");
+
+    private static Map<String, Map<Object, DynamicObject>> data = new HashMap<>();
+    private static final List<DynamicObject> saved = new ArrayList<>();
+    private static final List<String> deleted = new ArrayList<>();
+
+    private MemoryStore() {
+    }
+
+    /** Empties the store and its journal. */
+    public static synchronized void clear() {
+        data = new HashMap<>();
+        clearJournal();
+    }
+
+    /** Forgets what was saved and deleted so far, keeping the data. */
+    public static synchronized void clearJournal() {
+        saved.clear();
+        deleted.clear();
+    }
+
+    /** Every object saved since the last clear, as it was saved. */
+    public static synchronized List<DynamicObject> getSaved() {
+        return new ArrayList<>(saved);
+    }
+
+    /** {@code entity:id} of every object deleted since the last clear. */
+    public static synchronized List<String> getDeleted() {
+        return new ArrayList<>(deleted);
+    }
+
+    private static Map<Object, DynamicObject> table(String entity) {
+        return data.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * Saves {@code obj} under its entity: a new one (no id) gets an id, an existing one has the
+     * given values merged over the stored ones. Returns the saved object's id.
+     */
+    public static synchronized Object save(DynamicObject obj) {
+        String entity = obj.getDataEntityType().getName();
+        DynamicObject incoming = copy(obj);
+        Object pk = key(incoming.getPkValue());
+        if (pk == null || Long.valueOf(0L).equals(pk)) {
+            pk = DB.genGlobalLongId();
+            obj.set("id", pk);
+            incoming.set("id", pk);
+        }
+        assignEntryIds(obj, incoming);
+        DynamicObject stored = table(entity).get(pk);
+        DynamicObject merged = stored == null ? new DynamicObject(new DynamicObjectType(entity)) : copy(stored);
+        for (Map.Entry<String, Object> e : incoming.getValues().entrySet()) {
+            Object old = merged.getValues().get(e.getKey());
+            Object value = e.getValue();
+            // A reference set by its id keeps pointing at the same entity.
+            if (old instanceof DynamicObject && value != null && !(value instanceof DynamicObject)) {
+                String refEntity = ((DynamicObject) old).getDataEntityType().getName();
+                DynamicObject ref = find(refEntity, value);
+                if (ref == null) {
+                    ref = new DynamicObject(new DynamicObjectType(refEntity));
+                    ref.set("id", value);
+                }
+                value = ref;
+            }
+            merged.set(e.getKey(), value);
+        }
+        merged.set("id", pk);
+        table(entity).put(pk, merged);
+        saved.add(copy(merged));
+        return pk;
+    }
+
+    private static void assignEntryIds(DynamicObject original, DynamicObject incoming) {
+        for (Map.Entry<String, Object> e : incoming.getValues().entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection) {
+                DynamicObjectCollection source = (DynamicObjectCollection) original.get(e.getKey());
+                DynamicObjectCollection target = (DynamicObjectCollection) e.getValue();
+                for (int i = 0; i < target.size(); i++) {
+                    if (target.get(i).getPkValue() == null) {
+                        long id = DB.genGlobalLongId();
+                        target.get(i).set("id", id);
+                        source.get(i).set("id", id);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Removes the object {@code pk} of {@code entity}; true if it was there. */
+    public static synchronized boolean delete(String entity, Object pk) {
+        boolean removed = table(entity).remove(key(pk)) != null;
+        if (removed) {
+            deleted.add(entity + ':' + pk);
+        }
+        return removed;
+    }
+
+    /** A copy of the stored object, or null. */
+    public static synchronized DynamicObject find(String entity, Object pk) {
+        DynamicObject obj = table(entity).get(key(pk));
+        return obj == null ? null : copy(obj);
+    }
+
+    /** Copies of the objects of {@code entity} that meet {@code filters}, in {@code orderBy} order. */
+    public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject obj : table(entity).values()) {
+            if (QFilter.matchAll(filters, obj)) {
+                result.add(copy(obj));
+            }
+        }
+        sort(result, orderBy);
+        return top >= 0 && result.size() > top ? new ArrayList<>(result.subList(0, top)) : result;
+    }
+
+    /**
+     * Flat rows of the selected fields ({@code path}, {@code path as alias}, {@code path alias},
+     * {@code sum(path) alias}); a path through an entry gives a row per entry row, and
+     * aggregates group the rows by the plain fields.
+     */
+    public static synchronized DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters,
+            String orderBy, int top) {
+        List<String[]> fields = new ArrayList<>();
+        for (String field : selectFields.split(",")) {
+            String[] words = field.trim().split("\\s+");
+            String path = words[0];
+            String alias = words.length > 1 ? words[words.length - 1] : path;
+            Matcher m = AGGREGATE.matcher(path);
+            fields.add(m.matches() ? new String[] {m.group(2), alias, m.group(1).toLowerCase()}
+                    : new String[] {path, alias, null});
+        }
+        DynamicObjectType rowType = new DynamicObjectType(entity);
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject obj : table(entity).values()) {
+            if (!QFilter.matchAll(filters, obj)) {
+                continue;
+            }
+            String entry = entryOf(obj, fields);
+            List<DynamicObject> entryRows = new ArrayList<>();
+            if (entry != null) {
+                entryRows.addAll((DynamicObjectCollection) obj.get(entry));
+            }
+            if (entryRows.isEmpty()) {
+                entryRows.add(null);
+            }
+            for (DynamicObject entryRow : entryRows) {
+                DynamicObject row = new DynamicObject(rowType);
+                for (String[] f : fields) {
+                    Object value = entry != null && f[0].startsWith(entry + '.')
+                            ? entryRow == null ? null : first(entryRow, f[0].substring(entry.length() + 1))
+                            : first(obj, f[0]);
+                    row.set(f[1], value);
+                }
+                rows.add(row);
+            }
+        }
+        rows = aggregate(rows, fields, rowType);
+        sort(rows, orderBy);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        result.addAll(top >= 0 && rows.size() > top ? rows.subList(0, top) : rows);
+        return result;
+    }
+
+    private static String entryOf(DynamicObject obj, List<String[]> fields) {
+        for (String[] f : fields) {
+            String[] segments = f[0].split("\\.");
+            Object current = obj;
+            StringBuilder prefix = new StringBuilder();
+            for (int i = 0; i < segments.length - 1 && current instanceof DynamicObject; i++) {
+                prefix.append(i == 0 ? "" : ".").append(segments[i]);
+                current = ((DynamicObject) current).get(segments[i]);
+                if (current instanceof DynamicObjectCollection) {
+                    return prefix.toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object first(DynamicObject obj, String path) {
+        List<Object> values = QFilter.values(obj, path);
+        Object value = values.isEmpty() ? null : values.get(0);
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getPkValue();
+        }
+        return value instanceof LocaleString ? ((LocaleString) value).getLocaleValue() : value;
+    }
+
+    private static List<DynamicObject> aggregate(List<DynamicObject> rows, List<String[]> fields,
+            DynamicObjectType rowType) {
+        if (fields.stream().noneMatch(f -> f[2] != null)) {
+            return rows;
+        }
+        Map<List<Object>, DynamicObject> groups = new LinkedHashMap<>();
+        for (DynamicObject row : rows) {
+            List<Object> groupKey = new ArrayList<>();
+            for (String[] f : fields) {
+                if (f[2] == null) {
+                    groupKey.add(row.get(f[1]));
+                }
+            }
+            DynamicObject group = groups.get(groupKey);
+            if (group == null) {
+                group = new DynamicObject(rowType);
+                for (String[] f : fields) {
+                    group.set(f[1], "count".equals(f[2]) ? 0L : f[2] == null ? row.get(f[1]) : null);
+                }
+                groups.put(groupKey, group);
+            }
+            for (String[] f : fields) {
+                Object value = row.get(f[1]);
+                Object acc = group.get(f[1]);
+                if ("count".equals(f[2])) {
+                    group.set(f[1], (Long) acc + (value == null ? 0 : 1));
+                } else if ("sum".equals(f[2]) && value != null) {
+                    group.set(f[1], new java.math.BigDecimal(value.toString())
+                            .add(acc == null ? java.math.BigDecimal.ZERO : (java.math.BigDecimal) acc));
+                } else if (f[2] != null && value != null && (acc == null
+                        || QFilter.compare(QFilter.normalize(value), QFilter.normalize(acc)) * ("max".equals(f[2]) ? 1 : -1) > 0)) {
+                    group.set(f[1], value);
+                }
+            }
+        }
+        if (groups.isEmpty() && fields.stream().allMatch(f -> f[2] != null)) {
+            DynamicObject empty = new DynamicObject(rowType);
+            fields.forEach(f -> empty.set(f[1], "count".equals(f[2]) ? 0L : null));
+            groups.put(new ArrayList<>(), empty);
+        }
+        return new ArrayList<>(groups.values());
+    }
+
+    private static void sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        Comparator<DynamicObject> order = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
+            Comparator<DynamicObject> c = (a, b) -> {
+                Object x = QFilter.normalize(a.get(words[0]));
+                Object y = QFilter.normalize(b.get(words[0]));
+                int r = x == null ? (y == null ? 0 : -1) : y == null ? 1 : QFilter.compare(x, y);
+                return desc ? -r : r;
+            };
+            order = order == null ? c : order.thenComparing(c);
+        }
+        rows.sort(order);
+    }
+
+    /** The stored tables as they are now, for a transaction to roll back to. */
+    public static synchronized Map<String, Map<Object, DynamicObject>> snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new HashMap<>();
+        data.forEach((entity, table) -> copy.put(entity, new LinkedHashMap<>(table)));
+        return copy;
+    }
+
+    public static synchronized void restore(Map<String, Map<Object, DynamicObject>> snapshot) {
+        data = snapshot;
+    }
+
+    /** Ids compare by value: every whole number is kept as a Long. */
+    private static Object key(Object pk) {
+        return pk instanceof Number && !(pk instanceof java.math.BigDecimal) ? ((Number) pk).longValue()
+                : pk instanceof String && ((String) pk).matches("-?\\d{1,18}") ? Long.valueOf((String) pk) : pk;
+    }
+
+    /** A deep copy: entries and references are copied too. */
+    public static DynamicObject copy(DynamicObject obj) {
+        DynamicObject copy = new DynamicObject(obj.getDataEntityType());
+        for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
+            copy.set(e.getKey(), copyValue(e.getValue(), copy));
+        }
+        return copy;
+    }
+
+    private static Object copyValue(Object value, DynamicObject parent) {
+        if (value instanceof DynamicObject) {
+            return copy((DynamicObject) value);
+        }
+        if (value instanceof DynamicObjectCollection) {
+            DynamicObjectCollection source = (DynamicObjectCollection) value;
+            DynamicObjectCollection target = new DynamicObjectCollection(source.getDynamicObjectType(), parent);
+            source.forEach(item -> target.add(copy(item)));
+            return target;
+        }
+        if (value instanceof LocaleString) {
+            LocaleString target = new LocaleString();
+            target.putAll((LocaleString) value);
+            return target;
+        }
+        return value;
+    }
+}
