@@ -5,18 +5,11 @@ public class KDException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final ErrorCode errorCode;
-
     public KDException(ErrorCode errorCode, Object... args) {
         this(null, errorCode, args);
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(errorCode == null ? null : String.format(errorCode.getMessage(), args), cause);
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

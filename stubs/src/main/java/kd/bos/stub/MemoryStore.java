@@ -152,10 +152,7 @@ public final class MemoryStore {
         }
         DynamicObjectType rowType = new DynamicObjectType(entity);
         List<DynamicObject> rows = new ArrayList<>();
-        for (DynamicObject obj : table(entity).values()) {
-            if (!QFilter.matchAll(filters, obj)) {
-                continue;
-            }
+        for (DynamicObject obj : load(entity, filters, orderBy, -1)) {
             String entry = entryOf(obj, fields);
             List<DynamicObject> entryRows = new ArrayList<>();
             if (entry != null) {
@@ -175,8 +172,10 @@ public final class MemoryStore {
                 rows.add(row);
             }
         }
-        rows = aggregate(rows, fields, rowType);
-        sort(rows, orderBy);
+        if (fields.stream().anyMatch(f -> f[2] != null)) {
+            rows = aggregate(rows, fields, rowType);
+            sort(rows, orderBy);
+        }
         DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
         result.addAll(top >= 0 && rows.size() > top ? rows.subList(0, top) : rows);
         return result;
@@ -209,9 +208,6 @@ public final class MemoryStore {
 
     private static List<DynamicObject> aggregate(List<DynamicObject> rows, List<String[]> fields,
             DynamicObjectType rowType) {
-        if (fields.stream().noneMatch(f -> f[2] != null)) {
-            return rows;
-        }
         Map<List<Object>, DynamicObject> groups = new LinkedHashMap<>();
         for (DynamicObject row : rows) {
             List<Object> groupKey = new ArrayList<>();

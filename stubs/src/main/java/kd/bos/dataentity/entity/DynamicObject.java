@@ -19,10 +19,6 @@ public class DynamicObject {
         this.type = type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     public DynamicObjectType getDataEntityType() {
         return type;
     }
@@ -34,10 +30,6 @@ public class DynamicObject {
 
     public Object getPkValue() {
         return values.get("id");
-    }
-
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
     }
 
     /**

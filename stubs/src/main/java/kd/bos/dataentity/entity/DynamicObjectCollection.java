@@ -11,11 +11,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
     private final DynamicObjectType itemType;
-    private final Object parent;
 
     public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObjectCollection(DynamicObjectType itemType, Object parent, List<DynamicObject> items) {
@@ -25,10 +23,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {

@@ -25,10 +25,6 @@ public class LocaleString extends HashMap<String, String> {
         put(RequestContext.get().getLang().name(), value);
     }
 
-    public String getLocaleValue_zh_CN() {
-        return get("zh_CN");
-    }
-
     public void setLocaleValue_zh_CN(String value) {
         put("zh_CN", value);
     }

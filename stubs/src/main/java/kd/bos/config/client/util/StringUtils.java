@@ -3,19 +3,7 @@ package kd.bos.config.client.util;
 
 public class StringUtils {
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String str) {
-        return !isEmpty(str);
-    }
-
     public static boolean isBlank(String str) {
         return str == null || str.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String str) {
-        return !isBlank(str);
     }
 }
