@@ -1,6 +1,7 @@
 // Stand-in for the platform's business database: DynamicObjects per entity number, kept in memory.
 package kd.bos.stub;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -56,9 +57,9 @@ public final class MemoryStore {
 
     /**
      * Saves {@code obj} under its entity: a new one (no id) gets an id, an existing one has the
-     * given values merged over the stored ones. Returns the saved object's id.
+     * given values merged over the stored ones.
      */
-    public static synchronized Object save(DynamicObject obj) {
+    public static synchronized void save(DynamicObject obj) {
         String entity = obj.getDataEntityType().getName();
         DynamicObject incoming = copy(obj);
         Object pk = key(incoming.getPkValue());
@@ -88,7 +89,6 @@ public final class MemoryStore {
         merged.set("id", pk);
         table(entity).put(pk, merged);
         saved.add(copy(merged));
-        return pk;
     }
 
     private static void assignEntryIds(DynamicObject original, DynamicObject incoming) {
@@ -230,8 +230,8 @@ public final class MemoryStore {
                 if ("count".equals(f[2])) {
                     group.set(f[1], (Long) acc + (value == null ? 0 : 1));
                 } else if ("sum".equals(f[2]) && value != null) {
-                    group.set(f[1], new java.math.BigDecimal(value.toString())
-                            .add(acc == null ? java.math.BigDecimal.ZERO : (java.math.BigDecimal) acc));
+                    group.set(f[1], new BigDecimal(value.toString())
+                            .add(acc == null ? BigDecimal.ZERO : (BigDecimal) acc));
                 } else if (f[2] != null && value != null && (acc == null
                         || QFilter.compare(QFilter.normalize(value), QFilter.normalize(acc)) * ("max".equals(f[2]) ? 1 : -1) > 0)) {
                     group.set(f[1], value);
@@ -278,7 +278,7 @@ public final class MemoryStore {
 
     /** Ids compare by value: every whole number is kept as a Long. */
     private static Object key(Object pk) {
-        return pk instanceof Number && !(pk instanceof java.math.BigDecimal) ? ((Number) pk).longValue()
+        return pk instanceof Number && !(pk instanceof BigDecimal) ? ((Number) pk).longValue()
                 : pk instanceof String && ((String) pk).matches("-?\\d{1,18}") ? Long.valueOf((String) pk) : pk;
     }
 
