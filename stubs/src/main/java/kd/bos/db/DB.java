@@ -1,7 +1,13 @@
-// Stand-in for the platform's DB: global ids.
+// Stand-in for the platform's DB: global ids, and raw SQL on the in-memory databases of kd.bos.stub.SqlStore.
 package kd.bos.db;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.algo.DataSet;
+import kd.bos.stub.SqlStore;
 
 public class DB {
 
@@ -17,5 +23,39 @@ public class DB {
             ids[i] = genGlobalLongId();
         }
         return ids;
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
+        return queryDataSet(algoKey, route, sql, new Object[0]);
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        try (PreparedStatement ps = prepare(route, sql, params); ResultSet rs = ps.executeQuery()) {
+            return DataSet.of(rs);
+        } catch (SQLException e) {
+            throw new IllegalStateException(sql, e);
+        }
+    }
+
+    public static boolean execute(DBRoute route, String sql) {
+        return execute(route, sql, new Object[0]);
+    }
+
+    /** Runs an update; true once it has run. */
+    public static boolean execute(DBRoute route, String sql, Object[] params) {
+        try (PreparedStatement ps = prepare(route, sql, params)) {
+            ps.execute();
+            return true;
+        } catch (SQLException e) {
+            throw new IllegalStateException(sql, e);
+        }
+    }
+
+    private static PreparedStatement prepare(DBRoute route, String sql, Object[] params) throws SQLException {
+        PreparedStatement ps = SqlStore.connection(route.getRouteKey()).prepareStatement(sql);
+        for (int i = 0; params != null && i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
+        }
+        return ps;
     }
 }

@@ -4,6 +4,7 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -44,5 +45,20 @@ public class QueryServiceHelper {
             pks.add(obj.getPkValue());
         }
         return pks;
+    }
+
+    /** The query rows as a DataSet, its fields named as the select list names them. */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBys) {
+        List<String> names = new ArrayList<>();
+        for (String field : selectFields.split(",")) {
+            String[] words = field.trim().split("\\s+");
+            names.add(words[words.length - 1]);
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (DynamicObject obj : query(entityName, selectFields, filters, orderBys)) {
+            rows.add(names.stream().map(obj::get).toArray());
+        }
+        return DataSet.of(names.toArray(new String[0]), null, rows);
     }
 }

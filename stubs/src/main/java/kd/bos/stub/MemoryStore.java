@@ -162,6 +162,10 @@ public final class MemoryStore {
                 entryRows.add(null);
             }
             for (DynamicObject entryRow : entryRows) {
+                // A filter on the entry's fields keeps only the entry rows that meet it.
+                if (entryRow != null && !entry.contains(".") && !matchesWithEntry(obj, entry, entryRow, filters)) {
+                    continue;
+                }
                 DynamicObject row = new DynamicObject(rowType);
                 for (String[] f : fields) {
                     Object value = entry != null && f[0].startsWith(entry + '.')
@@ -307,5 +311,15 @@ public final class MemoryStore {
             return target;
         }
         return value;
+    }
+
+    private static boolean matchesWithEntry(DynamicObject obj, String entry, DynamicObject entryRow, QFilter[] filters) {
+        Object rows = obj.get(entry);
+        DynamicObjectCollection one = new DynamicObjectCollection(entryRow.getDataEntityType(), obj);
+        one.add(entryRow);
+        obj.set(entry, one);
+        boolean match = QFilter.matchAll(filters, obj);
+        obj.set(entry, rows);
+        return match;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's part of a run: seeds the stand-in, starts the named plug-in class as the
-// platform would, then prints as JSON what the run saved.
+// platform would, then prints as JSON what the run saved and sent.
 package kd.bos.stub;
 
 import java.nio.charset.StandardCharsets;
@@ -23,14 +23,17 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 
 public class PlatformRunner {
 
     /**
      * Usage: {@code PlatformRunner seed.json className [key=value ...]}. The seed holds
      * {@code context} (a RequestContext), {@code entities} (rows per entity number) and
-     * {@code cache} (distributed cache entries).
+     * {@code cache} (distributed cache entries), {@code metadata} (entity descriptions by number) and
+     * {@code sql} (an SQL script per DBRoute).
      */
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
@@ -70,6 +73,7 @@ public class PlatformRunner {
         cache.keySet().forEach(key -> cacheAfter.put(key,
                 CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().get(key)));
         out.put("cache", cacheAfter);
+        out.put("messages", MessageCenterServiceHelper.getSentMessages());
         return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.WriteDateUseDateFormat);
     }
@@ -95,6 +99,16 @@ public class PlatformRunner {
                 CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().put(k, String.valueOf(v));
                 cache.put(k, String.valueOf(v));
             });
+        }
+        MessageCenterServiceHelper.clearSentMessages();
+        JSONObject metadata = seedJson.getJSONObject("metadata");
+        if (metadata != null) {
+            metadata.forEach((number, description) -> EntityMetadataCache.register(number, (JSONObject) description));
+        }
+        SqlStore.clear();
+        JSONObject sql = seedJson.getJSONObject("sql");
+        if (sql != null) {
+            sql.forEach((route, script) -> SqlStore.runScript(route, String.valueOf(script)));
         }
         return cache;
     }
