@@ -122,6 +122,7 @@ public class SkillRuntimeDataServiceHelper {
         runtimeData.set("totalcount", skillRuntimeDataDto.getTotalCount());
         runtimeData.set("failcount", skillRuntimeDataDto.getFailCount());
         runtimeData.set("runtimejson_tag", JSONObject.toJSONString(skillRuntimeDataDto));
+        runtimeData.set("begintime", skillRuntimeDataDto.getDate());
         runtimeData.set("enable", '1');
         runtimeData.set("status", 'C');
         runtimeData.set("createtime", new Date());
