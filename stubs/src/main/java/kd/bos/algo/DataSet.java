@@ -36,7 +36,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     static {
         CASTS.put("string", "VARCHAR");
-        CASTS.put("bigdecimal", "DECFLOAT");
+        CASTS.put("bigdecimal", "DECFLOAT(38)");
     }
 
     private final String table;
@@ -121,7 +121,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
             return "BIGINT";
         }
         if (values.stream().allMatch(v -> v instanceof Number)) {
-            return "DECFLOAT";
+            return "DECFLOAT(38)";
         }
         if (values.stream().allMatch(v -> v instanceof Date)) {
             return "TIMESTAMP";

@@ -5,7 +5,7 @@ public class DataType {
 
     public static final DataType LongType = new DataType("BIGINT");
     public static final DataType StringType = new DataType("VARCHAR");
-    public static final DataType BigDecimalType = new DataType("DECFLOAT");
+    public static final DataType BigDecimalType = new DataType("DECFLOAT(38)");
     public static final DataType DateType = new DataType("TIMESTAMP");
     public static final DataType BooleanType = new DataType("BOOLEAN");
     /** Takes its type from the values it holds. */

@@ -28,7 +28,7 @@ public class GroupbyDataSet {
     }
 
     public GroupbyDataSet sum(String field, String alias) {
-        aggregates.add("SUM(CAST(" + source.column(field, "t.") + " AS DECFLOAT)) AS \"" + alias + '"');
+        aggregates.add("SUM(CAST(" + source.column(field, "t.") + " AS DECFLOAT(38))) AS \"" + alias + '"');
         return this;
     }
 
