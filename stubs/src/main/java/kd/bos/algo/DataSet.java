@@ -222,7 +222,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     static String item(String item, Function<String, String> column) {
         item = item.trim();
         java.util.regex.Matcher m = java.util.regex.Pattern
-                .compile("(?i)^(.*[\\w)])\\s+(?:as\\s+)?([A-Za-z_][\\w.]*)$").matcher(item);
+                .compile("(?i)^(.*?[\\w)])\\s+(?:as\\s+)?([A-Za-z_][\\w.]*)$").matcher(item);
         String expr = m.matches() ? m.group(1) : item;
         String alias = m.matches() ? m.group(2) : item;
         return translate(expr, column) + " AS \"" + alias + '"';
