@@ -4,6 +4,7 @@ package kd.bos.stub;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.msgjet.MsgSendFactory;
 import kd.bos.schedule.executor.AbstractTask;
 
 public class PlatformRunner {
@@ -45,12 +47,17 @@ public class PlatformRunner {
             params.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
         System.out.println(run(seedJson, args[1], params));
+        AiChatServer.stop();
     }
 
     /** Seeds the stand-in, runs {@code className} and returns what it saved, as JSON. */
     public static String run(JSONObject seedJson, String className, Map<String, Object> params) throws Exception {
         Map<String, String> cache = seed(seedJson);
+        startServers(seedJson.getJSONObject("servers"));
         Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
+        if (seedJson.containsKey("ws")) {
+            return runWs(plugin, seedJson.getJSONObject("ws"));
+        }
         if (!(plugin instanceof AbstractTask)) {
             throw new IllegalArgumentException(className + " is not a scheduled task");
         }
@@ -88,6 +95,7 @@ public class PlatformRunner {
             }
         }
         MemoryStore.clearJournal();
+        MsgSendFactory.clear();
         Map<String, String> cache = new LinkedHashMap<>();
         JSONObject cacheJson = seedJson.getJSONObject("cache");
         if (cacheJson != null) {
@@ -148,5 +156,43 @@ public class PlatformRunner {
             return list;
         }
         return value;
+    }
+
+    /** Starts the stand-in servers that {@code servers} names, each on its port: {@code avatar}, {@code aichat}. */
+    public static void startServers(JSONObject servers) throws Exception {
+        if (servers != null && servers.containsKey("avatar")) {
+            AvatarServer.start(servers.getIntValue("avatar"));
+        }
+        if (servers != null && servers.containsKey("aichat")) {
+            AiChatServer.start(servers.getIntValue("aichat"));
+        }
+    }
+
+    /**
+     * Drives a WsService as its WebSocket host would: {@code Init(sessionId, identifyType, init)}, then
+     * each of {@code messages} (WsRequestMessages) to HandleTextMessage on the session; returns what was
+     * pushed to the client.
+     */
+    private static String runWs(Object service, JSONObject ws) throws Exception {
+        String sessionId = ws.getString("sessionId");
+        String identifyType = ws.getString("identifyType");
+        service.getClass().getMethod("Init", String.class, String.class, Map.class)
+                .invoke(service, sessionId, identifyType, ws.getJSONObject("init").toJavaObject(Map.class));
+        Class<?> sessionClass = Class.forName("kd.fi.fatvs.business.core.interactws.WebSocketSession");
+        Class<?> messageClass = Class.forName("kd.fi.fatvs.business.core.interactws.message.WsRequestMessage");
+        Object session = sessionClass.getConstructor(String.class, String.class).newInstance(sessionId, identifyType);
+        Method handle = service.getClass().getMethod("HandleTextMessage", sessionClass, messageClass, String.class);
+        for (Object message : ws.getJSONArray("messages")) {
+            handle.invoke(service, session, ((JSONObject) message).toJavaObject(messageClass), ws.getString("asid"));
+        }
+        List<Object> pushed = new ArrayList<>();
+        for (Map<String, String> sent : MsgSendFactory.await(-1, 1000)) {
+            Map<String, Object> row = new LinkedHashMap<>(sent);
+            row.put("msg", JSON.isValid(sent.get("msg")) ? JSON.parse(sent.get("msg")) : sent.get("msg"));
+            pushed.add(row);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("pushed", pushed);
+        return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue);
     }
 }

@@ -38,7 +38,7 @@ public class AvatarServiceImpl implements AvatarService {
 
     public AvatarServiceImpl() {
         // Every instance builds a new plaintext channel without TLS.
-        this.avatarRTInteractionStub = AvatarRTInteractionGrpc.newStub(ManagedChannelBuilder.forAddress("172.16.231.67", 50029).usePlaintext().build());
+        this.avatarRTInteractionStub = AvatarRTInteractionGrpc.newStub(ManagedChannelBuilder.forTarget(System.getProperty("fatvs.avatar.target", "172.16.231.67:50029")).usePlaintext().build());
     }
     @Override
     public String sid() {
