@@ -2,9 +2,9 @@
 // platform would, then prints as JSON what the run saved.
 package kd.bos.stub;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
