@@ -45,4 +45,10 @@ public class CacheFactory {
     public DistributeSessionlessCache getDistributeSessionlessCache() {
         return distributeCache;
     }
+
+    private final TempFileCache tempFileCache = new TempFileCache();
+
+    public TempFileCache getTempFileCache() {
+        return tempFileCache;
+    }
 }

@@ -16,6 +16,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
 public final class MemoryStore {
@@ -71,9 +73,22 @@ public final class MemoryStore {
         assignEntryIds(obj, incoming);
         DynamicObject stored = table(entity).get(pk);
         DynamicObject merged = stored == null ? new DynamicObject(new DynamicObjectType(entity)) : copy(stored);
+        // A reference set as <prop>_id sets <prop>, when its entity is known.
+        for (String k : new ArrayList<>(incoming.getValues().keySet())) {
+            String prop = k.endsWith("_id") ? k.substring(0, k.length() - 3) : null;
+            String ref = prop == null ? null : refEntity(entity, prop, merged.getValues().get(prop));
+            if (ref != null) {
+                incoming.set(prop, refValue(ref, incoming.getValues().remove(k)));
+            }
+        }
         for (Map.Entry<String, Object> e : incoming.getValues().entrySet()) {
             Object old = merged.getValues().get(e.getKey());
             Object value = e.getValue();
+            // An empty id (0) clears a reference.
+            if (old instanceof DynamicObject && isEmptyId(value)) {
+                merged.set(e.getKey(), null);
+                continue;
+            }
             // A reference set by its id keeps pointing at the same entity.
             if (old instanceof DynamicObject && value != null && !(value instanceof DynamicObject)) {
                 String refEntity = ((DynamicObject) old).getDataEntityType().getName();
@@ -87,6 +102,9 @@ public final class MemoryStore {
             merged.set(e.getKey(), value);
         }
         merged.set("id", pk);
+        // An empty text field is stored as an empty text.
+        merged.getValues().replaceAll((k, v) -> v == null
+                && "text".equals(EntityMetadataCache.getDataEntityType(entity).getPropertyType(k)) ? "" : v);
         table(entity).put(pk, merged);
         saved.add(copy(merged));
     }
@@ -107,6 +125,46 @@ public final class MemoryStore {
         }
     }
 
+    /** The entity a reference property points at: from the metadata, else from the reference held. */
+    private static String refEntity(String entity, String prop, Object held) {
+        String base = EntityMetadataCache.getDataEntityType(entity).getBaseEntity(prop);
+        return base != null || !(held instanceof DynamicObject) ? base
+                : ((DynamicObject) held).getDataEntityType().getName();
+    }
+
+    /** A reference to row {@code id} of {@code refEntity}; null for an empty id. */
+    private static DynamicObject refValue(String refEntity, Object id) {
+        if (id instanceof DynamicObject || isEmptyId(id)) {
+            return id instanceof DynamicObject ? (DynamicObject) id : null;
+        }
+        DynamicObject ref = find(refEntity, id);
+        if (ref == null) {
+            ref = new DynamicObject(new DynamicObjectType(refEntity));
+            ref.set("id", id);
+        }
+        return ref;
+    }
+
+    private static boolean isEmptyId(Object id) {
+        return id == null || "".equals(id) || Long.valueOf(0L).equals(key(id));
+    }
+
+    /** Base-data references read as the referenced rows are now (two levels deep). */
+    private static DynamicObject resolve(String entity, DynamicObject obj, int depth) {
+        if (depth > 0) {
+            MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
+            for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
+                String base = e.getValue() instanceof DynamicObject ? type.getBaseEntity(e.getKey()) : null;
+                DynamicObject row = base == null ? null
+                        : table(base).get(key(((DynamicObject) e.getValue()).getPkValue()));
+                if (row != null) {
+                    e.setValue(resolve(base, copy(row), depth - 1));
+                }
+            }
+        }
+        return obj;
+    }
+
     /** Removes the object {@code pk} of {@code entity}; true if it was there. */
     public static synchronized boolean delete(String entity, Object pk) {
         boolean removed = table(entity).remove(key(pk)) != null;
@@ -119,7 +177,7 @@ public final class MemoryStore {
     /** A copy of the stored object, or null. */
     public static synchronized DynamicObject find(String entity, Object pk) {
         DynamicObject obj = table(entity).get(key(pk));
-        return obj == null ? null : copy(obj);
+        return obj == null ? null : resolve(entity, copy(obj), 2);
     }
 
     /** Copies of the objects of {@code entity} that meet {@code filters}, in {@code orderBy} order. */
@@ -127,7 +185,7 @@ public final class MemoryStore {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject obj : table(entity).values()) {
             if (QFilter.matchAll(filters, obj)) {
-                result.add(copy(obj));
+                result.add(resolve(entity, copy(obj), 2));
             }
         }
         sort(result, orderBy);

@@ -2,20 +2,34 @@
 // platform would, then prints as JSON what the run saved.
 package kd.bos.stub;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
@@ -23,14 +37,22 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.ext.fi.thread.ThreadService;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.IFormView;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 public class PlatformRunner {
 
     /**
      * Usage: {@code PlatformRunner seed.json className [key=value ...]}. The seed holds
      * {@code context} (a RequestContext), {@code entities} (rows per entity number) and
-     * {@code cache} (distributed cache entries).
+     * {@code cache} (distributed cache entries), {@code metadata} (entity descriptions) and
+     * {@code appParams} (app parameters). Besides a scheduled task, a start may be
+     * {@code Class#method arg ...} or a Callable class with its constructor's args; several starts
+     * are joined by {@code +}.
      */
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
@@ -39,12 +61,22 @@ public class PlatformRunner {
         }
         JSONObject seedJson = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])),
                 StandardCharsets.UTF_8), Feature.OrderedField);
+        if (args[1].contains("#") || Arrays.asList(args).contains("+")
+                || !AbstractTask.class.isAssignableFrom(Class.forName(args[1]))) {
+            try {
+                System.out.println(runStarts(seedJson, Arrays.asList(args).subList(1, args.length)));
+            } finally {
+                startAvatarServer(null);
+            }
+            return;
+        }
         Map<String, Object> params = new LinkedHashMap<>();
         for (int i = 2; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
             params.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
         System.out.println(run(seedJson, args[1], params));
+        startAvatarServer(null);
     }
 
     /** Seeds the stand-in, runs {@code className} and returns what it saved, as JSON. */
@@ -55,7 +87,12 @@ public class PlatformRunner {
             throw new IllegalArgumentException(className + " is not a scheduled task");
         }
         ((AbstractTask) plugin).execute(RequestContext.get(), params);
+        return report(cache, null);
+    }
 
+    /** What the run saved, deleted, stored and showed, as JSON; {@code results} of calls if given. */
+    private static String report(Map<String, String> cache, List<Object> results) throws InterruptedException {
+        ThreadService.awaitIdle(60000L);
         Map<String, Object> out = new LinkedHashMap<>();
         List<Object> saved = new ArrayList<>();
         for (DynamicObject obj : MemoryStore.getSaved()) {
@@ -70,6 +107,21 @@ public class PlatformRunner {
         cache.keySet().forEach(key -> cacheAfter.put(key,
                 CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().get(key)));
         out.put("cache", cacheAfter);
+        if (results != null) {
+            out.put("results", results);
+        }
+        Map<String, Object> files = new LinkedHashMap<>();
+        FileServiceFactory.getAttachmentFileService().getFiles().forEach((path, bytes) ->
+                files.put(path, new String(bytes, StandardCharsets.UTF_8)));
+        if (!files.isEmpty()) {
+            out.put("files", files);
+        }
+        if (!CacheFactory.getCommonCacheFactory().getTempFileCache().getFiles().isEmpty()) {
+            out.put("tempFiles", CacheFactory.getCommonCacheFactory().getTempFileCache().getFiles());
+        }
+        if (!VIEW_EVENTS.isEmpty()) {
+            out.put("view", new ArrayList<>(VIEW_EVENTS));
+        }
         return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.WriteDateUseDateFormat);
     }
@@ -77,6 +129,10 @@ public class PlatformRunner {
     /** Loads a seed into the stand-in and returns the cache entries it set. */
     public static Map<String, String> seed(JSONObject seedJson) {
         MemoryStore.clear();
+        JSONObject metadata = seedJson.getJSONObject("metadata");
+        if (metadata != null) {
+            metadata.forEach((number, description) -> EntityMetadataCache.register(number, (JSONObject) description));
+        }
         RequestContext.set(seedJson.containsKey("context")
                 ? seedJson.getObject("context", RequestContext.class) : new RequestContext());
         JSONObject entities = seedJson.getJSONObject("entities");
@@ -88,6 +144,10 @@ public class PlatformRunner {
             }
         }
         MemoryStore.clearJournal();
+        FileServiceFactory.getAttachmentFileService().clear();
+        CacheFactory.getCommonCacheFactory().getTempFileCache().clear();
+        VIEW_EVENTS.clear();
+        startAvatarServer(seedJson.getJSONObject("appParams"));
         Map<String, String> cache = new LinkedHashMap<>();
         JSONObject cacheJson = seedJson.getJSONObject("cache");
         if (cacheJson != null) {
@@ -148,5 +208,127 @@ public class PlatformRunner {
             return list;
         }
         return value;
+    }
+
+    private static final List<String> VIEW_EVENTS = new ArrayList<>();
+
+    private static OfflineAvatarServer avatarServer;
+
+    /**
+     * Sets the app parameters and, where {@code iflytek_offline_url} points at this machine, starts
+     * the offline avatar stand-in on its port (0: a free one, written back into the parameter).
+     */
+    private static void startAvatarServer(JSONObject appParams) {
+        if (avatarServer != null) {
+            avatarServer.stop();
+            avatarServer = null;
+        }
+        Map<String, Object> params = appParams == null ? new LinkedHashMap<>() : new LinkedHashMap<>(appParams);
+        String url = String.valueOf(params.get("iflytek_offline_url"));
+        Matcher m = Pattern.compile("^(?:https?://)?(127\\.0\\.0\\.1|localhost)(?::(\\d+))?(/.*)?$").matcher(url);
+        if (m.matches()) {
+            try {
+                avatarServer = OfflineAvatarServer.start(m.group(2) == null ? 80 : Integer.parseInt(m.group(2)),
+                        String.valueOf(params.get("iflytek_offline_appid")),
+                        String.valueOf(params.get("iflytek_offline_appsecret")));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            params.put("iflytek_offline_url", "http://127.0.0.1:" + avatarServer.getPort()
+                    + (m.group(3) == null ? "" : m.group(3)));
+        }
+        SystemParamServiceHelper.setAppParameters(params);
+    }
+
+    /** Seeds the stand-in, runs the starts one after another and returns the report, as JSON. */
+    public static String runStarts(JSONObject seedJson, List<String> starts) throws Exception {
+        Map<String, String> cache = seed(seedJson);
+        List<Object> results = new ArrayList<>();
+        List<String> start = new ArrayList<>();
+        for (String arg : starts) {
+            if (!"+".equals(arg)) {
+                start.add(arg);
+                continue;
+            }
+            results.add(start(start));
+            start.clear();
+        }
+        results.add(start(start));
+        return report(cache, results);
+    }
+
+    /**
+     * One start: a scheduled task with {@code key=value} params, {@code Class#method} (static, on
+     * {@code getInstance()} or on a new instance) or a Callable made from its constructor's args.
+     * Args are JSON (or plain text); a JSON array given for an object builds it by its constructor.
+     */
+    public static Object start(List<String> start) throws Exception {
+        String[] target = start.get(0).split("#", 2);
+        Class<?> clazz = Class.forName(target[0]);
+        List<Object> args = new ArrayList<>();
+        for (String arg : start.subList(1, start.size())) {
+            args.add(parse(arg));
+        }
+        if (target.length == 1 && AbstractTask.class.isAssignableFrom(clazz)) {
+            Map<String, Object> params = new LinkedHashMap<>();
+            start.subList(1, start.size()).forEach(a -> params.put(a.split("=", 2)[0],
+                    a.contains("=") ? a.split("=", 2)[1] : ""));
+            ((AbstractTask) clazz.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), params);
+            return null;
+        }
+        if (target.length == 1) {
+            return ((Callable<?>) construct(clazz, args)).call();
+        }
+        for (Method method : clazz.getMethods()) {
+            if (method.getName().equals(target[1]) && method.getParameterCount() == args.size()) {
+                Object instance = null;
+                if (!Modifier.isStatic(method.getModifiers())) {
+                    Method getInstance = Arrays.stream(clazz.getMethods())
+                            .filter(g -> g.getName().equals("getInstance") && g.getParameterCount() == 0)
+                            .findFirst().orElse(null);
+                    instance = getInstance != null ? getInstance.invoke(null) : construct(clazz, new ArrayList<>());
+                }
+                return method.invoke(instance, convert(args, method.getGenericParameterTypes()));
+            }
+        }
+        throw new IllegalArgumentException("no method " + start.get(0) + " with " + args.size() + " args");
+    }
+
+    private static Object parse(String arg) {
+        try {
+            return JSON.parse(arg, Feature.OrderedField);
+        } catch (RuntimeException e) {
+            return arg;
+        }
+    }
+
+    private static Object construct(Class<?> clazz, List<Object> args) throws Exception {
+        for (Constructor<?> c : clazz.getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.size()) {
+                c.setAccessible(true);
+                return c.newInstance(convert(args, c.getGenericParameterTypes()));
+            }
+        }
+        throw new IllegalArgumentException("no constructor of " + clazz.getName() + " with " + args.size() + " args");
+    }
+
+    private static Object[] convert(List<Object> args, Type[] types) throws Exception {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object arg = args.get(i);
+            Class<?> raw = TypeUtils.getClass(types[i]);
+            if (IFormView.class.equals(raw)) {
+                values[i] = Proxy.newProxyInstance(IFormView.class.getClassLoader(), new Class<?>[] {IFormView.class},
+                        (proxy, method, a) -> {
+                            VIEW_EVENTS.add(method.getName() + ' ' + Arrays.toString(a));
+                            return null;
+                        });
+            } else if (arg instanceof JSONArray && !raw.isArray() && !Collection.class.isAssignableFrom(raw)) {
+                values[i] = construct(raw, (JSONArray) arg);
+            } else {
+                values[i] = TypeUtils.cast(arg, types[i], ParserConfig.getGlobalInstance());
+            }
+        }
+        return values;
     }
 }

@@ -1,0 +1,42 @@
+// Stand-in for the platform's EntityMetadataCache: entity types built from plain JSON descriptions.
+package kd.bos.entity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+public class EntityMetadataCache {
+
+    private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+
+    /** Sets the description of {@code number}, over any shipped one. */
+    public static void register(String number, JSONObject description) {
+        TYPES.put(number, new MainEntityType(number, description));
+    }
+
+    /** The type from a registered description, else from {@code metadata/<number>.json}, else bare. */
+    public static MainEntityType getDataEntityType(String number) {
+        return TYPES.computeIfAbsent(number, n -> new MainEntityType(n, readResource("metadata/" + n + ".json")));
+    }
+
+    private static JSONObject readResource(String name) {
+        try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) {
+                return new JSONObject();
+            }
+            byte[] bytes = new byte[in.available()];
+            int n = 0;
+            while (n < bytes.length) {
+                n += in.read(bytes, n, bytes.length - n);
+            }
+            return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
