@@ -4,49 +4,38 @@ package kd.bos.entity;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.LinkedHashMap;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.property.ComboProp;
-
 public class EntityMetadataCache {
 
-    private static final Map<String, JSONObject> DESCRIPTIONS = new ConcurrentHashMap<>();
+    private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
-    /** Describes entity {@code number}: {@code {"properties": {"<prop>": {"type": "combo", "items": [...]}}}}. */
+    /** Sets the description of {@code number}, over any shipped one. */
     public static void register(String number, JSONObject description) {
-        DESCRIPTIONS.put(number, description);
+        TYPES.put(number, new MainEntityType(number, description));
     }
 
+    /** The type from a registered description, else from {@code metadata/<number>.json}, else bare. */
     public static MainEntityType getDataEntityType(String number) {
-        MainEntityType type = new MainEntityType(number);
-        JSONObject description = DESCRIPTIONS.computeIfAbsent(number, EntityMetadataCache::resource);
-        JSONObject properties = description.getJSONObject("properties");
-        if (properties != null) {
-            for (String name : properties.keySet()) {
-                JSONObject prop = properties.getJSONObject(name);
-                if ("combo".equals(prop.getString("type"))) {
-                    Map<String, LocaleString> items = new LinkedHashMap<>();
-                    for (Object item : prop.getJSONArray("items")) {
-                        LocaleString itemName = new LocaleString();
-                        ((JSONObject) item).getJSONObject("name").forEach((lang, text) -> itemName.put(lang, String.valueOf(text)));
-                        items.put(((JSONObject) item).getString("value"), itemName);
-                    }
-                    type.getFields().put(name, new ComboProp(name, items));
-                }
-            }
-        }
-        return type;
+        return TYPES.computeIfAbsent(number, n -> new MainEntityType(n, readResource("metadata/" + n + ".json")));
     }
 
-    private static JSONObject resource(String number) {
-        try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("metadata/" + number + ".json")) {
-            return in == null ? new JSONObject() : JSON.parseObject(in, JSONObject.class);
+    private static JSONObject readResource(String name) {
+        try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) {
+                return new JSONObject();
+            }
+            byte[] bytes = new byte[in.available()];
+            int n = 0;
+            while (n < bytes.length) {
+                n += in.read(bytes, n, bytes.length - n);
+            }
+            return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

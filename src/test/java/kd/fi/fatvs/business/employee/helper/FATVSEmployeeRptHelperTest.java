@@ -37,7 +37,7 @@ class FATVSEmployeeRptHelperTest {
         }
         Map<Long, Row> skills = new HashMap<>();
         FATVSEmployeeRptHelper.buildSkillDataSet(orm, 2).forEach(row -> skills.put(row.getLong("empid"), row));
-        assertEquals("http://localhost:8080/ierp/icons/pc/s1.png", skills.get(2001L).getString("skillimg1"));
+        assertEquals("http://127.0.0.1:8080/ierp/icons/pc/s1.png", skills.get(2001L).getString("skillimg1"));
         assertEquals("S2", skills.get(2001L).getString("skillname2"));
         assertEquals("/img/s2.png", skills.get(2001L).getString("skillimg2"));
         assertNull(skills.get(2002L).getString("skillname2"));

@@ -57,7 +57,7 @@ class OfficeDataHelperTest {
         assertEquals("约节约人效3.25人天", employees.get(0).getSaveEfficiency());
         assertTrue(employees.get(1).isWarn());
         assertFalse(employees.get(0).isWarn());
-        assertEquals("http://localhost:8080/ierp/p.png", employees.get(1).getAvatar());
+        assertEquals("http://127.0.0.1:8080/ierp/p.png", employees.get(1).getAvatar());
         assertEquals("0", offices.get(0).getStatus());
         assertEquals(2002L, FatvsDistributeCache.get("fatvs_employee_star", Long.class));
         assertEquals(10, OfficeDataHelper.getMaxSeqShow());

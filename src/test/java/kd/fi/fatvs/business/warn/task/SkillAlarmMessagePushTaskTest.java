@@ -40,6 +40,6 @@ class SkillAlarmMessagePushTaskTest {
         assertEquals(7001L, ((Map<?, ?>) sent.get(0).getParams().get("systemNotice")).get("alarmId"));
         String content = sent.get(0).getMessageContent().getLocaleValue();
         assertTrue(content.contains("发票查验的查验失败率高于警戒值"), content);
-        assertTrue(content.contains("http://localhost:8080/ierp/images/pc/emp_2001.png"), content);
+        assertTrue(content.contains("http://127.0.0.1:8080/ierp/images/pc/emp_2001.png"), content);
     }
 }
