@@ -24,13 +24,15 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.gpt.IGPTAction;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 
 public class PlatformRunner {
 
     /**
-     * Usage: {@code PlatformRunner seed.json className [key=value ...]}. The seed holds
+     * Usage: {@code PlatformRunner seed.json className [key=value ...]}; a GPT action takes its action
+     * name as {@code action=...}. The seed holds
      * {@code context} (a RequestContext), {@code entities} (rows per entity number) and
      * {@code cache} (distributed cache entries), {@code metadata} (entity descriptions by number) and
      * {@code sql} (an SQL script per DBRoute).
@@ -54,12 +56,22 @@ public class PlatformRunner {
     public static String run(JSONObject seedJson, String className, Map<String, Object> params) throws Exception {
         Map<String, String> cache = seed(seedJson);
         Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
-        if (!(plugin instanceof AbstractTask)) {
+        Map<String, String> returned = null;
+        if (plugin instanceof IGPTAction) {
+            // A GPT action: the parameter "action" names the action, the others are its params.
+            Map<String, String> actionParams = new LinkedHashMap<>();
+            params.forEach((k, v) -> actionParams.put(k, String.valueOf(v)));
+            returned = ((IGPTAction) plugin).invokeAction(actionParams.remove("action"), actionParams);
+        } else if (!(plugin instanceof AbstractTask)) {
             throw new IllegalArgumentException(className + " is not a scheduled task");
+        } else {
+            ((AbstractTask) plugin).execute(RequestContext.get(), params);
         }
-        ((AbstractTask) plugin).execute(RequestContext.get(), params);
 
         Map<String, Object> out = new LinkedHashMap<>();
+        if (returned != null) {
+            out.put("returned", returned);
+        }
         List<Object> saved = new ArrayList<>();
         for (DynamicObject obj : MemoryStore.getSaved()) {
             Map<String, Object> row = new LinkedHashMap<>();

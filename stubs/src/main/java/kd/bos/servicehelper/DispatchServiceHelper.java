@@ -1,0 +1,35 @@
+// Stand-in for the platform's DispatchServiceHelper: calls a remote app's service by name, routed to stand-in services.
+package kd.bos.servicehelper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import kd.bos.stub.GaiRagService;
+
+public class DispatchServiceHelper {
+
+    /** Stand-in services by {@code ServiceName.method}; a new route is one more line here. */
+    private static final Map<String, Function<Object[], Object>> ROUTES = new HashMap<>();
+
+    static {
+        ROUTES.put("GaiRagService.queryIndexMethod", a -> GaiRagService.queryIndexMethod());
+        ROUTES.put("GaiRagService.createRepo", a -> GaiRagService.createRepo((String) a[0]));
+        ROUTES.put("GaiRagService.queryRepoInfo", a -> GaiRagService.queryRepoInfo((Long) a[0]));
+        ROUTES.put("GaiRagService.deleteRepoById", a -> GaiRagService.deleteRepoById((Long) a[0]));
+    }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+            Object... params) {
+        return invoke(serviceName, methodName, params);
+    }
+
+    /** Runs the stand-in service routed under {@code serviceName.methodName}. */
+    public static Object invoke(String serviceName, String methodName, Object... params) {
+        Function<Object[], Object> service = ROUTES.get(serviceName + '.' + methodName);
+        if (service == null) {
+            throw new IllegalStateException("no stand-in service " + serviceName + '.' + methodName);
+        }
+        return service.apply(params);
+    }
+}
