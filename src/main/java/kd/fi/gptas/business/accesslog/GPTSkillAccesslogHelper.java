@@ -122,7 +122,7 @@ public class GPTSkillAccesslogHelper {
 	 */
 	public static List<Map<String, Object>> accessRanking() {
 		List<Map<String, Object>> list = new LinkedList<>();
-		DynamicObject[] skills = BusinessDataServiceHelper.load("gptas_skill", "skilltype",
+		DynamicObject[] skills = BusinessDataServiceHelper.load("gptas_skill", "skilltype,name",
 				new QFilter[]{new QFilter("enable", "=", "1")});
 
         Set<String> set = new HashSet<>(1);
@@ -314,7 +314,7 @@ public class GPTSkillAccesslogHelper {
      */
     public static List<ComboItem> getSelectIndex () {
 
-        DynamicObject[] skills = BusinessDataServiceHelper.load("gptas_skill", "skilltype",
+        DynamicObject[] skills = BusinessDataServiceHelper.load("gptas_skill", "skilltype,name",
                 new QFilter[]{new QFilter("enable", "=", "1")});
 
         Set<String> set = new HashSet<>(1);
