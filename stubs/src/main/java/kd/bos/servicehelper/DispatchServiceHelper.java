@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import kd.bos.stub.AiChatServer;
+import kd.bos.stub.GaiRagService;
 
 public class DispatchServiceHelper {
 
@@ -14,6 +15,10 @@ public class DispatchServiceHelper {
 
     static {
         ROUTES.put("CbpService.newSession", a -> AiChatServer.newSession((String) a[0], (String) a[1], (String) a[2]));
+        ROUTES.put("GaiRagService.queryIndexMethod", a -> GaiRagService.queryIndexMethod());
+        ROUTES.put("GaiRagService.createRepo", a -> GaiRagService.createRepo((String) a[0]));
+        ROUTES.put("GaiRagService.queryRepoInfo", a -> GaiRagService.queryRepoInfo((Long) a[0]));
+        ROUTES.put("GaiRagService.deleteRepoById", a -> GaiRagService.deleteRepoById((Long) a[0]));
     }
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,

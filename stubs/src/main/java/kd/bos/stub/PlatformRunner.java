@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,19 +39,20 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.gpt.IGPTAction;
 import kd.bos.msgjet.MsgSendFactory;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.ext.fi.thread.ThreadService;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.IFormView;
-import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 public class PlatformRunner {
 
     /**
-     * Usage: {@code PlatformRunner seed.json className [key=value ...]}. The seed holds
+     * Usage: {@code PlatformRunner seed.json className [key=value ...]}; a GPT action takes its action
+     * name as {@code action=...}. The seed holds
      * {@code context} (a RequestContext), {@code entities} (rows per entity number) and
      * {@code cache} (distributed cache entries), {@code metadata} (entity descriptions by number),
      * {@code sql} (an SQL script per DBRoute), {@code appParams} (app parameters) and {@code servers}
@@ -91,6 +93,13 @@ public class PlatformRunner {
         Object plugin = Class.forName(className).getDeclaredConstructor().newInstance();
         if (seedJson.containsKey("ws")) {
             return runWs(plugin, seedJson.getJSONObject("ws"));
+        }
+        if (plugin instanceof IGPTAction) {
+            // A GPT action: the parameter "action" names the action, the others are its params.
+            Map<String, String> actionParams = new LinkedHashMap<>();
+            params.forEach((k, v) -> actionParams.put(k, String.valueOf(v)));
+            Map<String, String> returned = ((IGPTAction) plugin).invokeAction(actionParams.remove("action"), actionParams);
+            return report(cache, Collections.singletonList(returned));
         }
         if (!(plugin instanceof AbstractTask)) {
             throw new IllegalArgumentException(className + " is not a scheduled task");
