@@ -51,4 +51,9 @@ public class EntityMetadataCache {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The plain description of {@code number} (empty when none is known). */
+    public static JSONObject getDescription(String number) {
+        return DESCRIPTIONS.computeIfAbsent(number, EntityMetadataCache::resource);
+    }
 }

@@ -46,4 +46,28 @@ public class DateUtils {
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
+
+    /**
+     * 往前推 offset 天那天的 23:59:59.999
+     */
+    public static Date getLastDayTime(Date date, int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(getFirstDayTime(date, offset - 1));
+        calendar.add(Calendar.MILLISECOND, -1);
+        return calendar.getTime();
+    }
+
+    /**
+     * 两个时间相差的整天数（按毫秒计，不足一天不计）
+     */
+    public static int differentDaysByMillisecond(Date start, Date end) {
+        return (int) ((end.getTime() - start.getTime()) / (24L * 60 * 60 * 1000));
+    }
+
+    /**
+     * 是否同一天
+     */
+    public static boolean isSameDay(Date date1, Date date2) {
+        return getFirstDayTime(date1, 0).equals(getFirstDayTime(date2, 0));
+    }
 }

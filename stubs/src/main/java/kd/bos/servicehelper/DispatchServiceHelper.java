@@ -1,0 +1,32 @@
+// Stand-in for the platform's DispatchServiceHelper: calls a remote app's service by name, routed to stand-in services.
+package kd.bos.servicehelper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import kd.bos.stub.FatvsSkillService;
+
+public class DispatchServiceHelper {
+
+    /** Stand-in services by {@code ServiceName.method}; a new route is one more line here. */
+    private static final Map<String, Function<Object[], Object>> ROUTES = new HashMap<>();
+
+    static {
+        ROUTES.put("FatvsSkillService.pullData", a -> FatvsSkillService.pullData((String) a[0], (String) a[1]));
+    }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+            Object... params) {
+        return invoke(serviceName, methodName, params);
+    }
+
+    /** Runs the stand-in service routed under {@code serviceName.methodName}. */
+    public static Object invoke(String serviceName, String methodName, Object... params) {
+        Function<Object[], Object> service = ROUTES.get(serviceName + '.' + methodName);
+        if (service == null) {
+            throw new IllegalStateException("no stand-in service " + serviceName + '.' + methodName);
+        }
+        return service.apply(params);
+    }
+}
