@@ -198,12 +198,13 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
             start = DateUtils.getFirstDayTime(date, 0);
         }
         //日期差值
-        int days = DateUtils.differentDaysByMillisecond(start, date);
+        // Counted from the start of the first day, so the last window is always the current day:
+        // 10:00 on one day to 08:00 three days later gives 3, and 23:00 to 01:00 the next day 1.
+        int days = DateUtils.differentDaysByMillisecond(DateUtils.getFirstDayTime(start, 0), date);
         //是不是同一天
         boolean sameDay = DateUtils.isSameDay(start, date);
-        // A span shorter than a full day that still crosses midnight gives 0 days. It is raised to
-        // 1 so both calendar days get a window. Example: 23:00 to 01:00 the next day gives 0,
-        // which becomes 1, so there are two iterations.
+        // A first day shorter than 24 hours (a clock change) can still give 0 across midnight. It
+        // is raised to 1 so both calendar days get a window.
         if (days == 0 && !sameDay) {
             days = 1;
         }

@@ -93,13 +93,13 @@ class SkillRuntimeDataPullTaskTest {
 
     @Test
     void aGapOfDaysIsPulledDayByDayAndTheSameDayOnce() {
-        Date start = DateUtils.getFirstDayTime(TODAY, 3);
-        run(znkf("A1"), flagAt(start) + accessAt(start, hoursAfter(start, 36), hoursAfter(start, 72 - 1.0 / 3600)));
+        Date start = hoursAfter(DateUtils.getFirstDayTime(TODAY, 3), 23);
+        run(znkf("A1"), flagAt(start) + accessAt(start, hoursAfter(start, 13), hoursAfter(start, 49 - 1.0 / 3600)));
 
         List<DynamicObject> rows = saved("fatvs_skill_runtimedata");
         assertEquals(4, rows.size());
         for (int i = 0; i < 4; i++) {
-            assertEquals(DateUtils.getFirstDayTime(start, -i), rows.get(i).getDate("begintime"));
+            assertEquals(i == 0 ? start : DateUtils.getFirstDayTime(start, -i), rows.get(i).getDate("begintime"));
             assertEquals(i == 1 || i == 2 ? 1 : 0, rows.get(i).getInt("totalcount"));
         }
         assertEquals(DateUtils.getLastDayTime(start, 0), rows.get(0).getDate("endtime"));
