@@ -57,9 +57,26 @@ public class DateUtils {
     }
 
     /**
+     * 往前推 offset 天那天的 23:59:59.999
+     */
+    public static Date getLastDayTime(Date date, int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(getFirstDayTime(date, offset - 1));
+        calendar.add(Calendar.MILLISECOND, -1);
+        return calendar.getTime();
+    }
+
+    /**
      * 两个时间相差的整天数（按毫秒计算，不足一天不计）
      */
     public static int differentDaysByMillisecond(Date date1, Date date2) {
         return (int) ((date2.getTime() - date1.getTime()) / (1000L * 3600 * 24));
+    }
+
+    /**
+     * 是否同一天
+     */
+    public static boolean isSameDay(Date date1, Date date2) {
+        return getFirstDayTime(date1, 0).equals(getFirstDayTime(date2, 0));
     }
 }

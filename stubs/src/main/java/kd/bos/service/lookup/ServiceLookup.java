@@ -7,6 +7,9 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 public class ServiceLookup {
 
     public static <T> T lookup(Class<T> type, String appId) {
+        if (appId == null) {
+            throw new IllegalStateException("no app to look up " + type.getSimpleName() + " in");
+        }
         DispatchService service = (factoryName, serviceName, methodName, params) -> DispatchServiceHelper
                 .invoke(serviceName, methodName, params);
         return type.cast(service);
