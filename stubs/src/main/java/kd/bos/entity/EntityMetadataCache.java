@@ -43,6 +43,6 @@ public class EntityMetadataCache {
 
     /** The plain description of {@code number} (empty when none is known). */
     public static JSONObject getDescription(String number) {
-        return DESCRIPTIONS.computeIfAbsent(number, EntityMetadataCache::resource);
+        return getDataEntityType(number).getDescription();
     }
 }

@@ -42,6 +42,10 @@ public class MainEntityType extends DynamicObjectType {
         return fields;
     }
 
+    JSONObject getDescription() {
+        return description;
+    }
+
     public String getAppId() {
         return description.getString("appId");
     }
