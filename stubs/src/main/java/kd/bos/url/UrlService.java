@@ -22,4 +22,16 @@ public class UrlService {
             throw new IllegalStateException(e);
         }
     }
+
+    public static String getAttachmentPrefixUrl() {
+        return getDomainContextUrlByTenantCode(null) + "/attachment/download.do?path=";
+    }
+
+    public static String getAttachmentPreviewUrl(String path) {
+        try {
+            return getDomainContextUrlByTenantCode(null) + "/attachment/preview.do?path=" + URLEncoder.encode(path, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
