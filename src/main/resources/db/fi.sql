@@ -28,3 +28,8 @@ CREATE TABLE IF NOT EXISTS t_gptas_skillaccesslog (
     fresult CHAR(1),
     faccesstime TIMESTAMP
 );
+CREATE TABLE IF NOT EXISTS t_fatvs_chat_content (
+    fid BIGINT,
+    fentryid BIGINT PRIMARY KEY,
+    fcomment VARCHAR(10)
+);

@@ -10,3 +10,9 @@ CREATE TABLE IF NOT EXISTS t_gai_process_app (
     fid BIGINT,
     fbasedataid VARCHAR(36)
 );
+CREATE TABLE IF NOT EXISTS t_gai_repo_doc_manage (
+    fid BIGINT,
+    fentryid BIGINT PRIMARY KEY,
+    ffilepath VARCHAR(500),
+    ffilename VARCHAR(255)
+);

@@ -7,6 +7,7 @@ import java.util.function.Function;
 
 import kd.bos.stub.AiChatServer;
 import kd.bos.stub.GaiRagService;
+import kd.bos.stub.GaiPromptService;
 import kd.bos.stub.FatvsSkillService;
 
 public class DispatchServiceHelper {
@@ -21,6 +22,8 @@ public class DispatchServiceHelper {
         ROUTES.put("GaiRagService.queryRepoInfo", a -> GaiRagService.queryRepoInfo((Long) a[0]));
         ROUTES.put("GaiRagService.deleteRepoById", a -> GaiRagService.deleteRepoById((Long) a[0]));
         ROUTES.put("FatvsSkillService.pullData", a -> FatvsSkillService.pullData((String) a[0], (String) a[1]));
+        ROUTES.put("GaiPromptService.syncCallUseDynamicRepo", a -> GaiPromptService.syncCallUseDynamicRepo((String) a[0]));
+        ROUTES.put("GaiPromptService.syncCallUseHistoryMsg", a -> GaiPromptService.syncCallUseHistoryMsg((String) a[0], (Long) a[1], (String) a[2], (Map<String, String>) a[3]));
     }
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,

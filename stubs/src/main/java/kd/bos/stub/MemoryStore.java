@@ -160,6 +160,19 @@ public final class MemoryStore {
                 if (row != null) {
                     e.setValue(resolve(base, copy(row), depth - 1));
                 }
+                // An entry's base-data field ("<entry>.<prop>" in the description), held as a reference or its id.
+                if (e.getValue() instanceof DynamicObjectCollection) {
+                    for (DynamicObject entryRow : (DynamicObjectCollection) e.getValue()) {
+                        for (Map.Entry<String, Object> f : entryRow.getValues().entrySet()) {
+                            String entryBase = type.getBaseEntity(e.getKey() + '.' + f.getKey());
+                            Object id = f.getValue() instanceof DynamicObject ? ((DynamicObject) f.getValue()).getPkValue() : f.getValue();
+                            DynamicObject ref = entryBase == null || id == null ? null : table(entryBase).get(key(id));
+                            if (ref != null) {
+                                f.setValue(resolve(entryBase, copy(ref), depth - 1));
+                            }
+                        }
+                    }
+                }
             }
         }
         return obj;

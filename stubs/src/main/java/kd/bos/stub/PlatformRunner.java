@@ -41,6 +41,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.gpt.IGPTAction;
 import kd.bos.msgjet.MsgSendFactory;
+import kd.bos.msgwatch.MsgWatchListener;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.ext.fi.thread.ThreadService;
@@ -58,7 +59,7 @@ public class PlatformRunner {
      * {@code sql} (an SQL script per DBRoute), {@code appParams} (app parameters) and {@code servers}
      * (stand-in servers to start). Besides a scheduled task, a start may be
      * {@code Class#method arg ...} or a Callable class with its constructor's args; several starts
-     * are joined by {@code +}.
+     * are joined by {@code +}. A /msgwatch/ listener class takes the conversation and its messages.
      */
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
@@ -140,6 +141,15 @@ public class PlatformRunner {
         }
         if (!VIEW_EVENTS.isEmpty()) {
             out.put("view", new ArrayList<>(VIEW_EVENTS));
+        }
+        if (!MsgSendFactory.getSent().isEmpty()) {
+            List<Object> pushed = new ArrayList<>();
+            for (Map<String, String> sent : MsgSendFactory.getSent()) {
+                Map<String, Object> row = new LinkedHashMap<>(sent);
+                row.put("msg", JSON.isValid(sent.get("msg")) ? JSON.parse(sent.get("msg")) : sent.get("msg"));
+                pushed.add(row);
+            }
+            out.put("pushed", pushed);
         }
         return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.WriteDateUseDateFormat);
@@ -338,6 +348,14 @@ public class PlatformRunner {
             start.subList(1, start.size()).forEach(a -> params.put(a.split("=", 2)[0],
                     a.contains("=") ? a.split("=", 2)[1] : ""));
             ((AbstractTask) clazz.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), params);
+            return null;
+        }
+        if (target.length == 1 && MsgWatchListener.class.isAssignableFrom(clazz)) {
+            // A /msgwatch/ listener: the conversation (identifytype), then the messages it receives.
+            MsgWatchListener listener = (MsgWatchListener) clazz.getDeclaredConstructor().newInstance();
+            for (Object message : args.subList(1, args.size())) {
+                listener.onMessage(start.get(1), message instanceof String ? (String) message : JSON.toJSONString(message));
+            }
             return null;
         }
         if (target.length == 1) {

@@ -84,14 +84,14 @@ public class IntelligentCustomer extends AbsSkillAchieve {
     }
 
     private void exchangeLLMvalue(Map<String, Object> result, List<AgentMsg> list) {
-        // The default error text is overwritten on every path that adds this message.
+        // The default error text stays when the call failed without an answer (the empty map).
         MarkdownAgentMsg markdownAgentMsg = new MarkdownAgentMsg();
         markdownAgentMsg.setContent(ResManager.loadKDString("GPT提示词调用异常","IntelligentCustomer_0","fi-fatvs-business"));
-        // Unboxing throws when status is absent, e.g. on the empty map returned after a service
-        // failure.
-        if(!(boolean) result.get("status")){// 提示词调用异常
-            String errMsg = String.valueOf(result.get("errMsg"));
-            markdownAgentMsg.setContent((String.format(ResManager.loadKDString("GPT提示词调用异常 %s","IntelligentCustomer_1","fi-fatvs-business"),errMsg)));
+        if(!Boolean.TRUE.equals(result.get("status"))){// 提示词调用异常
+            if(result.containsKey("errMsg")){
+                String errMsg = String.valueOf(result.get("errMsg"));
+                markdownAgentMsg.setContent((String.format(ResManager.loadKDString("GPT提示词调用异常 %s","IntelligentCustomer_1","fi-fatvs-business"),errMsg)));
+            }
             list.add(markdownAgentMsg);
             log.error("GPT提示词调用异常 ", result);
             return;
