@@ -411,7 +411,7 @@ public class FatvsDialogueHelper {
             }
         }
         result.put("rows",list);
-        if(list.size()<50){
+        if(list.size()<pageSize){
             result.put("pageNumber",-1);
         }else{
             result.put("pageNumber",pageNumber+1);
