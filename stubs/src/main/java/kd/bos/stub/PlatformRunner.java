@@ -68,8 +68,9 @@ public class PlatformRunner {
         }
         JSONObject seedJson = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])),
                 StandardCharsets.UTF_8), Feature.OrderedField);
-        if (args[1].contains("#") || Arrays.asList(args).contains("+")
-                || !AbstractTask.class.isAssignableFrom(Class.forName(args[1]))) {
+        if (args[1].contains("#") || Arrays.asList(args).contains("+") || !(seedJson.containsKey("ws")
+                || AbstractTask.class.isAssignableFrom(Class.forName(args[1]))
+                || IGPTAction.class.isAssignableFrom(Class.forName(args[1])))) {
             try {
                 System.out.println(runStarts(seedJson, Arrays.asList(args).subList(1, args.length)));
             } finally {
