@@ -141,6 +141,9 @@ public class PlatformRunner {
         if (!VIEW_EVENTS.isEmpty()) {
             out.put("view", new ArrayList<>(VIEW_EVENTS));
         }
+        if (avatarServer != null && !avatarServer.getSpoken().isEmpty()) {
+            out.put("spoken", avatarServer.getSpoken());
+        }
         return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.WriteDateUseDateFormat);
     }
@@ -278,6 +281,8 @@ public class PlatformRunner {
 
     private static OfflineAvatarServer avatarServer;
 
+    private static IatServer iatServer;
+
     /**
      * Sets the app parameters and, where {@code iflytek_offline_url} points at this machine, starts
      * the offline avatar stand-in on its port (0: a free one, written back into the parameter).
@@ -300,6 +305,18 @@ public class PlatformRunner {
             }
             params.put("iflytek_offline_url", "http://127.0.0.1:" + avatarServer.getPort()
                     + (m.group(3) == null ? "" : m.group(3)));
+        }
+        if (iatServer != null) {
+            iatServer.shutdown();
+            iatServer = null;
+        }
+        Matcher xf = Pattern.compile("^((?:https?|wss?)://)?(127\\.0\\.0\\.1|localhost)(?::(\\d+))?$")
+                .matcher(String.valueOf(params.get("xfyun_url")));
+        if (xf.matches()) {
+            iatServer = IatServer.start(xf.group(3) == null ? 80 : Integer.parseInt(xf.group(3)),
+                    String.valueOf(params.get("xfyun_appid")), String.valueOf(params.get("xfyun_apikey")),
+                    String.valueOf(params.get("xfyun_appsecret")));
+            params.put("xfyun_url", (xf.group(1) == null ? "" : xf.group(1)) + "127.0.0.1:" + iatServer.getPort());
         }
         SystemParamServiceHelper.setAppParameters(params);
     }

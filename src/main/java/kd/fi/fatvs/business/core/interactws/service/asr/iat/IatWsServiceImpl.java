@@ -6,6 +6,8 @@ import java.util.concurrent.CountDownLatch;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.fi.fatvs.business.core.aiservice.AiService;
+import kd.fi.fatvs.business.core.dto.smart.XfyunInfoDO;
+import kd.fi.fatvs.business.core.helper.InteractScreenHelper;
 import kd.fi.fatvs.business.core.interactws.WebSocketSession;
 import kd.fi.fatvs.business.core.interactws.config.IatProperTies;
 import kd.fi.fatvs.business.core.interactws.message.BaseAvatarMessage;
@@ -45,6 +47,14 @@ public class IatWsServiceImpl extends AbstractIatService {
         webSocketSession = session;
         CountDownLatch countDownLatch = new CountDownLatch(1);
         try {
+            // 语音识别地址与密钥取自应用的语音识别配置；未配置时保持默认值
+            XfyunInfoDO xfyunInfo = InteractScreenHelper.queryXfyunInfo();
+            if (xfyunInfo.getUrl_a() != null) {
+                iatProperTies.setUrl(xfyunInfo.getUrl_a());
+                iatProperTies.setAppId(xfyunInfo.getAppid_a());
+                iatProperTies.setApiSecret(xfyunInfo.getAppsecret_a());
+                iatProperTies.setAppKey(xfyunInfo.getApikey_a());
+            }
             iatWebSocketClient = new IatWebSocketClient(new URI(HttpUtils.assembleRequestUrl(iatProperTies.getUrl(),
                     iatProperTies.getAppKey(), iatProperTies.getApiSecret())), this, sid, countDownLatch,
                     iatProperTies);
