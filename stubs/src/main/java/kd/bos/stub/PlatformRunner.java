@@ -67,8 +67,9 @@ public class PlatformRunner {
         }
         JSONObject seedJson = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])),
                 StandardCharsets.UTF_8), Feature.OrderedField);
-        if (args[1].contains("#") || Arrays.asList(args).contains("+")
-                || !AbstractTask.class.isAssignableFrom(Class.forName(args[1]))) {
+        boolean ws = seedJson.containsKey("ws") && args.length == 2 && !args[1].contains("#");
+        if (!ws && (args[1].contains("#") || Arrays.asList(args).contains("+")
+                || !AbstractTask.class.isAssignableFrom(Class.forName(args[1])))) {
             try {
                 System.out.println(runStarts(seedJson, Arrays.asList(args).subList(1, args.length)));
             } finally {

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,9 +21,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.msgjet.MsgSendFactory;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.stub.AiChatServer;
 import kd.bos.stub.AvatarServer;
 import kd.bos.stub.PlatformRunner;
+import kd.fi.fatvs.business.core.helper.FATVSIFlyTekHelper;
 import kd.fi.fatvs.business.core.interactws.WebSocketSession;
 import kd.fi.fatvs.business.core.interactws.message.WsRequestMessage;
 import kd.fi.fatvs.common.cache.FatvsDistributeCache;
@@ -154,5 +158,53 @@ class WsServiceImplTest {
         assertNotEquals("gone", aiSessionOf(nlp));
         assertTrue(nlp.getString("data").contains("re: hi"));
         assertEquals("gone", FatvsDistributeCache.get("interactws_aisessionid_c6_it1"));
+    }
+
+    private static final String XFYUN = "\"xfyun_url\":\"127.0.0.1:0\",\"xfyun_appid\":\"xf1\","
+            + "\"xfyun_apikey\":\"k1\",\"xfyun_appsecret\":\"s1\"";
+
+    /** Seeds the scene with the speech settings (the runner starts the speech stand-in) and returns them. */
+    private static Map<String, Object> seedVoice(String xfyun) {
+        PlatformRunner.seed(JSON.parseObject("{\"context\":{\"userOpenId\":\"u1\",\"globalSessionId\":\"gs1\"},"
+                + "\"appParams\":{" + xfyun + "},\"entities\":{\"fatvs_interactscene\":[{\"id\":1,\"number\":\"IS1\","
+                + "\"aiservice\":{\"id\":11,\"servicectxurl\":\"" + aiUrl + "\",\"appid\":\"bot\",\"secret\":\"s\"}}]}}"));
+        return FATVSIFlyTekHelper.getIFlyTekParam();
+    }
+
+    private static String audio(int frame, String words) {
+        return "{\"type\":\"1\",\"frameStatus\":" + frame + ",\"data\":\""
+                + Base64.getEncoder().encodeToString(words.getBytes(StandardCharsets.UTF_8)) + "\"}";
+    }
+
+    @Test
+    void voiceIsRecognisedAnsweredByTheAiAndSpoken() throws Exception {
+        seedVoice(XFYUN);
+
+        List<JSONObject> pushed = send(init("c7"), 8, START, audio(0, "预算"), audio(1, "多少"), audio(2, ""));
+
+        List<JSONObject> asr = pushed.stream().filter(m -> "4".equals(m.getString("type"))).collect(Collectors.toList());
+        assertEquals(4, asr.size());
+        assertEquals("预算多少", JSON.parseObject(asr.get(3).getString("data")).getString("text"));
+        assertEquals("re: 预算多少", ofType(pushed, "3").getString("data"));
+        assertEquals(Arrays.asList("0", "-1"), types(pushed).subList(0, 2));
+    }
+
+    @Test
+    void anErrorReplyOfTheSpeechServerOrPartSettingsReachTheClientAsErrors() throws Exception {
+        Map<String, Object> params = seedVoice(XFYUN);
+        params.put("xfyun_appid", "other");
+        SystemParamServiceHelper.setAppParameters(params);
+
+        List<JSONObject> pushed = send(init("c8"), 4, START, audio(0, "预算"), audio(2, ""));
+
+        JSONObject error = ofType(pushed, "99");
+        assertEquals("010001", error.getString("code"));
+        assertEquals(10105, JSON.parseObject(error.getString("data")).getIntValue("code"));
+        assertEquals(null, ofType(pushed, "5"));
+
+        seedVoice("\"xfyun_url\":\"127.0.0.1:0\",\"xfyun_appid\":\"xf1\"");
+        error = ofType(send(init("c9"), 3, START, audio(2, "预算")), "99");
+        assertEquals("020001", error.getString("code"));
+        assertEquals(-1, JSON.parseObject(error.getString("data")).getIntValue("code"));
     }
 }
