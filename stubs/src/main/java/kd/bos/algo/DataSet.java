@@ -321,6 +321,10 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
                 Object[] values = new Object[rowMeta.getFields().length];
                 for (int i = 0; i < values.length; i++) {
                     values[i] = rs.getObject(i + 1);
+                    // A decimal reads in plain form (H2 keeps 100 as 1E+2).
+                    if (values[i] instanceof java.math.BigDecimal && ((java.math.BigDecimal) values[i]).scale() < 0) {
+                        values[i] = ((java.math.BigDecimal) values[i]).setScale(0);
+                    }
                 }
                 rows.add(new Row(rowMeta, values));
             }

@@ -8,6 +8,7 @@ import java.util.function.Function;
 import kd.bos.stub.AiChatServer;
 import kd.bos.stub.GaiRagService;
 import kd.bos.stub.FatvsSkillService;
+import kd.bos.stub.FatvsUrgeService;
 
 public class DispatchServiceHelper {
 
@@ -21,6 +22,7 @@ public class DispatchServiceHelper {
         ROUTES.put("GaiRagService.queryRepoInfo", a -> GaiRagService.queryRepoInfo((Long) a[0]));
         ROUTES.put("GaiRagService.deleteRepoById", a -> GaiRagService.deleteRepoById((Long) a[0]));
         ROUTES.put("FatvsSkillService.pullData", a -> FatvsSkillService.pullData((String) a[0], (String) a[1]));
+        ROUTES.put("FatvsUrgeService.getUrgeObjAttribValue", a -> FatvsUrgeService.getUrgeObjAttribValue((String) a[0], (String) a[1]));
     }
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,

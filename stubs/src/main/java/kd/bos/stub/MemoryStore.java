@@ -81,6 +81,13 @@ public final class MemoryStore {
                 incoming.set(prop, refValue(ref, incoming.getValues().remove(k)));
             }
         }
+        // A described base-data property set by its id refers to that row.
+        for (Map.Entry<String, Object> e : incoming.getValues().entrySet()) {
+            String base = EntityMetadataCache.getDataEntityType(entity).getBaseEntity(e.getKey());
+            if (base != null && !(e.getValue() instanceof DynamicObject)) {
+                e.setValue(refValue(base, e.getValue()));
+            }
+        }
         for (Map.Entry<String, Object> e : incoming.getValues().entrySet()) {
             Object old = merged.getValues().get(e.getKey());
             Object value = e.getValue();

@@ -79,7 +79,7 @@ public class PlatformRunner {
         Map<String, Object> params = new LinkedHashMap<>();
         for (int i = 2; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
-            params.put(kv[0], kv.length > 1 ? kv[1] : "");
+            params.put(kv[0], kv.length > 1 ? param(kv[1]) : "");
         }
         System.out.println(run(seedJson, args[1], params));
         AiChatServer.stop();
@@ -336,7 +336,7 @@ public class PlatformRunner {
         if (target.length == 1 && AbstractTask.class.isAssignableFrom(clazz)) {
             Map<String, Object> params = new LinkedHashMap<>();
             start.subList(1, start.size()).forEach(a -> params.put(a.split("=", 2)[0],
-                    a.contains("=") ? a.split("=", 2)[1] : ""));
+                    a.contains("=") ? param(a.split("=", 2)[1]) : ""));
             ((AbstractTask) clazz.getDeclaredConstructor().newInstance()).execute(RequestContext.get(), params);
             return null;
         }
@@ -394,5 +394,10 @@ public class PlatformRunner {
             }
         }
         return values;
+    }
+
+    /** A task parameter as the scheduler hands it over: a whole number as a Long, other text as it is. */
+    private static Object param(String value) {
+        return value.matches("-?\\d{1,18}") ? (Object) Long.valueOf(value) : value;
     }
 }

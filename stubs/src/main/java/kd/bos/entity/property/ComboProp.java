@@ -4,21 +4,15 @@ package kd.bos.entity.property;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class ComboProp implements IDataEntityProperty {
+public class ComboProp extends DynamicProperty {
 
-    private final String name;
     private final Map<String, LocaleString> items;
 
     public ComboProp(String name, Map<String, LocaleString> items) {
-        this.name = name;
+        super(name, String.class);
         this.items = items;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     /** The shown name of the item holding {@code value}, or null. */

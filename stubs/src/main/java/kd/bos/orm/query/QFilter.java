@@ -267,6 +267,9 @@ public class QFilter {
     }
 
     private static String literal(Object v) {
+        if (v instanceof Boolean) {
+            return v.toString();
+        }
         Object n = normalize(v);
         return n instanceof Number ? n.toString() : "'" + String.valueOf(n).replace("'", "''") + "'";
     }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's DynamicObjectType: the entity name of a map-backed DynamicObject.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
 public class DynamicObjectType {
 
     private final String name;
@@ -11,5 +13,26 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
+    }
+
+    private DataEntityPropertyCollection properties;
+
+    private String alias;
+
+    /** The described properties of the type (empty for a bare type). */
+    public DataEntityPropertyCollection getProperties() {
+        if (properties == null) {
+            properties = new DataEntityPropertyCollection();
+        }
+        return properties;
+    }
+
+    /** The table of the type, or null. */
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 }
