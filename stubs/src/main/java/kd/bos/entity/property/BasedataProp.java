@@ -2,6 +2,7 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 
@@ -10,7 +11,8 @@ public class BasedataProp extends DynamicComplexProperty implements IBasedataFie
     private final String baseEntityId;
 
     public BasedataProp(String name, String baseEntityId) {
-        super(name, () -> MainEntityType.refType(baseEntityId, EntityMetadataCache.getDescription(baseEntityId)));
+        super(name, () -> baseEntityId == null ? new DynamicObjectType(name)
+                : MainEntityType.refType(baseEntityId, EntityMetadataCache.getDescription(baseEntityId)));
         this.baseEntityId = baseEntityId;
     }
 
