@@ -9,6 +9,7 @@ import kd.bos.stub.AiChatServer;
 import kd.bos.stub.GaiRagService;
 import kd.bos.stub.GaiPromptService;
 import kd.bos.stub.FatvsSkillService;
+import kd.bos.stub.FatvsUrgeService;
 
 public class DispatchServiceHelper {
 
@@ -22,6 +23,7 @@ public class DispatchServiceHelper {
         ROUTES.put("GaiRagService.queryRepoInfo", a -> GaiRagService.queryRepoInfo((Long) a[0]));
         ROUTES.put("GaiRagService.deleteRepoById", a -> GaiRagService.deleteRepoById((Long) a[0]));
         ROUTES.put("FatvsSkillService.pullData", a -> FatvsSkillService.pullData((String) a[0], (String) a[1]));
+        ROUTES.put("FatvsUrgeService.getUrgeObjAttribValue", a -> FatvsUrgeService.getUrgeObjAttribValue((String) a[0], (String) a[1]));
         ROUTES.put("GaiPromptService.syncCallUseDynamicRepo", a -> GaiPromptService.syncCallUseDynamicRepo((String) a[0]));
         ROUTES.put("GaiPromptService.syncCallUseHistoryMsg", a -> GaiPromptService.syncCallUseHistoryMsg((String) a[0], (Long) a[1], (String) a[2], (Map<String, String>) a[3]));
     }
