@@ -324,12 +324,8 @@ public class FATVSUrgeExecuteScheduleTask extends AbstractTask {
                     entityNumber, selectFields, new QFilter("id", "in", dataIdSet).toArray(), "id")) {
                 for (Row row : dataSet) {
                     // Every returned row adds its field value, so a record with several rows gets
-                    // several people. A record whose field is empty keeps an empty list and is not urged.
-                    List<Long> userIds = map.computeIfAbsent(row.get("id"), key -> new ArrayList<>(1));
-                    Long userId = row.getLong(urgeObjValue);
-                    if (userId != null) {
-                        userIds.add(userId);
-                    }
+                    // several people.
+                    map.computeIfAbsent(row.get("id"), key -> new ArrayList<>(1)).add(row.getLong(urgeObjValue));
                 }
             }
         }

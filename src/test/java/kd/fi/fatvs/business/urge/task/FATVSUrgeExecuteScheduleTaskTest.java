@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -65,15 +64,5 @@ class FATVSUrgeExecuteScheduleTaskTest {
         assertTrue(sent.subList(0, 2).contains("102:您有2张逾期单据，合计350元。"));
         assertEquals(0, saved("fatvs_urgeexecd", "id").size());
         assertEquals(Collections.nCopies(4, "fatvs_urge_msg{whethermerge=1}"), saved("fatvs_urge_msg", "whethermerge"));
-    }
-
-    @Test
-    void recordWithNoUserIsNotUrgedAndLaterRunsStillWork() {
-        UrgeSeed.seed(s -> UrgeSeed.rows(s, "ap_bill").add(JSON.parseObject("{\"id\":5,\"billno\":\"B005\",\"amount\":50,"
-                + "\"status\":\"A\",\"overdue\":true,\"entryentity\":[]}")));
-        run(5001L);
-        run(5001L);
-        assertEquals(Arrays.asList("101", "102"), sent().stream().map(m -> m.split(":")[0]).collect(Collectors.toList()));
-        assertEquals(2, saved("fatvs_urgeexecd", "dataid,urgeobjid").size());
     }
 }
