@@ -1,10 +1,8 @@
 package kd.fi.fatvs.common.https;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 import com.alibaba.fastjson.JSONObject;
+
+import kd.fi.fatvs.common.utils.FATVSEncryptUtil;
 
 /**
  * 离线数字人服务请求签名
@@ -20,19 +18,6 @@ public class IFlyTekSignUtil {
      */
     public static String buildSign(JSONObject req, String appSecret) {
         String timestamp = req.getJSONObject("base").getString("timestamp");
-        return md5(md5(appSecret + timestamp) + req.toJSONString());
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return FATVSEncryptUtil.getMD5Str(FATVSEncryptUtil.getMD5Str(appSecret + timestamp) + req.toJSONString());
     }
 }
