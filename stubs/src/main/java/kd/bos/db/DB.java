@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.algo.DataSet;
+import kd.bos.dataentity.SqlParameter;
 import kd.bos.stub.SqlStore;
 
 public class DB {
@@ -57,5 +58,14 @@ public class DB {
             ps.setObject(i + 1, params[i]);
         }
         return ps;
+    }
+
+    /** Runs an update with its parameters in order of their places. */
+    public static boolean execute(DBRoute route, String sql, SqlParameter[] params) {
+        Object[] values = new Object[params == null ? 0 : params.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = params[i].getValue();
+        }
+        return execute(route, sql, values);
     }
 }

@@ -26,6 +26,7 @@ public class DispatchServiceHelper {
         ROUTES.put("FatvsUrgeService.getUrgeObjAttribValue", a -> FatvsUrgeService.getUrgeObjAttribValue((String) a[0], (String) a[1]));
         ROUTES.put("GaiPromptService.syncCallUseDynamicRepo", a -> GaiPromptService.syncCallUseDynamicRepo((String) a[0]));
         ROUTES.put("GaiPromptService.syncCallUseHistoryMsg", a -> GaiPromptService.syncCallUseHistoryMsg((String) a[0], (Long) a[1], (String) a[2], (Map<String, String>) a[3]));
+        ROUTES.put("FatvsUrgeService.verifyPluginIsValid", a -> FatvsUrgeService.verifyPluginIsValid((String) a[0], (Integer) a[1]));
     }
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,

@@ -1,4 +1,4 @@
-// Stand-in for the remote FatvsUrgeService: the value of an urge extension property for each source id.
+// Stand-in for the remote FatvsUrgeService: the value of an urge extension property for each source id, plug-in checks.
 package kd.bos.stub;
 
 import java.util.HashMap;
@@ -24,5 +24,15 @@ public class FatvsUrgeService {
             }
         }
         return values;
+    }
+
+    /** Whether the plug-in class {@code pluginPath} (of any type) can be loaded here. */
+    public static boolean verifyPluginIsValid(String pluginPath, int pluginType) {
+        try {
+            Class.forName(pluginPath, false, Thread.currentThread().getContextClassLoader());
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
     }
 }

@@ -400,4 +400,9 @@ public final class MemoryStore {
         obj.set(entry, rows);
         return match;
     }
+
+    /** The entity numbers that have a table in the store. */
+    public static synchronized List<String> entities() {
+        return new ArrayList<>(data.keySet());
+    }
 }

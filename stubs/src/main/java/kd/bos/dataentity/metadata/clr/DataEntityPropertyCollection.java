@@ -2,8 +2,11 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
 
@@ -17,5 +20,39 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
             }
         }
         return null;
+    }
+
+    private DynamicObjectType owner;
+
+    public DataEntityPropertyCollection() {
+    }
+
+    /** The properties of {@code owner}: a property added becomes the owner's ({@code getParent}). */
+    public DataEntityPropertyCollection(DynamicObjectType owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean add(IDataEntityProperty prop) {
+        adopt(prop);
+        return super.add(prop);
+    }
+
+    @Override
+    public void add(int index, IDataEntityProperty prop) {
+        adopt(prop);
+        super.add(index, prop);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends IDataEntityProperty> props) {
+        props.forEach(this::adopt);
+        return super.addAll(props);
+    }
+
+    private void adopt(IDataEntityProperty prop) {
+        if (owner != null && prop instanceof DynamicProperty) {
+            ((DynamicProperty) prop).setParent(owner);
+        }
     }
 }

@@ -22,7 +22,7 @@ public class DynamicObjectType {
     /** The described properties of the type (empty for a bare type). */
     public DataEntityPropertyCollection getProperties() {
         if (properties == null) {
-            properties = new DataEntityPropertyCollection();
+            properties = new DataEntityPropertyCollection(this);
         }
         return properties;
     }

@@ -64,4 +64,15 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    private DynamicObjectType parent;
+
+    /** The type the property was last added to. */
+    public DynamicObjectType getParent() {
+        return parent;
+    }
+
+    public void setParent(DynamicObjectType parent) {
+        this.parent = parent;
+    }
 }

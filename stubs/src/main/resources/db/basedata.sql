@@ -1,0 +1,7 @@
+-- The platform scheduler's task defines on route "basedata" (the stand-in reads them into sch_taskdefine).
+CREATE TABLE IF NOT EXISTS T_SCH_TASKDEFINE (
+    FID VARCHAR(100) PRIMARY KEY,
+    FCLASSNAME VARCHAR(255),
+    FNUMBER VARCHAR(100),
+    FAPPID VARCHAR(50)
+);
