@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.stream.Collectors;
 
@@ -13,8 +14,11 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BooleanProp;
+import kd.bos.stub.MemoryStore;
+import kd.bos.stub.RecordingFormView;
 import kd.fi.fatvs.business.urge.UrgeSeed;
 import kd.fi.fatvs.business.urge.dto.UrgeEntityTypeDto;
 
@@ -50,5 +54,16 @@ class UrgeBizObjExtPropHelperTest {
         assertEquals(0, UrgeBizObjExtPropHelper.getUrgeBizObjExtDyos(Collections.emptySet()).size());
         assertEquals("[bos_user, ap_bill]", UrgeBizObjExtPropHelper.getUrgeBizObjExtDyos().keySet().toString());
         assertEquals("{ap_bill=[overdue]}", UrgeBizObjExtPropHelper.getNonPresetUrgeBizObjExtProp().toString());
+    }
+
+    @Test
+    void exportedExtensionPropertiesArePresetInTheScriptOnly() {
+        seed();
+        UrgeBizObjExtPropHelper.exportInsertSQL(new Object[] {7001L}, new StringBuilder(), RecordingFormView.create(new ArrayList<>()), true);
+
+        String[] file = CacheFactory.getCommonCacheFactory().getTempFileCache().getFiles().values().iterator().next();
+        assertEquals("kd_X.X.X_fatvs_urge_bizobjext.sql", file[0]);
+        assertTrue(file[1].contains("'overdue'") && file[1].contains("'1'") && !file[1].contains("'resigned'"));
+        assertEquals("0", MemoryStore.find("fatvs_urge_bizobjext", 7001L).get("preset"));
     }
 }

@@ -1,0 +1,16 @@
+package kd.fi.fatvs.business.urge.helper;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class VerifyPluginHelperTest {
+
+    @Test
+    void aPluginIsValidWhenItsClassLoadsInTheApp() {
+        assertTrue(VerifyPluginHelper.isPluginValid(" kd.fi.fatvs.business.urge.task.FATVSUrgeExecuteScheduleTask ", 1, "fatvs"));
+        assertFalse(VerifyPluginHelper.isPluginValid("kd.fi.ap.urge.OverdueAttribPlugin", 1, "ap"));
+        assertFalse(VerifyPluginHelper.isPluginValid("kd.fi.fatvs.business.urge.task.FATVSUrgeExecuteScheduleTask", 1, ""));
+    }
+}
