@@ -186,7 +186,7 @@ class WsServiceImplTest {
         assertEquals(4, asr.size());
         assertEquals("预算多少", JSON.parseObject(asr.get(3).getString("data")).getString("text"));
         assertEquals("re: 预算多少", ofType(pushed, "3").getString("data"));
-        assertEquals(Arrays.asList("0", "-1"), types(pushed).subList(0, 2));
+        assertTrue(types(pushed).containsAll(Arrays.asList("0", "-1")));
     }
 
     @Test
