@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.stub.StubIO;
+
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
@@ -27,15 +29,7 @@ public class EntityMetadataCache {
 
     private static JSONObject readResource(String name) {
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream(name)) {
-            if (in == null) {
-                return new JSONObject();
-            }
-            byte[] bytes = new byte[in.available()];
-            int n = 0;
-            while (n < bytes.length) {
-                n += in.read(bytes, n, bytes.length - n);
-            }
-            return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8));
+            return in == null ? new JSONObject() : JSON.parseObject(new String(StubIO.readAll(in), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

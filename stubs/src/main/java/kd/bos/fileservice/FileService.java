@@ -1,12 +1,12 @@
 // Stand-in for the platform's FileService: uploaded files kept in memory by path.
 package kd.bos.fileservice;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kd.bos.stub.StubIO;
 
 public class FileService {
 
@@ -15,7 +15,7 @@ public class FileService {
     /** Reads the item's stream and keeps its bytes under its path, which it returns. */
     public synchronized String upload(FileItem item) {
         try {
-            files.put(item.getPath(), readAll(item.getInputStream()));
+            files.put(item.getPath(), StubIO.readAll(item.getInputStream()));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -33,14 +33,5 @@ public class FileService {
 
     public synchronized void clear() {
         files.clear();
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -2,7 +2,6 @@
 // integration/chat and chatbot/getmainpagedata from the message and session it gets.
 package kd.bos.stub;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,14 +93,11 @@ public class AiChatServer {
     }
 
     private static void handle(HttpExchange exchange, Handler handler) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] bytes = new byte[4096];
-            for (int len; (len = in.read(bytes)) != -1;) {
-                buf.write(bytes, 0, len);
-            }
+            body = StubIO.readAll(in);
         }
-        byte[] answer = handler.apply(new String(buf.toByteArray(), StandardCharsets.UTF_8)).toJSONString()
+        byte[] answer = handler.apply(new String(body, StandardCharsets.UTF_8)).toJSONString()
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, answer.length);

@@ -109,7 +109,7 @@ public class OfflineAvatarServer {
     }
 
     private void handle(HttpExchange ex, String kind) throws IOException {
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(StubIO.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         JSONObject res = new JSONObject();
         try {
             JSONObject req = JSON.parseObject(body);
@@ -215,15 +215,6 @@ public class OfflineAvatarServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1;) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
@@ -241,7 +232,7 @@ public class OfflineAvatarServer {
      * retcode 10105 otherwise.
      */
     private void token(HttpExchange ex) throws IOException {
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(StubIO.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         JSONObject res = new JSONObject(true);
         JSONObject base = JSON.isValidObject(body) ? JSON.parseObject(body).getJSONObject("base") : null;
         if (base != null && appId.equals(base.getString("appid")) && md5(md5(appSecret + base.getString("timestamp"))

@@ -144,13 +144,7 @@ public class PlatformRunner {
             out.put("view", new ArrayList<>(VIEW_EVENTS));
         }
         if (!MsgSendFactory.getSent().isEmpty()) {
-            List<Object> pushed = new ArrayList<>();
-            for (Map<String, String> sent : MsgSendFactory.getSent()) {
-                Map<String, Object> row = new LinkedHashMap<>(sent);
-                row.put("msg", JSON.isValid(sent.get("msg")) ? JSON.parse(sent.get("msg")) : sent.get("msg"));
-                pushed.add(row);
-            }
-            out.put("pushed", pushed);
+            out.put("pushed", pushed(MsgSendFactory.getSent()));
         }
         if (avatarServer != null && !avatarServer.getSpoken().isEmpty()) {
             out.put("spoken", avatarServer.getSpoken());
@@ -277,15 +271,20 @@ public class PlatformRunner {
         for (Object message : ws.getJSONArray("messages")) {
             handle.invoke(service, session, ((JSONObject) message).toJavaObject(messageClass), ws.getString("asid"));
         }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("pushed", pushed(MsgSendFactory.await(-1, 1000)));
+        return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue);
+    }
+
+    /** What was pushed, each message's JSON text read as JSON. */
+    private static List<Object> pushed(List<Map<String, String>> sent) {
         List<Object> pushed = new ArrayList<>();
-        for (Map<String, String> sent : MsgSendFactory.await(-1, 1000)) {
-            Map<String, Object> row = new LinkedHashMap<>(sent);
-            row.put("msg", JSON.isValid(sent.get("msg")) ? JSON.parse(sent.get("msg")) : sent.get("msg"));
+        for (Map<String, String> message : sent) {
+            Map<String, Object> row = new LinkedHashMap<>(message);
+            row.put("msg", JSON.isValid(message.get("msg")) ? JSON.parse(message.get("msg")) : message.get("msg"));
             pushed.add(row);
         }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("pushed", pushed);
-        return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue);
+        return pushed;
     }
 
     private static final List<String> VIEW_EVENTS = new ArrayList<>();

@@ -1,7 +1,6 @@
 // Stand-in for the platform's HttpClientUtils: real HTTP posts (form or JSON body), returning the body as text.
 package kd.bos.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,6 +9,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import kd.bos.stub.StubIO;
 
 public class HttpClientUtils {
 
@@ -48,12 +49,7 @@ public class HttpClientUtils {
                 throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] bytes = new byte[4096];
-                for (int len; (len = in.read(bytes)) != -1;) {
-                    buf.write(bytes, 0, len);
-                }
-                return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+                return new String(StubIO.readAll(in), StandardCharsets.UTF_8);
             }
         } finally {
             conn.disconnect();
