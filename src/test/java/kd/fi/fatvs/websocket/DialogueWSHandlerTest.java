@@ -59,6 +59,9 @@ class DialogueWSHandlerTest {
         assertEquals("差旅标准是多少？", ((JSONArray) history.get(0).get("msg")).getJSONObject(0).get("content"));
         assertEquals("robot", history.get(1).get("type"));
         assertEquals(reply, history.get(1).get("msg"));
+
+        assertTrue(FatvsDialogueHelper.editContentComment((String) history.get(1).get("id"), "1"));
+        assertEquals("1", FatvsDialogueHelper.queryChatHistory("conv-1").get(1).get("comment"));
     }
 
     @Test

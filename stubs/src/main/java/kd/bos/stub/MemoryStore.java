@@ -31,9 +31,10 @@ public final class MemoryStore {
     private MemoryStore() {
     }
 
-    /** Empties the store and its journal. */
+    /** Empties the store, its journal and the databases. */
     public static synchronized void clear() {
         data = new HashMap<>();
+        SqlStore.clear();
         clearJournal();
     }
 
@@ -59,11 +60,17 @@ public final class MemoryStore {
 
     /**
      * Saves {@code obj} under its entity: a new one (no id) gets an id, an existing one has the
-     * given values merged over the stored ones.
+     * given values merged over the stored ones; one read from the store gives only the values set
+     * on it since (and its entries). The entity's tables get the saved object.
      */
     public static synchronized void save(DynamicObject obj) {
         String entity = obj.getDataEntityType().getName();
         DynamicObject incoming = copy(obj);
+        if (obj.getChanged() != null) {
+            incoming.getValues().keySet().removeIf(k -> !"id".equals(k) && !obj.getChanged().contains(k)
+                    && !(incoming.getValues().get(k) instanceof DynamicObjectCollection));
+        }
+        obj.markUnchanged();
         Object pk = key(incoming.getPkValue());
         if (pk == null || Long.valueOf(0L).equals(pk)) {
             pk = DB.genGlobalLongId();
@@ -71,7 +78,7 @@ public final class MemoryStore {
             incoming.set("id", pk);
         }
         assignEntryIds(obj, incoming);
-        DynamicObject stored = table(entity).get(pk);
+        DynamicObject stored = synced(entity).get(pk);
         DynamicObject merged = stored == null ? new DynamicObject(new DynamicObjectType(entity)) : copy(stored);
         // A reference set as <prop>_id sets <prop>, when its entity is known.
         for (String k : new ArrayList<>(incoming.getValues().keySet())) {
@@ -113,6 +120,7 @@ public final class MemoryStore {
         merged.getValues().replaceAll((k, v) -> v == null
                 && "text".equals(EntityMetadataCache.getDataEntityType(entity).getPropertyType(k)) ? "" : v);
         table(entity).put(pk, merged);
+        SqlStore.write(entity, merged);
         saved.add(copy(merged));
     }
 
@@ -140,7 +148,7 @@ public final class MemoryStore {
     }
 
     /** A reference to row {@code id} of {@code refEntity}; null for an empty id. */
-    private static DynamicObject refValue(String refEntity, Object id) {
+    static DynamicObject refValue(String refEntity, Object id) {
         if (id instanceof DynamicObject || isEmptyId(id)) {
             return id instanceof DynamicObject ? (DynamicObject) id : null;
         }
@@ -152,7 +160,7 @@ public final class MemoryStore {
         return ref;
     }
 
-    private static boolean isEmptyId(Object id) {
+    static boolean isEmptyId(Object id) {
         return id == null || "".equals(id) || Long.valueOf(0L).equals(key(id));
     }
 
@@ -187,8 +195,9 @@ public final class MemoryStore {
 
     /** Removes the object {@code pk} of {@code entity}; true if it was there. */
     public static synchronized boolean delete(String entity, Object pk) {
-        boolean removed = table(entity).remove(key(pk)) != null;
+        boolean removed = synced(entity).remove(key(pk)) != null;
         if (removed) {
+            SqlStore.remove(entity, pk);
             deleted.add(entity + ':' + pk);
         }
         return removed;
@@ -196,16 +205,29 @@ public final class MemoryStore {
 
     /** A copy of the stored object, or null. */
     public static synchronized DynamicObject find(String entity, Object pk) {
-        DynamicObject obj = table(entity).get(key(pk));
-        return obj == null ? null : resolve(entity, copy(obj), 2);
+        DynamicObject obj = synced(entity).get(key(pk));
+        return obj == null ? null : loaded(resolve(entity, copy(obj), 2));
+    }
+
+    private static DynamicObject loaded(DynamicObject obj) {
+        obj.markUnchanged();
+        return obj;
+    }
+
+    /** The stored objects of {@code entity}, after what SQL wrote into its tables. */
+    private static Map<Object, DynamicObject> synced(String entity) {
+        SqlStore.read(entity, table(entity));
+        return table(entity);
     }
 
     /** Copies of the objects of {@code entity} that meet {@code filters}, in {@code orderBy} order. */
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject obj : table(entity).values()) {
-            if (QFilter.matchAll(filters, obj)) {
-                result.add(resolve(entity, copy(obj), 2));
+        for (DynamicObject obj : synced(entity).values()) {
+            // A filter through a reference sees the referenced row.
+            DynamicObject resolved = resolve(entity, copy(obj), 2);
+            if (QFilter.matchAll(filters, resolved)) {
+                result.add(loaded(resolved));
             }
         }
         sort(result, orderBy);
@@ -229,6 +251,7 @@ public final class MemoryStore {
                     : new String[] {path, alias, null});
         }
         DynamicObjectType rowType = new DynamicObjectType(entity);
+        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject obj : load(entity, filters, orderBy, -1)) {
             String entry = entryOf(obj, fields);
@@ -249,7 +272,8 @@ public final class MemoryStore {
                     Object value = entry != null && f[0].startsWith(entry + '.')
                             ? entryRow == null ? null : first(entryRow, f[0].substring(entry.length() + 1))
                             : first(obj, f[0]);
-                    row.set(f[1], value);
+                    // An empty base-data reference reads as id 0.
+                    row.set(f[1], value == null && type.getBaseEntity(f[0].replaceAll("\\.id$", "")) != null ? 0L : value);
                 }
                 rows.add(row);
             }
@@ -355,11 +379,13 @@ public final class MemoryStore {
     }
 
     public static synchronized void restore(Map<String, Map<Object, DynamicObject>> snapshot) {
+        Map<String, Map<Object, DynamicObject>> undone = data;
         data = snapshot;
+        undone.keySet().forEach(entity -> SqlStore.rewrite(entity, table(entity).values()));
     }
 
     /** Ids compare by value: every whole number is kept as a Long. */
-    private static Object key(Object pk) {
+    static Object key(Object pk) {
         return pk instanceof Number && !(pk instanceof BigDecimal) ? ((Number) pk).longValue()
                 : pk instanceof String && ((String) pk).matches("-?\\d{1,18}") ? Long.valueOf((String) pk) : pk;
     }

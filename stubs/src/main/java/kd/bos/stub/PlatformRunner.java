@@ -185,7 +185,6 @@ public class PlatformRunner {
             });
         }
         MessageCenterServiceHelper.clearSentMessages();
-        SqlStore.clear();
         JSONObject sql = seedJson.getJSONObject("sql");
         if (sql != null) {
             sql.forEach((route, script) -> SqlStore.runScript(route, String.valueOf(script)));

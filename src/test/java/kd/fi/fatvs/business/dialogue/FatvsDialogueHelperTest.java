@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,7 +42,7 @@ class FatvsDialogueHelperTest {
 
     private static String history(String number, String name, long user, long minutesAgo) {
         return "{\"number\":\"" + number + "\",\"name\":\"" + name + "\",\"chatuser\":" + user + ",\"operatetime\":\""
-                + ago(minutesAgo) + "\",\"entryentity\":[{\"id\":501,\"type\":\"user\",\"skill\":{\"id\":11},"
+                + ago(minutesAgo) + "\",\"entryentity\":[{\"id\":50" + number.substring(1) + ",\"type\":\"user\",\"skill\":{\"id\":11},"
                 + "\"chatcreatetime\":\"" + ago(minutesAgo) + "\",\"content_tag\":\"[{\\\"content\\\":\\\"q\\\"}]\",\"comment\":\"0\"}]}";
     }
 
@@ -87,9 +88,13 @@ class FatvsDialogueHelperTest {
         JSONObject seed = example();
         seed.getJSONObject("entities").put("fatvs_chat_history", JSON.parseArray("[" + history("c1", "报销流程", 5, 60)
                 + "," + history("c2", "差旅标准", 5, 3 * 24 * 60) + "," + history("c3", "旧的", 5, 40 * 24 * 60)
-                + "," + history("c4", "别人的", 6, 1) + "]"));
-        seed.put("sql", JSON.parseObject("{\"fi\":\"insert into t_fatvs_chat_content values (1, 501, '0')\"}"));
+                + "," + history("c4", "别人的", 6, 1) + "," + history("c5", "跨天", 6, 1).replace("}]}",
+                "},{\"id\":515,\"type\":\"robot\",\"skill\":{\"id\":11},\"chatcreatetime\":\"2026-12-07 09:00:00\",\"content_tag\":\"[]\"}]}")
+                .replaceFirst("chatcreatetime\":\"[^\"]+", "chatcreatetime\":\"2026-12-05 10:00:00") + "]"));
         PlatformRunner.seed(seed);
+        // Saturday's question comes before Monday's answer.
+        assertEquals("[505, 515]", FatvsDialogueHelper.queryChatHistory("c5").stream().map(m -> m.get("id"))
+                .collect(Collectors.toList()).toString());
 
         Map<String, Object> first = FatvsDialogueHelper.queryHistory(1, 1, null);
         Map<String, Object> second = FatvsDialogueHelper.queryHistory(2, 1, null);

@@ -46,4 +46,13 @@ public final class UrgeSeed {
         return "{\"filterRow\":[{\"fieldName\":\"" + field + "\",\"compareType\":\"" + compare + "\",\"value\":["
                 + JSON.toJSONString(value) + "]}]}";
     }
+
+    /** Adds the extension property "resigned" of bos_user, its entity and app seeded apart and referred to by id. */
+    public static void addResigned(JSONObject seed) {
+        rows(seed, "fatvs_urge_bizobjext").add(JSON.parseObject("{\"id\":7002,\"name\":\"离职\",\"number\":\"resigned\","
+                + "\"attribtype\":\"boolean\",\"attribsource\":\"plugin\",\"plugin\":\"p\",\"preset\":\"1\","
+                + "\"sourceobj\":{\"id\":8002},\"bizapp\":{\"id\":9002}}"));
+        rows(seed, "bos_entityobject").add(JSON.parseObject("{\"id\":8002,\"number\":\"bos_user\"}"));
+        rows(seed, "bos_devportal_bizapp").add(JSON.parseObject("{\"id\":9002,\"number\":\"base\"}"));
+    }
 }

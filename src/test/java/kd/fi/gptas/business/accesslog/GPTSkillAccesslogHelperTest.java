@@ -36,9 +36,7 @@ class GPTSkillAccesslogHelperTest {
                 + "{'id':3,'name':'停用','skilltype':'OFF','enable':'0'}],"
                 + "'gptas_skillaccesslog':[" + access(1, 5, AI, true, NOW) + "," + access(2, 5, AI, false, NOW) + ","
                 + access(3, 6, "EXPENSE", true, NOW) + "," + access(4, 7, "OFF", true, NOW) + ","
-                + access(5, 8, AI, true, OLD) + "]},"
-                + "'sql':{'fi':\"insert into t_gptas_skillaccesslog (fid, fskillnumber) values (1, 'EXPENSE'), (2, 'EXPENSE'),"
-                + " (3, 'OFF'), (4, 'OFF'), (5, 'OFF'), (6, '" + AI + "')\"}}"));
+                + access(5, 8, AI, true, OLD) + "]}}"));
     }
 
     @Test
@@ -53,9 +51,12 @@ class GPTSkillAccesslogHelperTest {
 
     @Test
     void rankingAndSelectIndexCountOnlyEnabledSkills() {
+        for (int i = 0; i < 3; i++) {
+            GPTSkillAccesslogHelper.accesslog("EXPENSE");
+        }
         List<Map<String, Object>> ranking = GPTSkillAccesslogHelper.accessRanking();
 
-        assertEquals("[{sortno=1, fskillname=报销, total=2}, {sortno=2, fskillname=客服, total=1}]",
+        assertEquals("[{sortno=1, fskillname=报销, total=4}, {sortno=2, fskillname=客服, total=3}]",
                 ranking.stream().map(m -> "{sortno=" + m.get("sortno") + ", fskillname=" + m.get("fskillname")
                         + ", total=" + m.get("total") + "}").collect(Collectors.toList()).toString());
         assertEquals("[:全局, EXPENSE:报销, " + AI + ":客服]", GPTSkillAccesslogHelper.getSelectIndex().stream()

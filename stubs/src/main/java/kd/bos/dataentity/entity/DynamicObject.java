@@ -2,11 +2,14 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -14,6 +17,7 @@ public class DynamicObject {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private Set<String> changed;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -73,12 +77,29 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         values.put(name, value);
+        if (changed != null) {
+            changed.add(name);
+        }
+    }
+
+    /** The properties set since the object was read from the store or saved; null for a new object. */
+    public Set<String> getChanged() {
+        return changed;
+    }
+
+    /** Starts counting the properties set from now on, as for an object read from the store. */
+    public void markUnchanged() {
+        changed = new HashSet<>();
     }
 
     public String getString(String name) {
         Object value = get(name);
         if (value instanceof LocaleString) {
             return ((LocaleString) value).getLocaleValue();
+        }
+        // A date reads as the timestamp text a database gives.
+        if (value instanceof Date) {
+            return new Timestamp(((Date) value).getTime()).toString();
         }
         return value == null ? null : value.toString();
     }

@@ -40,7 +40,8 @@ class AudioMediaScheduleTaskTest {
 
     @Test
     void submittedAudioAndVideoAreFetchedStoredAndLinked() throws Exception {
-        MediaSeed.seed(",\"fatvs_audio_video_managem\":[" + row(1, "1", "0", PAST, "") + ","
+        // Record 1 has no file, as after a purge.
+        MediaSeed.seed(",\"fatvs_audio_video_managem\":[" + row(1, "1", "0", PAST, ",\"filepath\":null") + ","
                 + row(2, "2", "0", PAST, "") + "]");
         submit(1, "你好");
         FATVSRequestSaveAudioMediaTaskIdTask.getInstance().requestAndSaveMediaTaskId(2L, "欢迎", new HashMap<>());

@@ -15,19 +15,19 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.stub.PlatformRunner;
 import kd.fi.fatvs.business.office.dto.OfficeDTO;
 import kd.fi.fatvs.business.office.dto.OfficeEmployeeDO;
+import kd.fi.fatvs.business.skill.helper.SkillRuntimeDataServiceHelper;
 import kd.fi.fatvs.common.cache.FatvsDistributeCache;
 import kd.fi.fatvs.common.utils.DateUtils;
 
 class OfficeDataHelperTest {
 
     private static String run(long employee, double peoplework, double savemoney, Date begin) {
-        return "{\"office\":{\"id\":1},\"employee\":{\"id\":" + employee + "},\"peoplework\":" + peoplework
+        return "{\"skill\":{\"id\":11},\"office\":{\"id\":1},\"employee\":{\"id\":" + employee + "},\"peoplework\":" + peoplework
                 + ",\"savemoney\":" + savemoney + ",\"begintime\":\""
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(begin) + "\"}";
     }
 
-    @Test
-    void overviewWithCountsFiguresWarningsAndLastMonthsStar() {
+    private static void seed() {
         Date lastMonth = new Date(DateUtils.getFirstMonthDay(new Date(), 1).getTime() + 3600000L);
         PlatformRunner.seed(JSON.parseObject("{\"entities\":{"
                 + "\"fatvs_office\":[{\"id\":1,\"name\":\"财务部\",\"seqshow\":10},{\"id\":2,\"name\":\"税务部\",\"seqshow\":2}],"
@@ -41,7 +41,11 @@ class OfficeDataHelperTest {
                 + "\"fatvs_skill_runtimedata\":[" + run(2001, 1.5, 100, lastMonth) + ","
                 + run(2002, 2.25, 50, lastMonth) + "," + run(2002, 1, 0.555, new Date()) + "]}}"));
         FatvsDistributeCache.remove("fatvs_employee_star");
+    }
 
+    @Test
+    void overviewWithCountsFiguresWarningsAndLastMonthsStar() {
+        seed();
         List<OfficeDTO> offices = OfficeDataHelper.queryOfficeData();
 
         assertEquals(2, offices.size());
@@ -61,5 +65,16 @@ class OfficeDataHelperTest {
         assertEquals("0", offices.get(0).getStatus());
         assertEquals(2002L, FatvsDistributeCache.get("fatvs_employee_star", Long.class));
         assertEquals(10, OfficeDataHelper.getMaxSeqShow());
+    }
+
+    @Test
+    void skillsRowsMovedToAnotherOfficeCountThere() {
+        seed();
+        SkillRuntimeDataServiceHelper.adjustSkillRuntimeData(11, 1, 2);
+
+        List<OfficeDTO> offices = OfficeDataHelper.queryOfficeData();
+
+        assertEquals("0人天", offices.get(1).getInfo().getSaveAllEfficiency().get("value"));
+        assertEquals("4.75人天", offices.get(0).getInfo().getSaveAllEfficiency().get("value"));
     }
 }

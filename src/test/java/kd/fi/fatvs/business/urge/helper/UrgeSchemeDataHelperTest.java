@@ -42,9 +42,7 @@ class UrgeSchemeDataHelperTest {
             scheme.put("extconjson_tag", "{\"filterRow\":[{\"fieldName\":\"overdue\",\"compareType\":\"=\",\"value\":[\"true\"]},"
                     + "{\"fieldName\":\"applier.resigned\",\"compareType\":\"=\",\"value\":[\"false\"]}]}");
             UrgeSeed.rows(s, "fatvs_urge_scheme").getJSONObject(1).put("msgchannel", JSON.parseObject("{\"id\":31,\"number\":\"email\"}"));
-            UrgeSeed.rows(s, "fatvs_urge_bizobjext").add(JSON.parseObject("{\"id\":7002,\"name\":\"离职\",\"number\":\"resigned\","
-                    + "\"attribtype\":\"boolean\",\"attribsource\":\"plugin\",\"plugin\":\"p\",\"preset\":\"1\","
-                    + "\"sourceobj\":{\"id\":8002,\"number\":\"bos_user\"},\"bizapp\":{\"id\":9002,\"number\":\"base\"}}"));
+            UrgeSeed.addResigned(s);
         });
         FATVSScheduleSyncDTO dto = FATVSScheduleHelper.syncSchedule(
                 FATVSScheduleHelperTest.dto(FATVSRepeatModeEnum.ByDays, new int[] {30}, new int[] {9}, null, null));

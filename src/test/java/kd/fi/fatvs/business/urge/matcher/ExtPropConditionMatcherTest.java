@@ -41,9 +41,7 @@ class ExtPropConditionMatcherTest {
     @Test
     void standardAndReferencedBaseDataExtensionFields() {
         UrgeSeed.seed(s -> {
-            UrgeSeed.rows(s, "fatvs_urge_bizobjext").add(JSON.parseObject("{\"id\":7002,\"name\":\"离职\",\"number\":\"resigned\","
-                    + "\"attribtype\":\"boolean\",\"attribsource\":\"plugin\",\"plugin\":\"p\",\"preset\":\"1\","
-                    + "\"sourceobj\":{\"id\":8002,\"number\":\"bos_user\"},\"bizapp\":{\"id\":9002,\"number\":\"base\"}}"));
+            UrgeSeed.addResigned(s);
             UrgeSeed.rows(s, "bos_user").getJSONObject(1).put("resigned", true);
         });
         assertEquals(Arrays.asList(2L), match(condition("applier.resigned", "=", "1")));

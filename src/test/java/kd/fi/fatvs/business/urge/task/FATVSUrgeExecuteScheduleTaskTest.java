@@ -52,6 +52,18 @@ class FATVSUrgeExecuteScheduleTaskTest {
     }
 
     @Test
+    void recordWithAnEmptyUserFieldIsUrgedToNoOneAndRunsAgain() {
+        UrgeSeed.seed(s -> UrgeSeed.rows(s, "ap_bill").getJSONObject(0).remove("applier"));
+        run(5001L);
+        run(5001L);
+
+        // The empty user reads as id 0; the second run, within the cooldown, sends nothing.
+        assertEquals(2, sent().size());
+        assertEquals("[fatvs_urgeexecd{dataid=1, urgeobjid=0}, fatvs_urgeexecd{dataid=2, urgeobjid=102}]",
+                saved("fatvs_urgeexecd", "dataid,urgeobjid").toString());
+    }
+
+    @Test
     void mergedUserSchemeSendsOneCountedMessagePerUserWithoutCooldown() {
         UrgeSeed.seed();
         run(5002L);
