@@ -1,4 +1,4 @@
--- The platform scheduler's task defines on route "basedata" (the stand-in reads them into sch_taskdefine).
+-- The platform scheduler's task defines on route "basedata": the rows of sch_taskdefine.
 CREATE TABLE IF NOT EXISTS T_SCH_TASKDEFINE (
     FID VARCHAR(100) PRIMARY KEY,
     FCLASSNAME VARCHAR(255),

@@ -5,38 +5,19 @@ import java.util.Collections;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.PlanInfo;
 import kd.bos.stub.MemoryStore;
 
 public class JobDispatcherProxy {
 
-    /**
-     * Saves the job under its id (a new one when empty) and returns the id. The task define it names
-     * is read from {@code T_SCH_TASKDEFINE} into {@code sch_taskdefine} when the store lacks it.
-     */
+    /** Saves the job under its id (a new one when empty) and returns the id. */
     public String createJob(JobInfo jobInfo) {
         String taskDefineId = jobInfo.getTaskDefineId();
-        if (taskDefineId != null && MemoryStore.find("sch_taskdefine", taskDefineId) == null) {
-            try (DataSet rows = DB.queryDataSet("JobDispatcherProxy.createJob", DBRoute.basedata,
-                    "SELECT FID, FCLASSNAME, FNUMBER, FAPPID FROM T_SCH_TASKDEFINE WHERE FID = ?", new Object[] {taskDefineId})) {
-                for (Row row : rows) {
-                    DynamicObject define = new DynamicObject(new DynamicObjectType("sch_taskdefine"));
-                    define.set("id", row.getString("FID"));
-                    define.set("classname", row.getString("FCLASSNAME"));
-                    define.set("number", row.getString("FNUMBER"));
-                    define.set("appid", row.getString("FAPPID"));
-                    MemoryStore.save(define);
-                }
-            }
-        }
         String id = jobInfo.getId() == null || jobInfo.getId().isEmpty() ? String.valueOf(DB.genGlobalLongId()) : jobInfo.getId();
         DynamicObject job = new DynamicObject(new DynamicObjectType("sch_job"));
         job.set("id", id);

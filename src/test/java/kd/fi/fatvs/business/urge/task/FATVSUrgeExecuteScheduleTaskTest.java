@@ -52,7 +52,7 @@ class FATVSUrgeExecuteScheduleTaskTest {
     }
 
     @Test
-    void recordWithAnEmptyUserFieldIsUrgedToNoOneAndRunsAgain() {
+    void recordWithAnEmptyUserFieldIsUrgedToUserZeroAndRunsAgain() {
         UrgeSeed.seed(s -> UrgeSeed.rows(s, "ap_bill").getJSONObject(0).remove("applier"));
         run(5001L);
         run(5001L);
