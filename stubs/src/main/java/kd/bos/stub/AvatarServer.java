@@ -34,6 +34,14 @@ public class AvatarServer extends AvatarRTInteractionGrpc.AvatarRTInteractionImp
         return server.getPort();
     }
 
+    /** Stops the server, if it runs. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.shutdownNow();
+            server = null;
+        }
+    }
+
     @Override
     public StreamObserver<AvatarInteractionRequest> interact(StreamObserver<AvatarInteractionResponse> responses) {
         return new StreamObserver<AvatarInteractionRequest>() {

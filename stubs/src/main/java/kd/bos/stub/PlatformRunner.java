@@ -4,10 +4,11 @@ package kd.bos.stub;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,29 +17,40 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.gpt.IGPTAction;
 import kd.bos.msgjet.MsgSendFactory;
 import kd.bos.msgwatch.MsgWatchListener;
@@ -59,7 +71,10 @@ public class PlatformRunner {
      * {@code sql} (an SQL script per DBRoute), {@code appParams} (app parameters) and {@code servers}
      * (stand-in servers to start). Besides a scheduled task, a start may be
      * {@code Class#method arg ...} or a Callable class with its constructor's args; several starts
-     * are joined by {@code +}. A /msgwatch/ listener class takes the conversation and its messages.
+     * are joined by {@code +}; {@code @n} is the n-th start's result (as an arg, or as the object of
+     * {@code @n#method args}) and {@code @n.path} a value in it (a JSON path; a JSON text is read first).
+     * A /msgwatch/ listener class takes the conversation and its messages. The stand-in servers stop
+     * when the run ends, also when it throws.
      */
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
@@ -68,24 +83,22 @@ public class PlatformRunner {
         }
         JSONObject seedJson = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[0])),
                 StandardCharsets.UTF_8), Feature.OrderedField);
-        if (args[1].contains("#") || Arrays.asList(args).contains("+") || !(seedJson.containsKey("ws")
+        boolean starts = args[1].contains("#") || Arrays.asList(args).contains("+") || !(seedJson.containsKey("ws")
                 || AbstractTask.class.isAssignableFrom(Class.forName(args[1]))
-                || IGPTAction.class.isAssignableFrom(Class.forName(args[1])))) {
-            try {
-                System.out.println(runStarts(seedJson, Arrays.asList(args).subList(1, args.length)));
-            } finally {
-                startAvatarServer(null);
-            }
-            return;
-        }
+                || IGPTAction.class.isAssignableFrom(Class.forName(args[1])));
         Map<String, Object> params = new LinkedHashMap<>();
-        for (int i = 2; i < args.length; i++) {
+        for (int i = 2; i < args.length && !starts; i++) {
             String[] kv = args[i].split("=", 2);
             params.put(kv[0], kv.length > 1 ? param(kv[1]) : "");
         }
-        System.out.println(run(seedJson, args[1], params));
-        AiChatServer.stop();
-        startAvatarServer(null);
+        try {
+            System.out.println(starts ? runStarts(seedJson, Arrays.asList(args).subList(1, args.length))
+                    : run(seedJson, args[1], params));
+        } finally {
+            AiChatServer.stop();
+            AvatarServer.stop();
+            startAvatarServer(null);
+        }
     }
 
     /** Seeds the stand-in, runs {@code className} and returns what it saved, as JSON. */
@@ -129,7 +142,7 @@ public class PlatformRunner {
         out.put("cache", cacheAfter);
         out.put("messages", MessageCenterServiceHelper.getSentMessages());
         if (results != null) {
-            out.put("results", results);
+            out.put("results", toJson(results));
         }
         Map<String, Object> files = new LinkedHashMap<>();
         FileServiceFactory.getAttachmentFileService().getFiles().forEach((path, bytes) ->
@@ -150,7 +163,8 @@ public class PlatformRunner {
             out.put("spoken", avatarServer.getSpoken());
         }
         return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
-                SerializerFeature.WriteDateUseDateFormat);
+                SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect,
+                SerializerFeature.WriteNonStringKeyAsString);
     }
 
     /** Loads a seed into the stand-in and returns the cache entries it set. */
@@ -207,7 +221,7 @@ public class PlatformRunner {
         if (v instanceof JSONObject) {
             JSONObject json = (JSONObject) v;
             if (!json.isEmpty() && json.keySet().stream().allMatch(k -> k.matches("zh_CN|zh_TW|en_US"))) {
-                LocaleString text = new LocaleString();
+                LocaleString text = new OrmLocaleValue();
                 json.forEach((k, t) -> text.put(k, String.valueOf(t)));
                 return text;
             }
@@ -229,16 +243,17 @@ public class PlatformRunner {
         return v;
     }
 
-    /** A DynamicObject as plain maps and lists, for printing. */
+    /** A DynamicObject (also in maps and lists) as plain maps and lists, for printing. */
     public static Object toJson(Object value) {
-        if (value instanceof DynamicObject) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            ((DynamicObject) value).getValues().forEach((k, v) -> map.put(k, toJson(v)));
+        if (value instanceof DynamicObject || value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            (value instanceof Map ? (Map<?, ?>) value : ((DynamicObject) value).getValues())
+                    .forEach((k, v) -> map.put(k, toJson(v)));
             return map;
         }
-        if (value instanceof DynamicObjectCollection) {
+        if (value instanceof Collection) {
             List<Object> list = new ArrayList<>();
-            ((DynamicObjectCollection) value).forEach(item -> list.add(toJson(item)));
+            ((Collection<?>) value).forEach(item -> list.add(toJson(item)));
             return list;
         }
         return value;
@@ -273,7 +288,8 @@ public class PlatformRunner {
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("pushed", pushed(MsgSendFactory.await(-1, 1000)));
-        return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue);
+        return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteNonStringKeyAsString);
     }
 
     /** What was pushed, each message's JSON text read as JSON. */
@@ -287,7 +303,7 @@ public class PlatformRunner {
         return pushed;
     }
 
-    private static final List<String> VIEW_EVENTS = new ArrayList<>();
+    private static final List<List<Object>> VIEW_EVENTS = new ArrayList<>();
 
     private static OfflineAvatarServer avatarServer;
 
@@ -331,34 +347,52 @@ public class PlatformRunner {
         SystemParamServiceHelper.setAppParameters(params);
     }
 
-    /** Seeds the stand-in, runs the starts one after another and returns the report, as JSON. */
+    /**
+     * Seeds the stand-in, starts its servers, runs the starts one after another and returns the report,
+     * as JSON; a DataSet result is shown as its rows (field to value).
+     */
     public static String runStarts(JSONObject seedJson, List<String> starts) throws Exception {
         Map<String, String> cache = seed(seedJson);
+        startServers(seedJson.getJSONObject("servers"));
         List<Object> results = new ArrayList<>();
-        List<String> start = new ArrayList<>();
-        for (String arg : starts) {
-            if (!"+".equals(arg)) {
-                start.add(arg);
-                continue;
+        List<Object> shown = new ArrayList<>();
+        for (int from = 0, i = 0; i <= starts.size(); i++) {
+            if (i == starts.size() || "+".equals(starts.get(i))) {
+                Object result = start(starts.subList(from, i), results);
+                results.add(result);
+                shown.add(result instanceof DataSet ? rows(((DataSet) result).copy()) : result);
+                from = i + 1;
             }
-            results.add(start(start));
-            start.clear();
         }
-        results.add(start(start));
-        return report(cache, results);
+        return report(cache, shown);
+    }
+
+    private static List<Map<String, Object>> rows(DataSet dataSet) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Row row : dataSet) {
+            Map<String, Object> values = new LinkedHashMap<>();
+            Arrays.stream(dataSet.getRowMeta().getFieldNames()).forEach(f -> values.put(f, row.get(f)));
+            rows.add(values);
+        }
+        dataSet.close();
+        return rows;
     }
 
     /**
      * One start: a scheduled task with {@code key=value} params, {@code Class#method} (static, on
-     * {@code getInstance()} or on a new instance) or a Callable made from its constructor's args.
-     * Args are JSON (or plain text); a JSON array given for an object builds it by its constructor.
+     * {@code getInstance()} or on a new instance; {@code @n#method} on an earlier result) or a Callable
+     * made from its constructor's args. Args are JSON (or plain text) or {@code @n} references to
+     * {@code results}; a JSON array given for an object builds it by its constructor, for a DataSet of
+     * its row objects, and a JSON object for an IDataModel is the form's data. Of the overloads, the
+     * one whose parameter types the args fit is called, the same in every run.
      */
-    public static Object start(List<String> start) throws Exception {
+    public static Object start(List<String> start, List<Object> results) throws Exception {
         String[] target = start.get(0).split("#", 2);
-        Class<?> clazz = Class.forName(target[0]);
+        Object earlier = target[0].startsWith("@") ? parse(target[0], results) : null;
+        Class<?> clazz = earlier != null ? earlier.getClass() : Class.forName(target[0]);
         List<Object> args = new ArrayList<>();
         for (String arg : start.subList(1, start.size())) {
-            args.add(parse(arg));
+            args.add(parse(arg, results));
         }
         if (target.length == 1 && AbstractTask.class.isAssignableFrom(clazz)) {
             Map<String, Object> params = new LinkedHashMap<>();
@@ -378,22 +412,27 @@ public class PlatformRunner {
         if (target.length == 1) {
             return ((Callable<?>) construct(clazz, args)).call();
         }
-        for (Method method : clazz.getMethods()) {
-            if (method.getName().equals(target[1]) && method.getParameterCount() == args.size()) {
-                Object instance = null;
-                if (!Modifier.isStatic(method.getModifiers())) {
-                    Method getInstance = Arrays.stream(clazz.getMethods())
-                            .filter(g -> g.getName().equals("getInstance") && g.getParameterCount() == 0)
-                            .findFirst().orElse(null);
-                    instance = getInstance != null ? getInstance.invoke(null) : construct(clazz, new ArrayList<>());
-                }
-                return method.invoke(instance, convert(args, method.getGenericParameterTypes()));
-            }
+        Method method = choose(Arrays.stream(clazz.getMethods()).filter(m -> m.getName().equals(target[1])), args,
+                start.get(0));
+        Object instance = earlier;
+        if (instance == null && !Modifier.isStatic(method.getModifiers())) {
+            Method getInstance = Arrays.stream(clazz.getMethods())
+                    .filter(g -> g.getName().equals("getInstance") && g.getParameterCount() == 0)
+                    .findFirst().orElse(null);
+            instance = getInstance != null ? getInstance.invoke(null) : construct(clazz, new ArrayList<>());
         }
-        throw new IllegalArgumentException("no method " + start.get(0) + " with " + args.size() + " args");
+        method.setAccessible(true);
+        return method.invoke(instance, convert(args, method.getGenericParameterTypes()));
     }
 
-    private static Object parse(String arg) {
+    /** An arg as JSON (or plain text); {@code @n} is the n-th result and {@code @n.path} a value in it. */
+    private static Object parse(String arg, List<Object> results) {
+        Matcher ref = Pattern.compile("@(\\d+)(?:\\.(.+))?").matcher(arg);
+        if (ref.matches()) {
+            Object result = results.get(Integer.parseInt(ref.group(1)) - 1);
+            result = ref.group(2) != null && result instanceof String ? JSON.parse((String) result) : result;
+            return ref.group(2) == null ? result : JSONPath.eval(result, "$." + ref.group(2));
+        }
         try {
             return JSON.parse(arg, Feature.OrderedField);
         } catch (RuntimeException e) {
@@ -401,14 +440,32 @@ public class PlatformRunner {
         }
     }
 
-    private static Object construct(Class<?> clazz, List<Object> args) throws Exception {
-        for (Constructor<?> c : clazz.getDeclaredConstructors()) {
-            if (c.getParameterCount() == args.size()) {
-                c.setAccessible(true);
-                return c.newInstance(convert(args, c.getGenericParameterTypes()));
-            }
+    /** Of the methods or constructors with as many parameters as args, the one whose types fit most args. */
+    private static <T extends Executable> T choose(Stream<T> candidates, List<Object> args, String name) {
+        return candidates.filter(c -> c.getParameterCount() == args.size())
+                .sorted(Comparator.comparing(Executable::toGenericString))
+                .max(Comparator.comparingLong(c -> IntStream.range(0, args.size())
+                        .filter(i -> fits(args.get(i), c.getParameterTypes()[i])).count()))
+                .orElseThrow(() -> new IllegalArgumentException("no " + name + " with " + args.size() + " args"));
+    }
+
+    /** Whether an arg fits a parameter type as it is (a number any number, an array by its items). */
+    private static boolean fits(Object arg, Class<?> type) {
+        Class<?> boxed = MethodType.methodType(type).wrap().returnType();
+        if (arg instanceof JSONArray && type.isArray()) {
+            return ((JSONArray) arg).stream().allMatch(a -> fits(a, type.getComponentType()));
         }
-        throw new IllegalArgumentException("no constructor of " + clazz.getName() + " with " + args.size() + " args");
+        return arg == null ? !type.isPrimitive() : boxed.isInstance(arg) || IFormView.class.equals(type)
+                || arg instanceof Number && Number.class.isAssignableFrom(boxed)
+                || arg instanceof JSONArray && DataSet.class.equals(type)
+                || arg instanceof JSONObject && IDataModel.class.equals(type);
+    }
+
+    private static Object construct(Class<?> clazz, List<Object> args) throws Exception {
+        Constructor<?> c = choose(Arrays.stream(clazz.getDeclaredConstructors()), args,
+                "constructor of " + clazz.getName());
+        c.setAccessible(true);
+        return c.newInstance(convert(args, c.getGenericParameterTypes()));
     }
 
     private static Object[] convert(List<Object> args, Type[] types) throws Exception {
@@ -417,11 +474,14 @@ public class PlatformRunner {
             Object arg = args.get(i);
             Class<?> raw = TypeUtils.getClass(types[i]);
             if (IFormView.class.equals(raw)) {
-                values[i] = Proxy.newProxyInstance(IFormView.class.getClassLoader(), new Class<?>[] {IFormView.class},
-                        (proxy, method, a) -> {
-                            VIEW_EVENTS.add(method.getName() + ' ' + Arrays.toString(a));
-                            return null;
-                        });
+                values[i] = RecordingFormView.create(VIEW_EVENTS);
+            } else if (DataSet.class.equals(raw) && arg instanceof JSONArray) {
+                Set<String> names = new LinkedHashSet<>();
+                ((JSONArray) arg).forEach(row -> names.addAll(((JSONObject) row).keySet()));
+                values[i] = DataSet.of(names.toArray(new String[0]), null, ((JSONArray) arg).stream().map(row ->
+                        names.stream().map(((JSONObject) row)::get).toArray()).collect(Collectors.toList()));
+            } else if (IDataModel.class.equals(raw) && arg instanceof JSONObject) {
+                values[i] = new FormDataModel(toDynamicObject("model", (JSONObject) arg));
             } else if (arg instanceof JSONArray && !raw.isArray() && !Collection.class.isAssignableFrom(raw)) {
                 values[i] = construct(raw, (JSONArray) arg);
             } else {
