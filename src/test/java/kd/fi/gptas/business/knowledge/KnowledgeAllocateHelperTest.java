@@ -13,11 +13,10 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.field.ComboItem;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.stub.FormDataModel;
 import kd.bos.stub.MemoryStore;
 import kd.bos.stub.PlatformRunner;
 
@@ -56,22 +55,9 @@ class KnowledgeAllocateHelperTest {
 
     @Test
     void repoIsCreatedFromTheFormQueriedAndDeleted() {
-        DynamicObject form = PlatformRunner.toDynamicObject("gptas_repo", JSON.parseObject("{'useorg':{'id':100},"
-                + "'desc':'d','index_method':'vector','doc_manage':[{'file_name':'a.pdf','file_size':12}]}"));
-        OrmLocaleValue name = new OrmLocaleValue();
-        name.setLocaleValue_zh_CN("制度");
-        form.set("name", name);
-        IDataModel model = new IDataModel() {
-            @Override
-            public Object getValue(String field) {
-                return form.get(field);
-            }
-
-            @Override
-            public DynamicObjectCollection getEntryEntity(String entry) {
-                return form.getDynamicObjectCollection(entry);
-            }
-        };
+        DynamicObject form = PlatformRunner.toDynamicObject("gptas_repo", JSON.parseObject("{'name':{'zh_CN':'制度'},"
+                + "'useorg':{'id':100},'desc':'d','index_method':'vector','doc_manage':[{'file_name':'a.pdf','file_size':12}]}"));
+        IDataModel model = new FormDataModel(form);
 
         long id = (Long) KnowledgeAllocateHelper.createRepo(model);
 
