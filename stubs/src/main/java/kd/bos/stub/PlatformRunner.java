@@ -72,7 +72,8 @@ public class PlatformRunner {
      * (stand-in servers to start). Besides a scheduled task, a start may be
      * {@code Class#method arg ...} or a Callable class with its constructor's args; several starts
      * are joined by {@code +}; {@code @n} is the n-th start's result (as an arg, or as the object of
-     * {@code @n#method args}) and {@code @n.path} a value in it (a JSON path; a JSON text is read first).
+     * {@code @n#method args}) and {@code @n.path} or {@code @n[i]} a value in it (a JSON path; a JSON text is
+     * read first).
      * A /msgwatch/ listener class takes the conversation and its messages. The stand-in servers stop
      * when the run ends, also when it throws.
      */
@@ -426,11 +427,11 @@ public class PlatformRunner {
 
     /** An arg as JSON (or plain text); {@code @n} is the n-th result and {@code @n.path} a value in it. */
     private static Object parse(String arg, List<Object> results) {
-        Matcher ref = Pattern.compile("@(\\d+)(?:\\.(.+))?").matcher(arg);
+        Matcher ref = Pattern.compile("@(\\d+)([.\\[].+)?").matcher(arg);
         if (ref.matches()) {
             Object result = results.get(Integer.parseInt(ref.group(1)) - 1);
             result = ref.group(2) != null && result instanceof String ? JSON.parse((String) result) : result;
-            return ref.group(2) == null ? result : JSONPath.eval(result, "$." + ref.group(2));
+            return ref.group(2) == null ? result : JSONPath.eval(result, '$' + ref.group(2));
         }
         try {
             return JSON.parse(arg, Feature.OrderedField);
