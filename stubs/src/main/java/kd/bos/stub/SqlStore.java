@@ -96,8 +96,7 @@ public final class SqlStore {
         if (!columns.isEmpty()) {
             Map<String, Object> row = new LinkedHashMap<>();
             columns.forEach(c -> row.put(c, sqlValue(obj.get("fid".equals(c) ? "id" : property(type, c)))));
-            update("MERGE INTO " + type.getAlias() + " (" + String.join(",", row.keySet()) + ") KEY (fid) VALUES ("
-                    + String.join(",", Collections.nCopies(row.size(), "?")) + ')', type, row.values());
+            insert("MERGE INTO " + type.getAlias(), " KEY (fid)", type, row);
         }
         for (DynamicCollectionProperty entry : entries(type)) {
             DynamicObjectType itemType = entry.getItemType();
@@ -110,8 +109,7 @@ public final class SqlStore {
                     row.put(c, sqlValue("fid".equals(c) ? obj.getPkValue()
                             : item.get("fentryid".equals(c) ? "id" : property(itemType, c))));
                 }
-                update("INSERT INTO " + itemType.getAlias() + " (" + String.join(",", row.keySet()) + ") VALUES ("
-                        + String.join(",", Collections.nCopies(row.size(), "?")) + ')', type, row.values());
+                insert("INSERT INTO " + itemType.getAlias(), "", type, row);
             }
         }
     }
@@ -119,24 +117,24 @@ public final class SqlStore {
     /** Deletes an object's rows from its entity's tables. */
     static synchronized void remove(String entity, Object pk) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        List<String> tables = new ArrayList<>();
-        if (!columns(type.getDBRouteKey(), type.getAlias()).isEmpty()) {
-            tables.add(type.getAlias());
-        }
-        entries(type).forEach(entry -> tables.add(entry.getItemType().getAlias()));
-        for (String table : tables) {
-            update("DELETE FROM " + table + " WHERE fid = ?", type, Collections.singletonList(pk));
-        }
+        tables(type).forEach(table -> update("DELETE FROM " + table + " WHERE fid = ?", type, Collections.singletonList(pk)));
     }
 
     /** Writes an entity's tables anew from its stored objects. */
     static synchronized void rewrite(String entity, Collection<DynamicObject> objs) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        if (!columns(type.getDBRouteKey(), type.getAlias()).isEmpty()) {
-            update("DELETE FROM " + type.getAlias(), type, Collections.emptyList());
-        }
-        entries(type).forEach(entry -> update("DELETE FROM " + entry.getItemType().getAlias(), type, Collections.emptyList()));
+        tables(type).forEach(table -> update("DELETE FROM " + table, type, Collections.emptyList()));
         objs.forEach(obj -> write(entity, obj));
+    }
+
+    /** The entity's own table and its entries' tables that are on its route. */
+    private static List<String> tables(MainEntityType type) {
+        List<String> tables = new ArrayList<>();
+        if (!columns(type.getDBRouteKey(), type.getAlias()).isEmpty()) {
+            tables.add(type.getAlias());
+        }
+        entries(type).forEach(entry -> tables.add(entry.getItemType().getAlias()));
+        return tables;
     }
 
     /** Reads an entity's tables into its stored objects: rows SQL added, changed or deleted. */
@@ -259,6 +257,12 @@ public final class SqlStore {
             throw new IllegalStateException(e);
         }
         return rows;
+    }
+
+    /** {@code head (columns)key VALUES (?, ...)} with a row's values. */
+    private static void insert(String head, String key, MainEntityType type, Map<String, Object> row) {
+        update(head + " (" + String.join(",", row.keySet()) + ")" + key + " VALUES ("
+                + String.join(",", Collections.nCopies(row.size(), "?")) + ')', type, row.values());
     }
 
     private static void update(String sql, MainEntityType type, Collection<Object> params) {
