@@ -55,7 +55,7 @@ class EmployeeHelperTest {
 
     @Test
     void showAfterEntryOpensTheSelfIntroductionOrShowsTheMessage() {
-        seed(",\"imagetype\":\"1\",\"position\":{\"id\":7,\"name\":\"会计\"}", "2");
+        seed(",\"imagetype\":\"1\",\"position\":{\"id\":7}", "2");
         EmployeeHelper.showAfterEntry(view, 1L, "welcome");
         assertEquals("showForm", calls.get(0).get(0));
         FormShowParameter form = (FormShowParameter) calls.get(0).get(1);
