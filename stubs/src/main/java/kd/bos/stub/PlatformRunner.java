@@ -37,6 +37,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.PropertyPreFilter;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -49,6 +50,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.gpt.IGPTAction;
@@ -163,7 +165,10 @@ public class PlatformRunner {
         if (avatarServer != null && !avatarServer.getSpoken().isEmpty()) {
             out.put("spoken", avatarServer.getSpoken());
         }
-        return JSON.toJSONString(out, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
+        // A property's parent leads back to its entity type, which holds the property again.
+        PropertyPreFilter noParent = (serializer, object, name) ->
+                !(object instanceof DynamicProperty && "parent".equals(name));
+        return JSON.toJSONString(out, noParent, SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect,
                 SerializerFeature.WriteNonStringKeyAsString);
     }
