@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.algo.OpenDataSets;
 import kd.bos.msgjet.MsgSendFactory;
 import kd.bos.stub.MemoryStore;
 import kd.bos.stub.PlatformRunner;
@@ -101,11 +102,13 @@ class DialogueWSHandlerTest {
         seed.getJSONObject("entities").put("gai_text_chunk", JSON.parseArray("[{\"id\":12,\"fileid\":500}]"));
         seed.put("sql", JSON.parseObject("{\"aidb\":\"insert into t_gai_repo_doc_manage values (1, 500, 'docs/a.pdf', 'a.pdf')\"}"));
         PlatformRunner.seed(seed);
+        int open = OpenDataSets.count();
 
         say("conv-1", "AI_CUSTOMER_SERVICE", "见#####12,34#####");
 
+        assertEquals(open, OpenDataSets.count());
         JSONArray reply = pushed(0);
-        assertEquals("见<sup>[1]</sup>,<sup>[2]</sup>", reply.getJSONObject(0).getString("content"));
+        assertEquals("见<sup>[1]</sup>,", reply.getJSONObject(0).getString("content"));
         JSONArray refs = reply.getJSONObject(1).getJSONArray("content");
         assertEquals(1, refs.size());
         assertEquals("a.pdf", refs.getJSONObject(0).getString("title"));

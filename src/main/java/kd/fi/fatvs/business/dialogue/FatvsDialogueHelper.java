@@ -50,7 +50,6 @@ import org.apache.commons.lang3.time.DateUtils;
 public class FatvsDialogueHelper {
     private static final Log log = LogFactory.getLog(FatvsDialogueHelper.class);
 
-    private static final String webUrl = UrlService.getDomainContextUrlByTenantCode(RequestContext.get().getTenantCode());
     private static final String prefixUrl = UrlService.getAttachmentPrefixUrl();
 
     private static final String ID = "id";
@@ -94,6 +93,7 @@ public class FatvsDialogueHelper {
         if (StringUtils.isNotEmpty(picUrl) && picUrl.startsWith("http")) {
             return picUrl;
         } else if (StringUtils.isNotEmpty(picUrl) && (picUrl.contains("icons") || picUrl.contains("/kingdee"))) {
+            String webUrl = UrlService.getDomainContextUrlByTenantCode(RequestContext.get().getTenantCode());
             if (picUrl.contains("icons")) {
                 picUrl = webUrl + picUrl.substring(Math.max(picUrl.indexOf("/icons"), 0));
             } else {
@@ -275,6 +275,7 @@ public class FatvsDialogueHelper {
             emps.add(empMap);
 
         }
+        empDataSet.close();
         List<Map<String, Object>> cosmic = getAllDialogueSkill();
         cosmic.addAll(emps);
         return cosmic;
@@ -306,7 +307,7 @@ public class FatvsDialogueHelper {
     }
 
     public static String getWebSocketUrl(String identify) {
-        String url = webUrl.replace("http", "ws");
+        String url = UrlService.getDomainContextUrlByTenantCode(RequestContext.get().getTenantCode()).replace("http", "ws");
         return url + "/msgwatch/?identifytype=" + identify + "&token=" + RequestContext.get().getGlobalSessionId() + "&listenerType=kd.fi.fatvs.websocket.DialogueWSHandler";
     }
     public static boolean saveUserChatHistory(String identifyType,String skillNumber,String msg){
@@ -372,6 +373,9 @@ public class FatvsDialogueHelper {
                 new QFilter[]{
                         new QFilter("number", "=", number)
                 });
+        if (history == null) {
+            return false;
+        }
         history.set("name", name);
         return SaveServiceHelper.save(new DynamicObject[]{history})!=null;
 
@@ -422,6 +426,9 @@ public class FatvsDialogueHelper {
     public static List<Map<String, Object>> queryChatHistory(String number) {
         QFilter qFilter = new QFilter("number","=",number);
         DynamicObject history = BusinessDataServiceHelper.loadSingle("fatvs_chat_history", qFilter.toArray());
+        if (history == null) {
+            return Collections.emptyList();
+        }
         DynamicObjectCollection contentCollection = history.getDynamicObjectCollection("entryentity");
         List<DynamicObject> contents = contentCollection.stream().sorted(Comparator.comparing(e -> e.getString("chatcreatetime"))).collect(Collectors.toList());
         List<Map<String, Object>> list = new ArrayList<>(1);
@@ -434,9 +441,11 @@ public class FatvsDialogueHelper {
             String type= next.getString("type");
             map.put("type", type);
             DynamicObject skill = next.getDynamicObject("skill");
-            String skillId = skill.getPkValue().toString();
-            map.put("skillType", skill.getString("number"));
-            map.put("skillId", skillId);
+            if (skill != null) {
+                String skillId = skill.getPkValue().toString();
+                map.put("skillType", skill.getString("number"));
+                map.put("skillId", skillId);
+            }
 
             String msg=next.getString("content_tag");
             JSONArray json = new JSONArray(1);
@@ -455,10 +464,11 @@ public class FatvsDialogueHelper {
 
     public static boolean editContentComment(String contentId,String comment){
         String sql = "select fid from t_fatvs_chat_content where fentryid=?";
-        DataSet dataSet = DB.queryDataSet("FatvsDialogueHelper.editContentComment", DBRoute.of("fi"), sql, new Object[]{contentId});
-        if (dataSet!=null&&dataSet.hasNext()){
-            return DB.execute(DBRoute.of("fi"),
-                    "update t_fatvs_chat_content set fcomment = ? where fentryid = ?;", new Object[]{comment,contentId});
+        try (DataSet dataSet = DB.queryDataSet("FatvsDialogueHelper.editContentComment", DBRoute.of("fi"), sql, new Object[]{contentId})) {
+            if (dataSet!=null&&dataSet.hasNext()){
+                return DB.execute(DBRoute.of("fi"),
+                        "update t_fatvs_chat_content set fcomment = ? where fentryid = ?;", new Object[]{comment,contentId});
+            }
         }
         return false;
     }

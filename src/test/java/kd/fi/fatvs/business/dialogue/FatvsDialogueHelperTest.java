@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.OpenDataSets;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -49,9 +50,11 @@ class FatvsDialogueHelperTest {
     @Test
     void catalogueListsTheAssistantThenEmployeesWithDialogueSkills() throws Exception {
         PlatformRunner.seed(example());
+        int open = OpenDataSets.count();
 
         List<Map<String, Object>> all = FatvsDialogueHelper.getEmpDialoguSkill();
 
+        assertEquals(open, OpenDataSets.count());
         assertEquals(2, all.size());
         Map<String, Object> cosmic = all.get(0);
         assertEquals(true, cosmic.get("cosmic"));
@@ -114,8 +117,10 @@ class FatvsDialogueHelperTest {
                 .get(0).getString("name"));
         assertTrue(FatvsDialogueHelper.deleteHistory("c2"));
         assertFalse(FatvsDialogueHelper.deleteHistory("c2"));
+        int open = OpenDataSets.count();
         assertTrue(FatvsDialogueHelper.editContentComment("501", "1"));
         assertFalse(FatvsDialogueHelper.editContentComment("999", "1"));
+        assertEquals(open, OpenDataSets.count());
         try (DataSet rows = DB.queryDataSet("test", DBRoute.of("fi"), "select fcomment from t_fatvs_chat_content", null)) {
             assertEquals("1", rows.next().getString("fcomment"));
         }

@@ -142,28 +142,28 @@ public class IntelligentCustomer extends AbsSkillAchieve {
                 String[] repoids = repoStr.replaceAll("#", "").trim().split(",");
                 for (String id : repoids) {
                     try{
-                        //替换掉引用的占位符
-                        llmvalue = llmvalue.replaceAll(id, "<sup>" + "[" + count + "]" + "</sup>");
-                        // Numbering advances per id even when no chunk or file is found, so the
-                        // markers and the reference list can differ in length.
-                        count++;
                         // 处理引用信息
                         DynamicObject chunkInfo = BusinessDataServiceHelper.loadSingle(id, "gai_text_chunk");
                         if(chunkInfo != null){
                             long fileid = chunkInfo.getLong("fileid");
                             String sql = "select fid,ffilepath,ffilename from t_gai_repo_doc_manage where fentryid=" + fileid ;
-                            DataSet dataSet = DB.queryDataSet("FatvsDialogueHelper.exchangeOldLLMvalue", DBRoute.of("aidb"), sql);
-                            // Only the first matching document row is used.
-                            if(dataSet.hasNext()){
-                                Row next = dataSet.next();
-                                String attachmentPreviewUrl = next.getString("ffilepath");
-                                if(StringUtils.isNotEmpty(attachmentPreviewUrl)){
-                                    attachmentPreviewUrl = UrlService.getAttachmentPreviewUrl(attachmentPreviewUrl);
+                            try (DataSet dataSet = DB.queryDataSet("FatvsDialogueHelper.exchangeOldLLMvalue", DBRoute.of("aidb"), sql)) {
+                                // Only the first matching document row is used.
+                                if(dataSet.hasNext()){
+                                    Row next = dataSet.next();
+                                    String attachmentPreviewUrl = next.getString("ffilepath");
+                                    if(StringUtils.isNotEmpty(attachmentPreviewUrl)){
+                                        attachmentPreviewUrl = UrlService.getAttachmentPreviewUrl(attachmentPreviewUrl);
+                                    }
+                                    RefContent refContent = new RefContent(next.getString("ffilename"),handleUrlTicket(attachmentPreviewUrl));
+                                    refList.add(refContent);
                                 }
-                                RefContent refContent = new RefContent(next.getString("ffilename"),handleUrlTicket(attachmentPreviewUrl));
-                                refList.add(refContent);
                             }
                         }
+                        //替换掉引用的占位符
+                        // A marker takes its reference's place in the list as number; an id whose
+                        // chunk or file is not found (or an empty one) is removed.
+                        llmvalue = llmvalue.replaceAll(id, refList.size() == count ? "<sup>" + "[" + count++ + "]" + "</sup>" : "");
                     }catch(Exception e){
                         log.error("llmvalue提取文件异常：", llmvalue, e);
                     }
