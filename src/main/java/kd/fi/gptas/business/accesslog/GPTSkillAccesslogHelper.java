@@ -142,21 +142,22 @@ public class GPTSkillAccesslogHelper {
         String placeholders = StringUtils.repeat("?", ",", set.size());
         String sql = "select fskillnumber, count(*) total from t_gptas_skillaccesslog where fskillnumber in ("+placeholders+") group by fskillnumber order by total desc";
 
-        DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.accessRanking", DBRoute.of("fi"), sql, set.toArray());
         AtomicInteger seq = new AtomicInteger(1);
         Set<String> accessSkillTypes = new HashSet<>(1);
-        while(dataSet.hasNext()) {
-            Row row = dataSet.next();
-            String skillNumber = row.getString("fskillnumber");
-            String skillName = nameMap.get(skillNumber);
+        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.accessRanking", DBRoute.of("fi"), sql, set.toArray())) {
+            while(dataSet.hasNext()) {
+                Row row = dataSet.next();
+                String skillNumber = row.getString("fskillnumber");
+                String skillName = nameMap.get(skillNumber);
 
-            Map<String, Object> map = new HashMap<>(2);
-            int increment = seq.getAndIncrement();
-            map.put("sortno", increment);
-            map.put("fskillname", skillName);
-            map.put("total", row.getLong("total"));
-            accessSkillTypes.add(skillNumber);
-            list.add(map);
+                Map<String, Object> map = new HashMap<>(2);
+                int increment = seq.getAndIncrement();
+                map.put("sortno", increment);
+                map.put("fskillname", skillName);
+                map.put("total", row.getLong("total"));
+                accessSkillTypes.add(skillNumber);
+                list.add(map);
+            }
         }
 
         // Enabled skills never accessed follow the ranked ones with total 0. sortno continues from
@@ -230,20 +231,24 @@ public class GPTSkillAccesslogHelper {
         DataSet dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics", GPTAS_SKILLACCESSLOG, "skillnumber",filters.toArray(new QFilter[filters.size()]), null );
         // One skill when a number is given, else the number of enabled skill rows.
         int skillcount = StringUtils.isNotEmpty(skillnumber) ? 1 : skills.length;
+        dataSet.close();
 
         // 访问次数
         dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics", GPTAS_SKILLACCESSLOG, "userid",filters.toArray(new QFilter[filters.size()]), null );
         int total = dataSet.count("userid", false);
+        dataSet.close();
 
         // 用户数 去重
         dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics", GPTAS_SKILLACCESSLOG, "userid",filters.toArray(new QFilter[filters.size()]), null );
         // Same filters as total, but counting distinct user ids.
         int users = dataSet.count("userid", true);
+        dataSet.close();
 
         // 访问成功率
         filters.add(new QFilter("result", "=", SkillAccessResultEnum.Success.getResult()));
         dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics", GPTAS_SKILLACCESSLOG, "result",filters.toArray(new QFilter[filters.size()]), null );
         int result = dataSet.count("result", false);
+        dataSet.close();
 
         // Percentage to two decimals unless whole: 7 of 9 gives "77.78" and 3 of 4 gives "75". No
         // accesses gives "0".
@@ -304,8 +309,9 @@ public class GPTSkillAccesslogHelper {
             filters.add(new QFilter("accesstime", ">=", startDate));
             filters.add(new QFilter("accesstime", "<=", endDate));
         }
-        DataSet dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.getCountBySkillNumber", GPTAS_SKILLACCESSLOG, "id",filters.toArray(new QFilter[0]), null );
-        return dataSet.count("id", false);
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.getCountBySkillNumber", GPTAS_SKILLACCESSLOG, "id",filters.toArray(new QFilter[0]), null )) {
+            return dataSet.count("id", false);
+        }
     }
 
     /**
@@ -339,18 +345,18 @@ public class GPTSkillAccesslogHelper {
         String placeholders = StringUtils.repeat("?", ",", set.size());
         String sql = "select fskillnumber, count(*) total from t_gptas_skillaccesslog where fskillnumber in ("+placeholders+") group by fskillnumber order by total desc";
 
-        DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.getSelectIndex", DBRoute.of("fi"), sql, set.toArray());
-
         Set<String> accessSkillTypes = new HashSet<>(1);
-        while(dataSet.hasNext()) {
-            Row row = dataSet.next();
-            String skillNumber = row.getString("fskillnumber");
-            String skillName = nameMap.get(skillNumber);
-            ComboItem comboItem = new ComboItem();
-            comboItem.setCaption(new LocaleString(skillName));
-            comboItem.setValue(skillNumber);
-            accessSkillTypes.add(skillNumber);
-            comboItems.add(comboItem);
+        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.getSelectIndex", DBRoute.of("fi"), sql, set.toArray())) {
+            while(dataSet.hasNext()) {
+                Row row = dataSet.next();
+                String skillNumber = row.getString("fskillnumber");
+                String skillName = nameMap.get(skillNumber);
+                ComboItem comboItem = new ComboItem();
+                comboItem.setCaption(new LocaleString(skillName));
+                comboItem.setValue(skillNumber);
+                accessSkillTypes.add(skillNumber);
+                comboItems.add(comboItem);
+            }
         }
 
         for (DynamicObject skill : skills) {

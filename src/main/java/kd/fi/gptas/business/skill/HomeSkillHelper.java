@@ -71,15 +71,16 @@ public class HomeSkillHelper {
         // Matches the card by fentryid. Returns null when no row exists; otherwise only the first
         // row's datatabletype.
         String sql = "select fseq,fid,fentryid,fdatatabletype,fcardname from t_gptas_skillcard where fentryid="+cardId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardDetail", DBRoute.of("fi"),sql);
-        if (!dataSet.hasNext()) {
-            return null;
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardDetail", DBRoute.of("fi"),sql)) {
+            if (!dataSet.hasNext()) {
+                return null;
+            }
+            //自定义实体表加载
+            Row next = dataSet.next();
+            Map<String, Object> map = new HashMap<String, Object>(1);
+            map.put("datatabletype",next.getString("fdatatabletype"));
+            return map;
         }
-        //自定义实体表加载
-        Row next = dataSet.next();
-        Map<String, Object> map = new HashMap<String, Object>(1);
-        map.put("datatabletype",next.getString("fdatatabletype"));
-        return map;
     }
 
     /**
@@ -91,18 +92,19 @@ public class HomeSkillHelper {
         // top. No rows gives an empty list.
         String sql = "select fseq,foptionname, foptionjson, foptioncode, fentryid, fdetailid, foptionmodifytime from t_gptas_skillcardoption where fentryid="+cardId
                 + " order by foptionmodifytime desc";
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptionDetail", DBRoute.of("fi"),sql);
         //自定义实体表加载
         List<Map<String,Object>> list = new ArrayList<>(1);
-        while (dataSet.hasNext()){
-            Row next = dataSet.next();
-            Map<String, Object> map = new HashMap<String, Object>(5);
-            map.put("optionjson",next.getString("foptionjson"));
-            map.put("seq",next.getLong("fseq"));
-            map.put("detailid",next.getString("fdetailid"));
-            map.put("optioncode",next.getString("foptioncode"));
-            map.put("optionname",next.getString("foptionname"));
-            list.add(map);
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptionDetail", DBRoute.of("fi"),sql)) {
+            while (dataSet.hasNext()){
+                Row next = dataSet.next();
+                Map<String, Object> map = new HashMap<String, Object>(5);
+                map.put("optionjson",next.getString("foptionjson"));
+                map.put("seq",next.getLong("fseq"));
+                map.put("detailid",next.getString("fdetailid"));
+                map.put("optioncode",next.getString("foptioncode"));
+                map.put("optionname",next.getString("foptionname"));
+                list.add(map);
+            }
         }
         return list;
     }
@@ -114,17 +116,18 @@ public class HomeSkillHelper {
     public static Map<String,Object> getSkillCardOptionDetail(long optionId) {
         // Returns null when no option has this detail id; otherwise fields of the first row.
         String sql = "select fseq,foptionname, foptionjson, foptioncode, fentryid, fdetailid, foptionmodifytime from t_gptas_skillcardoption where fdetailid="+optionId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptionDetail", DBRoute.of("fi"),sql);
-        if (!dataSet.hasNext()) {
-            return null;
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptionDetail", DBRoute.of("fi"),sql)) {
+            if (!dataSet.hasNext()) {
+                return null;
+            }
+            //自定义实体表加载
+            Row next = dataSet.next();
+            Map<String, Object> map = new HashMap<String, Object>(3);
+            map.put("optionjson",next.getString("foptionjson"));
+            map.put("seq",next.getLong("fseq"));
+            map.put("detailid",next.getString("fdetailid"));
+            return map;
         }
-        //自定义实体表加载
-        Row next = dataSet.next();
-        Map<String, Object> map = new HashMap<String, Object>(3);
-        map.put("optionjson",next.getString("foptionjson"));
-        map.put("seq",next.getLong("fseq"));
-        map.put("detailid",next.getString("fdetailid"));
-        return map;
     }
 
     /**
@@ -134,8 +137,9 @@ public class HomeSkillHelper {
     public static Boolean getGPTTask(long taskId) {
         // True only when an enabled process with this id exists.
         String sql = "select fid from t_gai_process where fenable='1' and fid="+taskId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql);
-        return dataSet.hasNext();
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql)) {
+            return dataSet.hasNext();
+        }
     }
 
     /**
@@ -146,31 +150,32 @@ public class HomeSkillHelper {
         // A process with no application scenarios may run anywhere and returns true. Otherwise it
         // returns true only if one scenario is the app numbered "fgptas".
         String sql = "select fbasedataid from t_gai_process_app where fid="+taskId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.hasGPTTaskPrei", DBRoute.of("aidb"), sql);
-        if (!dataSet.hasNext()) {
-            //未维护应用场景,可执行所有
-            return true;
-        }
-        //有场景,判断当前云与应用
-        QFilter numberFilter = new QFilter("number", "=", "fgptas");
-        DynamicObject metaInfo = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp",
-                "fid,bizcloud,number",
-                new QFilter[] { numberFilter });
-        String bizAppId = metaInfo.getString("id");
-        // A blank app id can match no scenario, so the result is false.
-        if (StringUtils.isBlank(bizAppId)) {
-            return false;
-        }
-        // The hasNext check above consumed no row, so this loop sees every scenario row.
-        while (dataSet.hasNext()) {
-            //有场景,判断当前云与应用
-            Row next = dataSet.next();
-            if (bizAppId.equals(next.getString("fbasedataid"))) {
-                //维护场景包含当前应用
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.hasGPTTaskPrei", DBRoute.of("aidb"), sql)) {
+            if (!dataSet.hasNext()) {
+                //未维护应用场景,可执行所有
                 return true;
             }
+            //有场景,判断当前云与应用
+            QFilter numberFilter = new QFilter("number", "=", "fgptas");
+            DynamicObject metaInfo = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp",
+                    "fid,bizcloud,number",
+                    new QFilter[] { numberFilter });
+            String bizAppId = metaInfo.getString("id");
+            // A blank app id can match no scenario, so the result is false.
+            if (StringUtils.isBlank(bizAppId)) {
+                return false;
+            }
+            // The hasNext check above consumed no row, so this loop sees every scenario row.
+            while (dataSet.hasNext()) {
+                //有场景,判断当前云与应用
+                Row next = dataSet.next();
+                if (bizAppId.equals(next.getString("fbasedataid"))) {
+                    //维护场景包含当前应用
+                    return true;
+                }
+            }
+            return false;
         }
-        return false;
 
     }
 
@@ -183,13 +188,14 @@ public class HomeSkillHelper {
         // Only enabled processes with status 'C'. Returns an empty map, never null, when none
         // match; id and desc are kept as strings.
         String sql = "select fid,fdesc from t_gai_process where fenable='1' and fstatus='C' and fid="+taskId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql);
         //自定义实体表加载
         Map<String, Object> map = new HashMap<String, Object>(3);
-        if (dataSet.hasNext()){
-            Row next = dataSet.next();
-            map.put("id",next.getString("fid"));
-            map.put("desc",next.getString("fdesc"));
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql)) {
+            if (dataSet.hasNext()){
+                Row next = dataSet.next();
+                map.put("id",next.getString("fid"));
+                map.put("desc",next.getString("fdesc"));
+            }
         }
         return map;
     }
@@ -202,13 +208,14 @@ public class HomeSkillHelper {
         // Reads every locale row and keeps the zh_CN name. Returns an empty string when there is
         // none; with several zh_CN rows the last one read wins.
         String sql = "select fname,flocaleid from t_meta_formdesign_l where fnumber=?";
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getMetaName", DBRoute.of("sys.meta"), sql, new Object[]{metanum});
         //自定义实体表加载
         String fname = "";
-        while (dataSet.hasNext()){
-            Row next = dataSet.next();
-            if ("zh_CN".equals(next.getString("flocaleid"))){
-                fname = next.getString("fname");
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getMetaName", DBRoute.of("sys.meta"), sql, new Object[]{metanum})) {
+            while (dataSet.hasNext()){
+                Row next = dataSet.next();
+                if ("zh_CN".equals(next.getString("flocaleid"))){
+                    fname = next.getString("fname");
+                }
             }
         }
         return fname;

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.algo.OpenDataSets;
 import kd.bos.stub.PlatformRunner;
 
 class HomeSkillHelperTest {
@@ -32,7 +33,8 @@ class HomeSkillHelperTest {
     }
 
     @Test
-    void skillsCardsAndOptionsWithTheUsedOptionFirst() {
+    void skillsCardsAndOptionsWithTheUsedOptionFirst() throws Exception {
+        int open = OpenDataSets.count();
         assertEquals("[S2, S1]", HomeSkillHelper.getSkillList().stream().map(s -> s.getString("number"))
                 .collect(Collectors.toList()).toString());
         assertEquals(801L, HomeSkillHelper.getSkillDetail(1).getLong("gpttaskid"));
@@ -48,10 +50,12 @@ class HomeSkillHelperTest {
                 .collect(Collectors.toList()).toString());
         assertEquals(2L, HomeSkillHelper.getSkillCardOptionDetail(22).get("seq"));
         assertNull(HomeSkillHelper.getSkillCardOptionDetail(23));
+        assertEquals(open, OpenDataSets.count());
     }
 
     @Test
-    void gptTasksTheirAppsAndFormNames() {
+    void gptTasksTheirAppsAndFormNames() throws Exception {
+        int open = OpenDataSets.count();
         assertTrue(HomeSkillHelper.getGPTTask(801));
         assertFalse(HomeSkillHelper.getGPTTask(803));
         assertTrue(HomeSkillHelper.hasGPTTaskPrei(801));
@@ -61,5 +65,6 @@ class HomeSkillHelperTest {
         assertTrue(HomeSkillHelper.getGPTTaskDetail(802).isEmpty());
         assertEquals("首页", HomeSkillHelper.getMetaName("gptas_home"));
         assertEquals("", HomeSkillHelper.getMetaName("none"));
+        assertEquals(open, OpenDataSets.count());
     }
 }
