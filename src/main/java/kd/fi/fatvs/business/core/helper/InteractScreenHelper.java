@@ -126,7 +126,7 @@ public class InteractScreenHelper {
 
         String xfyun_url=(String)resultMap.get("xfyun_url");
         if(xfyun_url.startsWith("http")){
-            xfyun_url= xfyun_url.split("//")[1];
+            xfyun_url= xfyun_url.replaceFirst("^http", "ws");
         }
         String url_a = !xfyun_url.startsWith("ws://") && !xfyun_url.startsWith("wss://") ? "ws://" + xfyun_url + "/v2/iat" : xfyun_url + "/v2/iat";
         xfyunInfoDO.setUrl_a(url_a.replaceAll(" ",""));

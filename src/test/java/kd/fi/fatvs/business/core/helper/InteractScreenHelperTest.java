@@ -111,6 +111,8 @@ class InteractScreenHelperTest {
         XfyunInfoDO info = InteractScreenHelper.queryXfyunInfo();
         assertEquals("ws://10.0.0.5:8080/v2/iat", info.getUrl_a());
         assertEquals("k1", info.getApikey_a());
+        seed("\"xfyun_url\":\"https://10.0.0.5\",\"xfyun_appid\":\"xf1\",\"xfyun_apikey\":\"k1\",\"xfyun_appsecret\":\"s1\"");
+        assertEquals("wss://10.0.0.5/v2/iat", InteractScreenHelper.queryXfyunInfo().getUrl_a());
 
         seed("");
         assertNull(InteractScreenHelper.queryXfyunInfo().getUrl_a());
