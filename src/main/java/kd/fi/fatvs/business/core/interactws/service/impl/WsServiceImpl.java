@@ -259,7 +259,7 @@ public class WsServiceImpl implements WsService {
 					sessionSendMessage(session, sid, "000000", ResManager.loadKDString("nlp返回数据", "WsServiceImpl_2", "fi-fatvs-business", new Object[0]),
 							WsResponseTypeEnum.NLPDATA.getType(), resultStr, asid);
 					JSONObject message = JSON.parseObject(resultStr).getJSONObject("message");
-					if ("TEXT".equalsIgnoreCase(message.getString("type"))) {
+					if (message != null && "TEXT".equalsIgnoreCase(message.getString("type"))) {
 						String data = Base64.getEncoder()
 								.encodeToString(message.getString("text").getBytes(StandardCharsets.UTF_8));
 						WsRequestMessage reply = wsRequestMessage;

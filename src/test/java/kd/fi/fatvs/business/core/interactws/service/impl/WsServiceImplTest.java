@@ -124,6 +124,18 @@ class WsServiceImplTest {
     }
 
     @Test
+    void anAiErrorWithoutMessageReachesTheClientAndIsNotSpoken() throws Exception {
+        PlatformRunner.seed(JSON.parseObject("{\"context\":{\"userOpenId\":\"u1\",\"globalSessionId\":\"gs1\"},"
+                + "\"entities\":{\"fatvs_interactscene\":[{\"id\":1,\"number\":\"IS1\","
+                + "\"aiservice\":{\"id\":11,\"servicectxurl\":\"" + aiUrl + "\",\"appid\":\"bot\",\"secret\":\"\"}}]}}"));
+
+        List<JSONObject> pushed = send(init("c10"), 3, START, "{\"type\":\"2\",\"data\":\"hi\"}", "{\"type\":\"99\"}");
+
+        assertEquals("91", JSON.parseObject(ofType(pushed, "5").getString("data")).getString("code"));
+        assertTrue(types(pushed).containsAll(Arrays.asList("0", "-4")));
+    }
+
+    @Test
     void broadcastsActionAndHeartbeatReachTheAvatar() throws Exception {
         seed("");
 
