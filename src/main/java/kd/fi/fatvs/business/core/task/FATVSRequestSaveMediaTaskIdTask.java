@@ -52,8 +52,8 @@ public class FATVSRequestSaveMediaTaskIdTask{
 
 
         DynamicObject empDyo = BusinessDataServiceHelper.loadSingleFromCache(employeeId,"fatvs_employee");
-        //播报形象为人物照片时必须已设置声音
-        if ("1".equals(empDyo.getString("imagetype")) && empDyo.get("voice") == null) {
+        //音频与视频都须已设置声音
+        if (empDyo.get("voice") == null) {
             return;
         }
 

@@ -44,4 +44,12 @@ class FATVSRequestSaveMediaTaskIdTaskTest {
         FATVSRequestSaveMediaTaskIdTask.getInstance().requestAndSaveMediaTaskId(2001L, "2", "你好", "0");
         assertNull(taskId());
     }
+
+    @Test
+    void anEmployeeWithoutVoiceGetsNeitherAudioNorVideo() throws Exception {
+        MediaSeed.seed(",\"fatvs_employee\":[{\"id\":2001,\"imagetype\":\"2\",\"imagenumber\":3}]");
+        FATVSRequestSaveMediaTaskIdTask.getInstance().requestAndSaveMediaTaskId(2001L, "1", "你好", "0");
+        FATVSRequestSaveMediaTaskIdTask.getInstance().requestAndSaveMediaTaskId(2001L, "2", "你好", "0");
+        assertNull(taskId());
+    }
 }
