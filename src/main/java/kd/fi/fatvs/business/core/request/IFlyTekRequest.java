@@ -122,7 +122,11 @@ public class IFlyTekRequest {
 			for(int i=0;i<40;i++){
 				try {
 					Thread.sleep(300);//休眠300毫秒
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					// An interrupt keeps its flag and ends the polling; a status still at "2" gives null.
+					Thread.currentThread().interrupt();
+					break;
+				}
 				mediaUrl = requestAndParse(url, req.toJSONString(), Collections.emptyMap(), "url", "getMediaByTaskId");
 				if(!"2".equals(mediaUrl)){
 					break;
