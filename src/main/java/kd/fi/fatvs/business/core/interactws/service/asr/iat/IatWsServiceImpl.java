@@ -59,10 +59,10 @@ public class IatWsServiceImpl extends AbstractIatService {
                     iatProperTies.getAppKey(), iatProperTies.getApiSecret())), this, sid, countDownLatch,
                     iatProperTies);
             boolean connectBlocking = iatWebSocketClient.connectBlocking();
-            // A false connect result is only logged and init still returns true. false is returned
-            // only when an exception is thrown.
+            // A failed handshake returns false, as an exception does.
             if (!connectBlocking) {
                 log.info("sid:{} iat ws tid:{},连接中···请稍后", sid, asid);
+                return false;
             }
         } catch (Exception e) {
             log.warn("sid:{} iat ws exception", sid);
