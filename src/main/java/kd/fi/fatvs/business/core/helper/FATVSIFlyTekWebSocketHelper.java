@@ -35,6 +35,7 @@ public class FATVSIFlyTekWebSocketHelper {
         String sid = null;
         String token;
         String cid = null;
+        IFlyTekWebSocketClient client = null;
         try {
             AvatarToken at = new AvatarToken();
             token = at.getToken(tokenUrl, appId, appSecret);
@@ -51,7 +52,7 @@ public class FATVSIFlyTekWebSocketHelper {
             // The parameter string is sent Base64-encoded (UTF-8) as the signa query parameter of
             // wsUrl.
             WebSocketContainer container = ContainerProvider.getWebSocketContainer();
-            IFlyTekWebSocketClient client = new IFlyTekWebSocketClient(connectName);
+            client = new IFlyTekWebSocketClient(connectName);
 
             //建立连接
             container.connectToServer(client, new URI(wsUrl+"?signa="+ Base64.getEncoder().encodeToString(str.getBytes(StandardCharsets.UTF_8))));
@@ -111,6 +112,12 @@ public class FATVSIFlyTekWebSocketHelper {
             //返回播放地址
             return dataJson;
         } catch (Exception e) {
+            // A session opened before the failure is closed, as when no reply comes.
+            if (client != null && client.getSession() != null) {
+                try {
+                    client.getSession().close();
+                } catch (IOException ignored) {}
+            }
             return null;
         }
 
