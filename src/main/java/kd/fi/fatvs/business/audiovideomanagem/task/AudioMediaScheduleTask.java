@@ -136,7 +136,7 @@ public class AudioMediaScheduleTask extends AbstractTask {
                 } catch (Exception e) {
                     // One failing row is logged and skipped so the rest of the batch still gets
                     // processed.
-                    log.error("queryAudioStatus update status error");
+                    log.error("queryAudioStatus update status error", e);
                 }
             }
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public class AudioMediaScheduleTask extends AbstractTask {
                         throw e;
                     }
                 }catch (Exception e){
-                    log.error("deleteExpiredAudio update status error");
+                    log.error("deleteExpiredAudio update status error", e);
                 }
             }
         } catch (Exception e) {
