@@ -178,10 +178,13 @@ public class CqAiServiceImpl implements AiService {
 	
 	/**
 	 * Same {"err","code"} shape the service returns, so callers parse both alike: ("timeout","91")
-	 * gives {"err": "timeout","code": "91"}.
+	 * gives {"err":"timeout","code":"91"}.
 	 */
 	private String formatErrorMsg(String errorMsg, String code) {
-		return String.format("{\"err\": \"%s\",\"code\": \"%s\"}", errorMsg, code);
+		JSONObject errorJson = new JSONObject(true);
+		errorJson.put("err", errorMsg);
+		errorJson.put("code", code);
+		return errorJson.toJSONString();
 	}
 
 }
