@@ -1,6 +1,7 @@
-// Stand-in for the platform scheduler's RepeatModeEnum: how a plan repeats; NONE leaves it to the cron expression.
+// Stand-in for the platform scheduler's RepeatModeEnum: how a plan repeats; NONE not at all, CUSTOM by the plan's cron expression.
 package kd.bos.schedule.api;
 
 public enum RepeatModeEnum {
-    NONE
+    NONE,
+    CUSTOM
 }

@@ -313,7 +313,7 @@ public class FATVSScheduleHelper {
         planInfo.setEndTime(endCal);
 
         // The real timing lives entirely in the cron expression; mode and period are fixed.
-        planInfo.setRepeatMode(RepeatModeEnum.NONE); // 调用 PLAN 基础服务的自定义计划模式
+        planInfo.setRepeatMode(RepeatModeEnum.CUSTOM); // 调用 PLAN 基础服务的自定义计划模式
         planInfo.setPeriod(1);
         String cronExp = schedule.getCronExpression();
         // Non-custom modes rebuild the cron from the current time and write it back to the DTO, so

@@ -49,8 +49,9 @@ class FATVSScheduleHelperTest {
         assertEquals("kd.fi.fatvs.business.urge.task.FATVSUrgeExecuteScheduleTask", job.getString("taskclassname.classname"));
         assertEquals("{\"schemaId\":5001}", job.getString("params"));
         DynamicObject plan = MemoryStore.find("sch_schedule", dto.getPlanId());
-        assertEquals(Arrays.asList("0 30 9 * * ?", dto.getJobId(), "1", "fatvs_URGE-001"), Arrays.asList(plan.getString("plan"),
-                plan.getString("job_id"), plan.getString("enable"), plan.getDynamicObjectCollection("entryentity").get(0).getString("jobnumber")));
+        assertEquals(Arrays.asList("0 30 9 * * ?", "CUSTOM", dto.getJobId(), "1", "fatvs_URGE-001"), Arrays.asList(plan.getString("plan"),
+                plan.getString("repeatmode"), plan.getString("job_id"), plan.getString("enable"),
+                plan.getDynamicObjectCollection("entryentity").get(0).getString("jobnumber")));
 
         // A second sync keeps the ids and replaces the cron.
         String jobId = dto.getJobId();
