@@ -127,22 +127,22 @@ public class FATVSEmployeeRptHelper {
     /**
      * The left join keeps employees without runtime data. Sums are shown in units of ten thousand
      * at 2 decimals, for example totalcount 123456 becomes 12.35. totalcount is cast to BigDecimal
-     * before dividing.
+     * before dividing. The runtime-data query stays open: the returned data set reads it, and the
+     * caller closes that.
      */
     public static DataSet statisticsSkillRuntimeDataSet(ORM orm, DataSet empDataSet, QFilter filter) {
-        try (DataSet dataSet = orm.queryDataSet(FATVSEmployeeRptHelper.class.getName() + ".statisticsSkillRuntimeDataSet",
+        DataSet dataSet = orm.queryDataSet(FATVSEmployeeRptHelper.class.getName() + ".statisticsSkillRuntimeDataSet",
             "fatvs_skill_runtimedata","id,employee,totalcount,peoplework,savemoney",
-            filter.toArray())) {
-            return empDataSet.leftJoin(dataSet).on("id", "employee")
-                .select(new String[]{"id","image","name","office","position","usertype"},
-                    new String[]{"id runtimedataid","totalcount","peoplework","savemoney"}).finish()
-                .groupBy(new String[]{"id","image","name","office","position","usertype"}).sum("totalcount")
-                .sum("peoplework").sum("savemoney").finish()
-                .select(new String[]{"id","image","name","office","position","usertype",
-                    "Round(BigDecimal(totalcount)/10000,2) totalcount",
-                    "Round(peoplework/10000,2) peoplework",
-                    "Round(savemoney/10000,2) savemoney"
-                });
-        }
+            filter.toArray());
+        return empDataSet.leftJoin(dataSet).on("id", "employee")
+            .select(new String[]{"id","image","name","office","position","usertype"},
+                new String[]{"id runtimedataid","totalcount","peoplework","savemoney"}).finish()
+            .groupBy(new String[]{"id","image","name","office","position","usertype"}).sum("totalcount")
+            .sum("peoplework").sum("savemoney").finish()
+            .select(new String[]{"id","image","name","office","position","usertype",
+                "Round(BigDecimal(totalcount)/10000,2) totalcount",
+                "Round(peoplework/10000,2) peoplework",
+                "Round(savemoney/10000,2) savemoney"
+            });
     };
 }
