@@ -419,9 +419,10 @@ public class SkillRuntimeDataServiceHelper {
         BigDecimal laborcost = skillRuntimeData.getBigDecimal("laborcost");
         BigDecimal totalCount = new BigDecimal(skillRuntimeDataDto.getTotalCount() + "");
         // This path rounds to 2 decimals, where the insert paths use 6. It reuses the rates stored
-        // on the record rather than the skill's current rates.
-        BigDecimal peoplework = totalCount.multiply(monthdays)
-                .divide(laborefficiency, 2, RoundingMode.HALF_UP);
+        // on the record rather than the skill's current rates. A zero efficiency (the pull path
+        // stores a missing one as 0) leaves both peoplework and savemoney at 0, as there.
+        BigDecimal peoplework = BigDecimal.ZERO.compareTo(laborefficiency) == 0 ? BigDecimal.ZERO
+                : totalCount.multiply(monthdays).divide(laborefficiency, 2, RoundingMode.HALF_UP);
         BigDecimal savemoney = peoplework.multiply(laborcost)
                 .divide(monthdays, 2, RoundingMode.HALF_UP);
         skillRuntimeData.set("peoplework", peoplework);

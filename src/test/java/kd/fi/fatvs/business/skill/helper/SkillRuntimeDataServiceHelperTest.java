@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.MemoryStore;
 import kd.bos.stub.PlatformRunner;
 
@@ -59,6 +60,14 @@ class SkillRuntimeDataServiceHelperTest {
         assertEquals(1, runtimeData().size());
         assertEquals(new BigDecimal("108.75"), runtimeData().get(0).getBigDecimal("peoplework"));
         assertEquals(50, runtimeData().get(0).getInt("totalcount"));
+
+        // A record pulled for a skill without labor efficiency holds 0 there; a push still updates it.
+        DynamicObject pulled = runtimeData().get(0);
+        pulled.set("laborefficiency", BigDecimal.ZERO);
+        SaveServiceHelper.save(new DynamicObject[] {pulled});
+        assertEquals(Boolean.TRUE, push("S1", 7, 0, "2026-01-05 00:00:00").get("isSuceess"));
+        assertEquals(7, runtimeData().get(0).getInt("totalcount"));
+        assertEquals(0, BigDecimal.ZERO.compareTo(runtimeData().get(0).getBigDecimal("peoplework")));
 
         push("S1", 1, 0, "2026-01-06 00:00:00");
         assertEquals(2, runtimeData().size());
