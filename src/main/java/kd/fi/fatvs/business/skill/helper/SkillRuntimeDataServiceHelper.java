@@ -294,10 +294,10 @@ public class SkillRuntimeDataServiceHelper {
         String alarmvalue = warnDetail.getString("alarmvalue");
         String indextype = warnDetail.getString("indextype");
         if("1".equals(indextype)) {
-            // Type "1" values are percentages. The trailing character is cut from both sides
-            // before they are parsed, so "12.5%" becomes 12.5.
-            value = value.substring(0, value.length() - 1);
-            alarmvalue = alarmvalue.substring(0, alarmvalue.length() - 1);
+            // Type "1" values are percentages. A trailing "%" is cut from either side before they
+            // are parsed, so "12.5%" and "12.5" both become 12.5.
+            value = value.endsWith("%") ? value.substring(0, value.length() - 1) : value;
+            alarmvalue = alarmvalue.endsWith("%") ? alarmvalue.substring(0, alarmvalue.length() - 1) : alarmvalue;
         }
         BigDecimal valueBig = new BigDecimal(value);
         BigDecimal alarmBig = new BigDecimal(alarmvalue);

@@ -91,7 +91,8 @@ class SkillRuntimeDataServiceHelperTest {
     @ParameterizedTest
     @CsvSource({"1, 0, 11, 10, true", "1, 0, 10, 10, false", "2, 0, 9, 10, true", "2, 0, 10, 10, false",
             "3, 0, 10, 10, true", "3, 0, 9.99, 10, false", "4, 0, 10, 10, true", "4, 0, 10.01, 10, false",
-            "1, 1, 12.5%, 10%, true", "2, 1, 12.5%, 10%, false", "9, 0, 11, 10, false"})
+            "1, 1, 12.5%, 10%, true", "2, 1, 12.5%, 10%, false", "9, 0, 11, 10, false", "1, 1, 125, 20%, true",
+            "2, 1, 12.5%, 100, true"})
     void alarmRuleComparesTheValueWithTheAlarmValue(String compare, String type, String value, String alarm,
             boolean error) {
         DynamicObject warnDetail = BusinessDataServiceHelper.newDynamicObject("fatvs_warndetail");
