@@ -29,7 +29,6 @@ public class UrgeMsgHelper {
 
 	private static final Log log = LogFactory.getLog(UrgeMsgHelper.class);
 	private static final String prefixUrl = UrlService.getAttachmentPrefixUrl();
-	private static final String webUrl = UrlService.getDomainContextUrlByTenantCode(RequestContext.get().getTenantCode());
 
 	public static Boolean saveUrgeMsg(Long schemaId, List<Map<String, Object>> params,String whethermerge) {
 
@@ -197,7 +196,8 @@ public class UrgeMsgHelper {
 	private static String handleUrl(String picUrl, String usertype) {
 		if (StringUtils.isNotEmpty(picUrl)) {
 			if ("0".equals(usertype)) { //本地用户返回带项目根路径
-				picUrl = webUrl + picUrl.substring(Math.max(picUrl.indexOf("/images"), 0));
+				picUrl = UrlService.getDomainContextUrlByTenantCode(RequestContext.get().getTenantCode())
+						+ picUrl.substring(Math.max(picUrl.indexOf("/images"), 0));
 			} else {
 				//需要判断是内部路径还是外部路径
 				if (!picUrl.startsWith("http")) {

@@ -51,6 +51,14 @@ class UrgeMsgHelperTest {
         assertEquals("小金 催办专员 ap_bill 12月3日", first.get("name") + " " + first.get("position") + " "
                 + first.get("formid") + " " + first.get("createtime"));
         assertTrue(String.valueOf(first.get("image")).endsWith("/ierp/images/fatvs/xiaojin.png"));
+        // A local user's image takes the address of the tenant at hand, not of the first one.
+        System.setProperty("domain.contextUrl", "http://t2/ierp");
+        try {
+            assertEquals("http://t2/ierp/images/fatvs/xiaojin.png",
+                    rows(UrgeMsgHelper.queryUrgeMsgByPage(1, 2, false, null)).get(0).get("image"));
+        } finally {
+            System.clearProperty("domain.contextUrl");
+        }
 
         assertEquals(-1, UrgeMsgHelper.queryUrgeMsgByPage(2, 2, false, null).get("pageNumber"));
         assertEquals(2, rows(UrgeMsgHelper.queryUrgeMsgByPage(1, 10, true, null)).size());
