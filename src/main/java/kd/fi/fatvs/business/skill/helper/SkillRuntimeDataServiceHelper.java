@@ -444,7 +444,7 @@ public class SkillRuntimeDataServiceHelper {
         qFilters[0] = new QFilter("begintime", "=", date);
         qFilters[1] = new QFilter("number", "=", skillNum);
         String selectFields = "id,modifytime,number,laborefficiency,laborcost,totalcount,failcount," +
-                "entryentity.paramname,entryentity,paramvalue,peoplework,savemoney,runtimejson_tag," +
+                "entryentity.paramname,entryentity.paramvalue,peoplework,savemoney,runtimejson_tag," +
                 "employee,office";
         DynamicObject skillInfo = BusinessDataServiceHelper.loadSingle("fatvs_skill_runtimedata",
                 selectFields, qFilters);
