@@ -164,7 +164,8 @@ public class UrgeBizObjExtPropHelper {
             FatvsLocalCache.put("urge_entitytype_-key-", entityTypeKeySet);
         }
 
-        return entityTypeKeySet;
+        // A copy, so that callers read and change it outside the lock without touching the cached set.
+        return new HashSet<String>(entityTypeKeySet);
     }
 
     /**
@@ -320,7 +321,7 @@ public class UrgeBizObjExtPropHelper {
         entityNameSet.forEach(p -> needRemove.add("urge_entitytype_" + p));
 
         Set<String> entityTypeKeySet = updateAndGetEntityTypeKey(null, null);
-        entityTypeKeySet.removeAll(needRemove);
+        entityTypeKeySet.removeAll(entityNameSet);
         EntityMetadataProvider provider = new EntityMetadataProvider();
         for (String entityNum : entityTypeKeySet) {
             UrgeEntityTypeDto entityTypeDto = (UrgeEntityTypeDto) FatvsLocalCache.get("urge_entitytype_" + entityNum);
@@ -337,7 +338,7 @@ public class UrgeBizObjExtPropHelper {
         }
         
         FatvsLocalCache.remove(needRemove.toArray(new String[0]));
-        updateAndGetEntityTypeKey(needRemove, "remove");
+        updateAndGetEntityTypeKey(needRemove.stream().map(p -> p.substring("urge_entitytype_".length())).collect(Collectors.toSet()), "remove");
     }
 
     /**
