@@ -427,7 +427,7 @@ public class SkillRuntimeDataServiceHelper {
                 .divide(monthdays, 2, RoundingMode.HALF_UP);
         skillRuntimeData.set("peoplework", peoplework);
         skillRuntimeData.set("savemoney", savemoney);
-        List<Map<String, String>> paramDataList = skillRuntimeDataDto.getData();
+        List<Map<String, String>> paramDataList = Optional.ofNullable(skillRuntimeDataDto.getData()).orElse(new ArrayList<>());
         DynamicObjectCollection entryentity = skillRuntimeData.getDynamicObjectCollection("entryentity");
         // Parameter entries are replaced, not merged.
         entryentity.clear();

@@ -71,6 +71,10 @@ class SkillRuntimeDataServiceHelperTest {
 
         push("S1", 1, 0, "2026-01-06 00:00:00");
         assertEquals(2, runtimeData().size());
+        // A push without parameters, which the insert takes, updates the day too.
+        assertEquals(Boolean.TRUE, SkillRuntimeDataServiceHelper.pushRuntimeData(JSON.parseObject(
+                "{\"skillNum\":\"S1\",\"totalCount\":2,\"failCount\":0,\"date\":\"2026-01-06 00:00:00\"}")).get("isSuceess"));
+        assertEquals(2, runtimeData().get(1).getInt("totalcount"));
     }
 
     @Test
