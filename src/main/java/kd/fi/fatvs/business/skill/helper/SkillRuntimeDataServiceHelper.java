@@ -294,10 +294,10 @@ public class SkillRuntimeDataServiceHelper {
         String alarmvalue = warnDetail.getString("alarmvalue");
         String indextype = warnDetail.getString("indextype");
         if("1".equals(indextype)) {
-            // Type "1" values are percentages. The trailing character is cut from both sides
-            // before they are parsed, so "12.5%" becomes 12.5.
-            value = value.substring(0, value.length() - 1);
-            alarmvalue = alarmvalue.substring(0, alarmvalue.length() - 1);
+            // Type "1" values are percentages. A trailing "%" is cut from either side before they
+            // are parsed, so "12.5%" and "12.5" both become 12.5.
+            value = value.endsWith("%") ? value.substring(0, value.length() - 1) : value;
+            alarmvalue = alarmvalue.endsWith("%") ? alarmvalue.substring(0, alarmvalue.length() - 1) : alarmvalue;
         }
         BigDecimal valueBig = new BigDecimal(value);
         BigDecimal alarmBig = new BigDecimal(alarmvalue);
@@ -419,14 +419,15 @@ public class SkillRuntimeDataServiceHelper {
         BigDecimal laborcost = skillRuntimeData.getBigDecimal("laborcost");
         BigDecimal totalCount = new BigDecimal(skillRuntimeDataDto.getTotalCount() + "");
         // This path rounds to 2 decimals, where the insert paths use 6. It reuses the rates stored
-        // on the record rather than the skill's current rates.
-        BigDecimal peoplework = totalCount.multiply(monthdays)
-                .divide(laborefficiency, 2, RoundingMode.HALF_UP);
+        // on the record rather than the skill's current rates. A zero efficiency (the pull path
+        // stores a missing one as 0) leaves both peoplework and savemoney at 0, as there.
+        BigDecimal peoplework = BigDecimal.ZERO.compareTo(laborefficiency) == 0 ? BigDecimal.ZERO
+                : totalCount.multiply(monthdays).divide(laborefficiency, 2, RoundingMode.HALF_UP);
         BigDecimal savemoney = peoplework.multiply(laborcost)
                 .divide(monthdays, 2, RoundingMode.HALF_UP);
         skillRuntimeData.set("peoplework", peoplework);
         skillRuntimeData.set("savemoney", savemoney);
-        List<Map<String, String>> paramDataList = skillRuntimeDataDto.getData();
+        List<Map<String, String>> paramDataList = Optional.ofNullable(skillRuntimeDataDto.getData()).orElse(new ArrayList<>());
         DynamicObjectCollection entryentity = skillRuntimeData.getDynamicObjectCollection("entryentity");
         // Parameter entries are replaced, not merged.
         entryentity.clear();
@@ -443,7 +444,7 @@ public class SkillRuntimeDataServiceHelper {
         qFilters[0] = new QFilter("begintime", "=", date);
         qFilters[1] = new QFilter("number", "=", skillNum);
         String selectFields = "id,modifytime,number,laborefficiency,laborcost,totalcount,failcount," +
-                "entryentity.paramname,entryentity,paramvalue,peoplework,savemoney,runtimejson_tag," +
+                "entryentity.paramname,entryentity.paramvalue,peoplework,savemoney,runtimejson_tag," +
                 "employee,office";
         DynamicObject skillInfo = BusinessDataServiceHelper.loadSingle("fatvs_skill_runtimedata",
                 selectFields, qFilters);

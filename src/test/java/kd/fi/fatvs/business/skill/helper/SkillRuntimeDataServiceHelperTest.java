@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.stub.MemoryStore;
 import kd.bos.stub.PlatformRunner;
 
@@ -60,8 +61,20 @@ class SkillRuntimeDataServiceHelperTest {
         assertEquals(new BigDecimal("108.75"), runtimeData().get(0).getBigDecimal("peoplework"));
         assertEquals(50, runtimeData().get(0).getInt("totalcount"));
 
+        // A record pulled for a skill without labor efficiency holds 0 there; a push still updates it.
+        DynamicObject pulled = runtimeData().get(0);
+        pulled.set("laborefficiency", BigDecimal.ZERO);
+        SaveServiceHelper.save(new DynamicObject[] {pulled});
+        assertEquals(Boolean.TRUE, push("S1", 7, 0, "2026-01-05 00:00:00").get("isSuceess"));
+        assertEquals(7, runtimeData().get(0).getInt("totalcount"));
+        assertEquals(0, BigDecimal.ZERO.compareTo(runtimeData().get(0).getBigDecimal("peoplework")));
+
         push("S1", 1, 0, "2026-01-06 00:00:00");
         assertEquals(2, runtimeData().size());
+        // A push without parameters, which the insert takes, updates the day too.
+        assertEquals(Boolean.TRUE, SkillRuntimeDataServiceHelper.pushRuntimeData(JSON.parseObject(
+                "{\"skillNum\":\"S1\",\"totalCount\":2,\"failCount\":0,\"date\":\"2026-01-06 00:00:00\"}")).get("isSuceess"));
+        assertEquals(2, runtimeData().get(1).getInt("totalcount"));
     }
 
     @Test
@@ -82,7 +95,8 @@ class SkillRuntimeDataServiceHelperTest {
     @ParameterizedTest
     @CsvSource({"1, 0, 11, 10, true", "1, 0, 10, 10, false", "2, 0, 9, 10, true", "2, 0, 10, 10, false",
             "3, 0, 10, 10, true", "3, 0, 9.99, 10, false", "4, 0, 10, 10, true", "4, 0, 10.01, 10, false",
-            "1, 1, 12.5%, 10%, true", "2, 1, 12.5%, 10%, false", "9, 0, 11, 10, false"})
+            "1, 1, 12.5%, 10%, true", "2, 1, 12.5%, 10%, false", "9, 0, 11, 10, false", "1, 1, 125, 20%, true",
+            "2, 1, 12.5%, 100, true"})
     void alarmRuleComparesTheValueWithTheAlarmValue(String compare, String type, String value, String alarm,
             boolean error) {
         DynamicObject warnDetail = BusinessDataServiceHelper.newDynamicObject("fatvs_warndetail");
