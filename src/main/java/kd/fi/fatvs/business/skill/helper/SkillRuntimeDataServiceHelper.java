@@ -427,14 +427,16 @@ public class SkillRuntimeDataServiceHelper {
                 .divide(monthdays, 2, RoundingMode.HALF_UP);
         skillRuntimeData.set("peoplework", peoplework);
         skillRuntimeData.set("savemoney", savemoney);
-        List<Map<String, String>> paramDataList = Optional.ofNullable(skillRuntimeDataDto.getData()).orElse(new ArrayList<>());
+        List<Map<String, String>> paramDataList = skillRuntimeDataDto.getData();
         DynamicObjectCollection entryentity = skillRuntimeData.getDynamicObjectCollection("entryentity");
         // Parameter entries are replaced, not merged.
         entryentity.clear();
-        for(Map<String, String> paramMap : paramDataList) {
-            DynamicObject dstInfo = entryentity.addNew();
-            dstInfo.set("paramname", paramMap.get("name"));
-            dstInfo.set("paramvalue", paramMap.get("value")); //简单值
+        if(!CollectionUtils.isEmpty(paramDataList)) {
+            for(Map<String, String> paramMap : paramDataList) {
+                DynamicObject dstInfo = entryentity.addNew();
+                dstInfo.set("paramname", paramMap.get("name"));
+                dstInfo.set("paramvalue", paramMap.get("value")); //简单值
+            }
         }
         SaveServiceHelper.save(new DynamicObject[]{skillRuntimeData});
     }
