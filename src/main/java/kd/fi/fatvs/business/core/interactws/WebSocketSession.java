@@ -30,8 +30,8 @@ public class WebSocketSession {
 
 
 
-    public WebSocketSession(String sid, String identifyType) {
-        this.sessionId = sid;
+    public WebSocketSession(String sessionId, String identifyType) {
+        this.sessionId = sessionId;
         this.identifyType = identifyType;
     }
 

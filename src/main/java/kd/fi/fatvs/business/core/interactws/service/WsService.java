@@ -6,7 +6,7 @@ import kd.fi.fatvs.business.core.interactws.WebSocketSession;
 import kd.fi.fatvs.business.core.interactws.message.WsRequestMessage;
 
 /**
- * Contract for a WebSocket session service. Init prepares it for an app id and session id. Text
+ * Contract for a WebSocket session service. Init prepares it for a session id and identify type. Text
  * messages that arrive on a session are handed to HandleTextMessage.
  */
 public interface WsService {
@@ -14,32 +14,32 @@ public interface WsService {
     /**
      * 初始化
      *
-     * @param appid
-     * @param sid
-     * @param opts
+     * @param sessionId
+     * @param identifyType
+     * @param initMap
      */
-    boolean Init(String appid, String sid, Map<String, String> opts);
+    boolean Init(String sessionId, String identifyType, Map<String, String> initMap);
 
     /**
      * 发送消息
      *
      * @param session
      * @param sid
-     * @param asid
      * @param code
-     * @param type
      * @param msg
+     * @param type
      * @param data
+     * @param asid
      */
-    void sessionSendMessage(WebSocketSession session, String sid, String asid, String code, Integer type, String msg, String data);
+    void sessionSendMessage(WebSocketSession session, String sid, String code, String msg, Integer type, String data, String asid);
 
     /**
      * 处理文本消息
      *
      * @param session
      * @param wsRequestMessage
-     * @param sid
+     * @param asid
      */
-    void HandleTextMessage(WebSocketSession session, WsRequestMessage wsRequestMessage, String sid);
+    void HandleTextMessage(WebSocketSession session, WsRequestMessage wsRequestMessage, String asid);
 
 }

@@ -50,7 +50,7 @@ public class WsServiceImpl implements WsService {
 	private Map<String, IatService> iatServiceMap = new HashMap<>(8);
 
 	// ai service
-	private Map<String, AiService> AiServiceMap = new HashMap<>(8);
+	private Map<String, AiService> aiServiceMap = new HashMap<>(8);
 
 	private WebSocketSession wsSession;
 
@@ -90,7 +90,7 @@ public class WsServiceImpl implements WsService {
 			FatvsDistributeCache.put(KEY_AISESSIONID_PREFIX + sessionId + '_' + identifyType, aiSessionId);
 		}
 		wsSession.getAttributes().put("aiSessionId", aiSessionId);
-		AiServiceMap.put(identifyType, aiService);
+		aiServiceMap.put(identifyType, aiService);
 		// wsService接收内容初始化
 		this.anchorId = initMap.get("anchorId");
 		this.token = initMap.get("token");
@@ -178,7 +178,7 @@ public class WsServiceImpl implements WsService {
 						interrupt.setData("");
 						avatarServiceMap.get(identifyType).sendText(interrupt, baseAvatarMessage, 1);
 
-						iatServiceMap.get(identifyType).init(session, sid, asid, AiServiceMap.get(identifyType),
+						iatServiceMap.get(identifyType).init(session, sid, asid, aiServiceMap.get(identifyType),
 								avatarServiceMap.get(identifyType), wsRequestMessage, baseAvatarMessage);
 						session.getAttributes().put("iatInit", "Init");
 						iatServiceMap.get(identifyType).iatSendData(wsRequestMessage.getData(), sid, 0);
@@ -195,7 +195,7 @@ public class WsServiceImpl implements WsService {
 						// initialised yet. It is initialised here before the end frame is sent.
 						if (!session.getAttributes().containsKey("iatInit")) {
 							iatServiceMap.get(identifyType).init(session, sid, asid,
-									AiServiceMap.get(identifyType),
+									aiServiceMap.get(identifyType),
 									avatarServiceMap.get(identifyType), wsRequestMessage,
 									baseAvatarMessage); // 防止只有一帧的场景
 						}
@@ -229,7 +229,7 @@ public class WsServiceImpl implements WsService {
 
 						} else {
 							// 发送给ai
-							String resultStr = AiServiceMap.get(identifyType).chat(iatMessage.getText());
+							String resultStr = aiServiceMap.get(identifyType).chat(iatMessage.getText());
 
 							log.info("sid:{}  ---- Ai识别结果:{}", identifyType, resultStr);
 							sessionSendMessage(session, sid, "000000", ResManager.loadKDString("nlp返回数据", "WsServiceImpl_2", "fi-fatvs-business", new Object[0]),
@@ -254,7 +254,7 @@ public class WsServiceImpl implements WsService {
 					break;
 				case 2:
 					// 发送待播报文本给ai
-					String resultStr = AiServiceMap.get(identifyType).chat(wsRequestMessage.getData());
+					String resultStr = aiServiceMap.get(identifyType).chat(wsRequestMessage.getData());
 					log.info("sid:{}, type:{}  ---- Ai识别结果:{}", identifyType, 2, resultStr);
 					sessionSendMessage(session, sid, "000000", ResManager.loadKDString("nlp返回数据", "WsServiceImpl_2", "fi-fatvs-business", new Object[0]),
 							WsResponseTypeEnum.NLPDATA.getType(), resultStr, asid);
