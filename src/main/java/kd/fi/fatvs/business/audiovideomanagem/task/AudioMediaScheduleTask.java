@@ -73,7 +73,7 @@ public class AudioMediaScheduleTask extends AbstractTask {
                     }
                     // 重新加载文件信息
                     DynamicObject filepathDy = BusinessDataServiceHelper.loadSingleFromCache(filepath.getLong("id"),"fatvs_filepath");
-                    Long auodioVideoId = object.getLong("id");
+                    Long audioVideoId = object.getLong("id");
                     Long employeeId = object.getDynamicObject("employee").getLong("id");
                     DynamicObject empDyo = BusinessDataServiceHelper.loadSingleFromCache(employeeId, "fatvs_employee");
                     String content = object.getString("content");
@@ -85,7 +85,7 @@ public class AudioMediaScheduleTask extends AbstractTask {
                     if ("2".equals(type)){
                         // Scale is stored as a percentage and sent as a fraction: 100 gives 1.0,
                         // 80 gives 0.8.
-                        requestDTO = new IFlyTekRequestDTO(auodioVideoId, "fatvs_audio_video_managem", "filepath", empDyo.getDynamicObject("voice").getString("number"),
+                        requestDTO = new IFlyTekRequestDTO(audioVideoId, "fatvs_audio_video_managem", "filepath", empDyo.getDynamicObject("voice").getString("number"),
                             empDyo.getInt("imagenumber"),content,
                             String.valueOf(getMapValueOrDefault(paramMap,"location(translation)","0")),
                             "["+getMapValueOrDefault(paramMap,"mask-1","0")+ ',' +getMapValueOrDefault(paramMap,"mask-2","0")+','+getMapValueOrDefault(paramMap,"mask-3","1080")+',' +getMapValueOrDefault(paramMap,"mask-4","960") +']',
@@ -94,7 +94,7 @@ public class AudioMediaScheduleTask extends AbstractTask {
                             Float.parseFloat(String.valueOf(getMapValueOrDefault(paramMap, "scale(%)", 100)))/100f,
                             String.valueOf(getMapValueOrDefault(paramMap,"vertical","0")));
                     }else{
-                        requestDTO = new IFlyTekRequestDTO(auodioVideoId, "fatvs_audio_video_managem", "filepath", empDyo.getDynamicObject("voice").getString("number"), content,"mp3");
+                        requestDTO = new IFlyTekRequestDTO(audioVideoId, "fatvs_audio_video_managem", "filepath", empDyo.getDynamicObject("voice").getString("number"), content,"mp3");
                     }
                     // The result is either a status code or the finished media URL. "0" and "-3"
                     // mean failure, "2" means still generating, and any other non-empty value is
@@ -124,8 +124,8 @@ public class AudioMediaScheduleTask extends AbstractTask {
                                 SaveServiceHelper.update(filepathDy);
                             }
                             //更新有效结束日期
-                            Date deadline_date = object.getDate("deadline_date");
-                            if (deadline_date.before(now)) {
+                            Date deadlineDate = object.getDate("deadline_date");
+                            if (deadlineDate.before(now)) {
                                 object.set("deadline_date",newDate);
                             }
                             object.set("generate_status","1");//合成完成
@@ -149,10 +149,10 @@ public class AudioMediaScheduleTask extends AbstractTask {
             Date now = new Date();
             // Only completed rows are purged; failed or in-progress rows past their deadline are
             // left alone here.
-            QFilter filter1=new QFilter("generate_status","=","1");//合成完成
-            filter1.and("deadline_date","<",now);//保存时间已过期
+            QFilter filter=new QFilter("generate_status","=","1");//合成完成
+            filter.and("deadline_date","<",now);//保存时间已过期
             DynamicObject[] deadList = BusinessDataServiceHelper
-                .load("fatvs_audio_video_managem", "id,filepath,generate_status,deadline_date", filter1.toArray());
+                .load("fatvs_audio_video_managem", "id,filepath,generate_status,deadline_date", filter.toArray());
             if (deadList.length <= 0) {
                 return;
             }

@@ -155,14 +155,14 @@ public class FATVSFileHelper {
         //追加上CSRF Token
         if (StringUtils.isNotEmpty(url)) {
 
-            String kd_cs_ticket = SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
+            String csrfToken = SessionManager.getCSRFTokenValue(RequestContext.get().getGlobalSessionId());
 
             if (url.contains("?")) {
 
-                url += "&kd_cs_ticket=" + kd_cs_ticket;
+                url += "&kd_cs_ticket=" + csrfToken;
             } else {
 
-                url += "?kd_cs_ticket=" + kd_cs_ticket;
+                url += "?kd_cs_ticket=" + csrfToken;
             }
         }
 

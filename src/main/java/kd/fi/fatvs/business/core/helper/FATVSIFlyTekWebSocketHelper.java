@@ -37,15 +37,15 @@ public class FATVSIFlyTekWebSocketHelper {
         String cid = null;
         IFlyTekWebSocketClient client = null;
         try {
-            AvatarToken at = new AvatarToken();
-            token = at.getToken(tokenUrl, appId, appSecret);
+            AvatarToken avatarToken = new AvatarToken();
+            token = avatarToken.getToken(tokenUrl, appId, appSecret);
             // An empty token ends the call before any connection is made.
             if("".equals(token)) {
                 return null;
             }
 
             //拼接签名
-            String str = "token="+token+"&anchorId="+anchorId+"&vcn="+vcn+"&timestamp="+System.currentTimeMillis()+"&version="+version+"&appid="+appId+"&uid=123456789&channelId=xnr_01&channelType=app";
+            String signa = "token="+token+"&anchorId="+anchorId+"&vcn="+vcn+"&timestamp="+System.currentTimeMillis()+"&version="+version+"&appid="+appId+"&uid=123456789&channelId=xnr_01&channelType=app";
 
 
 
@@ -55,7 +55,7 @@ public class FATVSIFlyTekWebSocketHelper {
             client = new IFlyTekWebSocketClient(connectName);
 
             //建立连接
-            container.connectToServer(client, new URI(wsUrl+"?signa="+ Base64.getEncoder().encodeToString(str.getBytes(StandardCharsets.UTF_8))));
+            container.connectToServer(client, new URI(wsUrl+"?signa="+ Base64.getEncoder().encodeToString(signa.getBytes(StandardCharsets.UTF_8))));
             // Without a session the client is not cached, so sendText and close cannot find it
             // under this name.
             if (client.getSession() == null) {
@@ -124,7 +124,7 @@ public class FATVSIFlyTekWebSocketHelper {
     }
 
     //开始针对文字合成视频发送
-    public static void sendText(String Text,String connectName,String cid) {
+    public static void sendText(String text,String connectName,String cid) {
         //根据connectName 获取客户端
         IFlyTekWebSocketClient client = (IFlyTekWebSocketClient)FatvsLocalCache.get("websocketclient_" + connectName);
         //拼接message
@@ -132,7 +132,7 @@ public class FATVSIFlyTekWebSocketHelper {
         // A client must already be cached under connectName. Type "3" carries the text
         // Base64-encoded in UTF-8, together with the given cid.
         map.put("type","3");
-        map.put("data",java.util.Base64.getEncoder().encodeToString(Text.getBytes(StandardCharsets.UTF_8)));
+        map.put("data",Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
         map.put("cid",cid);
         client.send(JSON.toJSONString(map));
     }

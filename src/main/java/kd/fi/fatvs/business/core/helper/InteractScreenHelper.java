@@ -64,23 +64,23 @@ public class InteractScreenHelper {
                             "InteractScreenHelper_1", "fi-fatvs-business", new Object[0]));
             throw new KDException(errorCode, "");
         }
-        long employee_id=dynamicObject.getLong("employee");
+        long employeeId=dynamicObject.getLong("employee");
 
-        QFilter qFilter1=new QFilter("id","=",employee_id);
+        QFilter employeeFilter=new QFilter("id","=",employeeId);
 
         // The anchor id comes from the employee's imagenumber, and vcn from the number of the
         // employee's voice record.
-        DynamicObject employeeDy= QueryServiceHelper.queryOne("fatvs_employee", "voice,imagetype,imagenumber", qFilter1.toArray());
+        DynamicObject employeeDy= QueryServiceHelper.queryOne("fatvs_employee", "voice,imagetype,imagenumber", employeeFilter.toArray());
 
         //设置场景形象iD、字段 imagenumber
         xfLiveInfoDO.setAnchorid(employeeDy.getString("imagenumber"));
 
         //长整型voiceID
-        long voice_id=employeeDy.getLong("voice");
+        long voiceId=employeeDy.getLong("voice");
 
-        QFilter qFilter2=new QFilter("id","=",voice_id);
+        QFilter voiceFilter=new QFilter("id","=",voiceId);
 
-        DynamicObject voiceDy=QueryServiceHelper.queryOne("fatvs_employeevoice", "number", qFilter2.toArray());
+        DynamicObject voiceDy=QueryServiceHelper.queryOne("fatvs_employeevoice", "number", voiceFilter.toArray());
 
         //设置讯飞语音编码
         xfLiveInfoDO.setVcn(voiceDy.getString("number"));
@@ -124,12 +124,12 @@ public class InteractScreenHelper {
 
         xfyunInfoDO.setApikey_a(resultMap.get("xfyun_apikey").toString());
 
-        String xfyun_url=(String)resultMap.get("xfyun_url");
-        if(xfyun_url.startsWith("http")){
-            xfyun_url= xfyun_url.replaceFirst("^http", "ws");
+        String xfyunUrl=(String)resultMap.get("xfyun_url");
+        if(xfyunUrl.startsWith("http")){
+            xfyunUrl= xfyunUrl.replaceFirst("^http", "ws");
         }
-        String url_a = !xfyun_url.startsWith("ws://") && !xfyun_url.startsWith("wss://") ? "ws://" + xfyun_url + "/v2/iat" : xfyun_url + "/v2/iat";
-        xfyunInfoDO.setUrl_a(url_a.replaceAll(" ",""));
+        String iatUrl = !xfyunUrl.startsWith("ws://") && !xfyunUrl.startsWith("wss://") ? "ws://" + xfyunUrl + "/v2/iat" : xfyunUrl + "/v2/iat";
+        xfyunInfoDO.setUrl_a(iatUrl.replaceAll(" ",""));
         // Host keeps the raw configured value, scheme included.
         xfyunInfoDO.setHost_a((String)resultMap.get("xfyun_url"));
 
@@ -149,7 +149,7 @@ public class InteractScreenHelper {
         }
 
         // Codes "0"–"3" map to 5, 10, 30 and 60. A blank or any other code gives "0".
-        infoDO.setWaitTime(setWaiTime(dynamicObject.getString("outoftime")));
+        infoDO.setWaitTime(getWaitTime(dynamicObject.getString("outoftime")));
 
         //设置logo和背景
         DynamicObjectCollection pictureCol=dynamicObject.getDynamicObjectCollection("picentry");
@@ -199,7 +199,7 @@ public class InteractScreenHelper {
         // unboxed.
         if(!CollectionUtils.isEmpty(paramentryentity) && paramentryentity.size()==7){
 
-            Map<String, Integer> collect = paramentryentity.stream().collect
+            Map<String, Integer> paramValues = paramentryentity.stream().collect
                     (Collectors.toMap(dy -> dy.getString("paramname"), v -> v.getInt("paramvalue")));
 
             //表中存的七个参数标注: {"scale":70, "bottom":0, "right":70, "left":70, "maska":0,"maskb":20, "maskc":80},
@@ -214,20 +214,20 @@ public class InteractScreenHelper {
             for (int i = 0; i < paramList.size(); i++) {
                 String param = paramList.get(i);
                 if(param.contains("mask")){ //遮罩组装
-                    masks[index]= collect.get(param);
+                    masks[index]= paramValues.get(param);
                     index++;
                 }else if(param.contains("scale")){ //缩放
-                    Integer integer = collect.get(param);
+                    Integer scale = paramValues.get(param);
                     // 100 becomes the integer 1. Other values are divided by 100 and rounded up to
                     // 4 places, e.g. 70 → 0.7000.
-                    if(100==integer) {
+                    if(100==scale) {
                         figureParam.put("scale",1);
                     }else {
-                        figureParam.put("scale", new BigDecimal(integer).divide(new BigDecimal(100),4,BigDecimal.ROUND_CEILING));
+                        figureParam.put("scale", new BigDecimal(scale).divide(new BigDecimal(100),4,BigDecimal.ROUND_CEILING));
                     }
                 }else {
                     // The remaining parameters are passed on unchanged.
-                    figureParam.put(param,collect.get(param));
+                    figureParam.put(param,paramValues.get(param));
                 }
             }
             //遮罩参数组装
@@ -262,14 +262,14 @@ public class InteractScreenHelper {
             throw new KDException(errorCode, "");
         }
 
-        long employee_id=dynamicObject.getLong("employee");
+        long employeeId=dynamicObject.getLong("employee");
 
-        QFilter qFilter1=new QFilter("id","=",employee_id);
+        QFilter employeeFilter=new QFilter("id","=",employeeId);
 
         DynamicObject employeeDy = QueryServiceHelper.queryOne("fatvs_employee",
-                "id,name,image", qFilter1.toArray());
+                "id,name,image", employeeFilter.toArray());
 
-        employeeInfoDO.seteId(employee_id);
+        employeeInfoDO.seteId(employeeId);
 
         employeeInfoDO.seteName(employeeDy.getString("name"));
 
@@ -292,7 +292,7 @@ public class InteractScreenHelper {
     /**
      * Maps the stored outoftime code to the wait value sent to the screen.
      */
-    private static String setWaiTime(String outoftime) {
+    private static String getWaitTime(String outoftime) {
         String waitTime="0";
         if(StringUtils.isBlank(outoftime)){
            return waitTime;
@@ -334,8 +334,8 @@ public class InteractScreenHelper {
                 tokenUrl=offlineUrlStr+"/aiauth/v1/token";
             }
 
-            AvatarToken at = new AvatarToken();
-            String token=at.getToken(tokenUrl.replaceAll(" ",""),appIdObj.toString(),appSecretObj.toString());
+            AvatarToken avatarToken = new AvatarToken();
+            String token=avatarToken.getToken(tokenUrl.replaceAll(" ",""),appIdObj.toString(),appSecretObj.toString());
             if(StringUtils.isBlank(token)){
                 log.error("setXfyunLiveInfo token is null");
                 ErrorCode errorCode = new ErrorCode("setXfyunLiveInfo",

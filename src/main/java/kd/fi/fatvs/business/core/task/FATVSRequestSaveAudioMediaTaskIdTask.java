@@ -76,9 +76,9 @@ public class FATVSRequestSaveAudioMediaTaskIdTask {
             // unsaved.
             if (StringUtils.isNotEmpty(submit.get())) {
                 audioDyo.set("generate_status", "2");
-                Date deadline_date = audioDyo.getDate("deadline_date");
+                Date deadlineDate = audioDyo.getDate("deadline_date");
                 // An expired deadline moves to 30 days from now; a future deadline is kept.
-                if (deadline_date.before(new Date())) {
+                if (deadlineDate.before(new Date())) {
                     Date date = DateUtils.addDay(30);
                     audioDyo.set("deadline_date", date);
                 }
@@ -126,9 +126,9 @@ public class FATVSRequestSaveAudioMediaTaskIdTask {
         try {
             if (StringUtils.isNotEmpty(submit.get())) {
                 audioDyo.set("generate_status", "2");
-                Date deadline_date = audioDyo.getDate("deadline_date");
+                Date deadlineDate = audioDyo.getDate("deadline_date");
                 // 截止日期已过时顺延30天
-                if (deadline_date.before(new Date())) {
+                if (deadlineDate.before(new Date())) {
                     Date date = DateUtils.addDay(30);
                     audioDyo.set("deadline_date", date);
                 }
