@@ -25,8 +25,8 @@ public class AvatarToken {
 		// defaults to 1. Attempts 1 to 5 each retry after one second, so the service is called at
 		// most 6 times.
 		String token = "";
-		ReqToken rt = new ReqToken();
-		rt.model = "remote";
+		ReqToken reqToken = new ReqToken();
+		reqToken.model = "remote";
 		Base base = new Base();
 		base.appid = appId;
 		base.version = "v1";
@@ -34,31 +34,31 @@ public class AvatarToken {
 		// retry builds a new one.
 		base.timestamp = System.currentTimeMillis() + "";
 
-		rt.base = base;
+		reqToken.base = base;
 		// req param build end
 
-		String rtJson = JSONObject.toJSONString(rt);
+		String reqJson = JSONObject.toJSONString(reqToken);
 		// set headers
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");
-		// The sign is computed over the exact serialized body, so rt must not change after it is
+		// The sign is computed over the exact serialized body, so reqToken must not change after it is
 		// serialized.
-		headers.put("Authorization", getSign(appSecret, base.timestamp, rtJson.getBytes()));
+		headers.put("Authorization", getSign(appSecret, base.timestamp, reqJson.getBytes()));
 		// do request
-		String res = HttpsClientUtil.executePost(url, rtJson, headers);
+		String res = HttpsClientUtil.executePost(url, reqJson, headers);
 		ResToken resToken = JSONObject.parseObject(res,ResToken.class);
 		logger.info("FATVS-WEBSOCKET获取token返回码："+(resToken != null ? resToken.retcode : null));
 		if(resToken != null && "000000".equals(resToken.retcode)) {//成功
 			token = resToken.accesstoken;
 		}
 		if(StringUtils.isEmpty(token)) {//重试
-			int i = 1;
+			int attempt = 1;
 			if(objects!=null && objects.length>0) {
-				i = (int)objects[0];
+				attempt = (int)objects[0];
 			}
-			if(i<=5) {
+			if(attempt<=5) {
 				Thread.sleep(1000);
-				token = getToken(url,appId,appSecret,++i);
+				token = getToken(url,appId,appSecret,++attempt);
 			}
 		}
 		return token;

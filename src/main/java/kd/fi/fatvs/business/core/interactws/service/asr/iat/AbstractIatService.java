@@ -52,19 +52,19 @@ public abstract class AbstractIatService implements IatService {
      * size <= 0 gives false.
      */
     protected boolean checkNotSendNlp(String content, int size) {
-        boolean reuslt = false;
+        boolean result = false;
         if (size <= 0 || StringUtils.isBlank(content)) {
-            return reuslt;
+            return result;
         }
         char splitWord = '。';
         if (content.endsWith(String.valueOf(splitWord))) {
             if (content.length() - 1 > size) {
-                reuslt = true;
+                result = true;
             }
         } else if ((content.length()) > size) {
-            reuslt = true;
+            result = true;
         }
-        return reuslt;
+        return result;
     }
 
 

@@ -33,7 +33,7 @@ public class IatWebSocketClient extends WebSocketClient {
 
     private String sid;
 
-    private long st;
+    private long startTime;
 
     /**
      * The decoder keeps partial results across messages and is discarded after the final one.
@@ -51,26 +51,26 @@ public class IatWebSocketClient extends WebSocketClient {
         this.countDownLatch = countDownLatch;
         this.iatProperTies = iatProperTies;
         this.sid = sid;
-        this.st = System.currentTimeMillis();
+        this.startTime = System.currentTimeMillis();
     }
 
     @Override
     public void onOpen(ServerHandshake serverHandshake) {
-        logger.info("sid:{},iat ws onOpen cost :{} ms", sid, System.currentTimeMillis() - st);
+        logger.info("sid:{},iat ws onOpen cost :{} ms", sid, System.currentTimeMillis() - startTime);
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
         IatResponse resp = null;
         try {
-            resp = JSONObject.parseObject(s, IatResponse.class);
+            resp = JSONObject.parseObject(message, IatResponse.class);
         } catch (Exception e) {
             logger.error("sid:{} iat ws respone parse json error:{}", sid, e);
             // An unparsable reply ends the stream, so close does not wait on it.
             countDownLatch.countDown();
             return;
         }
-        logger.info("sid:{} iat ws respone :{}, ---- IatWebSocketClient:{}", sid, s, this);
+        logger.info("sid:{} iat ws respone :{}, ---- IatWebSocketClient:{}", sid, message, this);
         // A non-zero code ends the stream and is reported to the listener as a failure with status
         // 1.
         if (resp.getCode() != 0) {
@@ -105,7 +105,7 @@ public class IatWebSocketClient extends WebSocketClient {
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
-        logger.info("sid:{},iat ws onClose cost :{} ms", sid, System.currentTimeMillis() - st);
+        logger.info("sid:{},iat ws onClose cost :{} ms", sid, System.currentTimeMillis() - startTime);
         // Releasing the latch on close and on error keeps close() from waiting the full timeout.
         countDownLatch.countDown();
 
@@ -158,9 +158,9 @@ public class IatWebSocketClient extends WebSocketClient {
      */
     private IatRequest getIatRequest(String data, int status) {
         IatRequest iatRequest = new IatRequest();
-        IatRequest.Commonequest commoneQuest = new IatRequest.Commonequest();
-        commoneQuest.setApp_id(iatProperTies.getAppId());
-        iatRequest.setCommon(commoneQuest);
+        IatRequest.Commonequest commonRequest = new IatRequest.Commonequest();
+        commonRequest.setApp_id(iatProperTies.getAppId());
+        iatRequest.setCommon(commonRequest);
         IatRequest.BusinessRequest businessRequest = new IatRequest.BusinessRequest();
         businessRequest.setDomain(iatProperTies.getDomain());
         businessRequest.setDwa(iatProperTies.getDwa());

@@ -15,11 +15,11 @@ public class AuthServiceImpl implements AuthService {
     private static final Log log = LogFactory.getLog(AuthServiceImpl.class);
     @Override
     public String getToken(String url, String appid, String secretKey) {
-        AvatarToken at = new AvatarToken();
+        AvatarToken avatarToken = new AvatarToken();
         try {
             // Spaces anywhere in the URL are removed first. A null url fails inside the try and
             // surfaces as AvatarException.
-            String token = at.getToken(url.replaceAll(" ", ""), appid, secretKey);
+            String token = avatarToken.getToken(url.replaceAll(" ", ""), appid, secretKey);
             if (StringUtils.isNotEmpty(token)) {
                 log.info("---- 成功获取token");
                 return token;
