@@ -198,8 +198,7 @@ public class AudioMediaScheduleTask extends AbstractTask {
         Map<String, Object> paramMap = new HashMap<>(8);
         for (String param : InteractSceneConstant.PARAM_LIST) {
             InteractSceneParamEnum enumByName = InteractSceneParamEnum.getInteractSceneParamEnumByName(param);
-            int paramvalue = enumByName.getParamValue();
-            paramMap.put(param, paramvalue);
+            paramMap.put(param, enumByName.getParamValue());
         }
         return paramMap;
     }

@@ -126,8 +126,7 @@ public class CqAiServiceImpl implements AiService {
 					, CONNECT_TIMEOUT, READ_TIMEOUT);
 		} catch (IOException e) {
 			log.error(String.format("Invoke %s%s occured exception: %s, reqParam: %s", contextUrl, CHATURL, e.getMessage(), reqParam), e);
-			chatResult = formatErrorMsg(e.getMessage(), ERR_CODE);
-			return chatResult;
+			return formatErrorMsg(e.getMessage(), ERR_CODE);
 		}
 		
 		JSONObject resultJson = JSONObject.parseObject(chatResult);

@@ -70,12 +70,9 @@ public class FATVSFileHelper {
 
         // Returns null on any failure (bad URL, connection error) after logging, so callers must
         // expect a null stream.
-        URL urlObj = null;
-
         try {
 
-            urlObj = new URL(url);
-            return urlObj.openStream();
+            return new URL(url).openStream();
         } catch (Exception e) {
 
             logger.error("FATVS file getInputStream error：", e);

@@ -79,8 +79,7 @@ public class FATVSRequestSaveAudioMediaTaskIdTask {
                 Date deadlineDate = audioDyo.getDate("deadline_date");
                 // An expired deadline moves to 30 days from now; a future deadline is kept.
                 if (deadlineDate.before(new Date())) {
-                    Date date = DateUtils.addDay(30);
-                    audioDyo.set("deadline_date", date);
+                    audioDyo.set("deadline_date", DateUtils.addDay(30));
                 }
                 SaveServiceHelper.update(audioDyo);
             }
@@ -129,8 +128,7 @@ public class FATVSRequestSaveAudioMediaTaskIdTask {
                 Date deadlineDate = audioDyo.getDate("deadline_date");
                 // 截止日期已过时顺延30天
                 if (deadlineDate.before(new Date())) {
-                    Date date = DateUtils.addDay(30);
-                    audioDyo.set("deadline_date", date);
+                    audioDyo.set("deadline_date", DateUtils.addDay(30));
                 }
                 SaveServiceHelper.update(audioDyo);
             }

@@ -58,9 +58,8 @@ public class IatWsServiceImpl extends AbstractIatService {
             iatWebSocketClient = new IatWebSocketClient(new URI(HttpUtils.assembleRequestUrl(iatProperTies.getUrl(),
                     iatProperTies.getAppKey(), iatProperTies.getApiSecret())), this, sid, countDownLatch,
                     iatProperTies);
-            boolean connectBlocking = iatWebSocketClient.connectBlocking();
             // A failed handshake returns false, as an exception does.
-            if (!connectBlocking) {
+            if (!iatWebSocketClient.connectBlocking()) {
                 log.info("sid:{} iat ws tid:{},连接中···请稍后", sid, asid);
                 return false;
             }

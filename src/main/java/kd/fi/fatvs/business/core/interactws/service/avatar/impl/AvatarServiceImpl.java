@@ -134,8 +134,7 @@ public class AvatarServiceImpl implements AvatarService {
 
     @Override
     public StreamObserver<AvatarInteractionRequest> getAvatarRequestObserver(ExtendResponseObserver<AvatarInteractionResponse> responseObserver) {
-        StreamObserver<AvatarInteractionRequest> requestObserver = avatarRTInteractionStub.interact(responseObserver);
-        return requestObserver;
+        return avatarRTInteractionStub.interact(responseObserver);
     }
 
     /**
