@@ -15,6 +15,7 @@ import kd.bos.util.StringUtils;
 import kd.fi.fatvs.business.core.aiservice.AiService;
 import kd.fi.fatvs.business.core.aiservice.FatvsAiServiceFactory;
 import kd.fi.fatvs.business.core.interactws.WebSocketSession;
+import kd.fi.fatvs.business.core.interactws.constant.CommonConstant;
 import kd.fi.fatvs.business.core.interactws.constant.WsResponseTypeEnum;
 import kd.fi.fatvs.business.core.interactws.message.BaseAvatarMessage;
 import kd.fi.fatvs.business.core.interactws.message.IatMessage;
@@ -153,7 +154,7 @@ public class WsServiceImpl implements WsService {
 				type = -1;
 			}
 			switch (type) {
-				case 0:
+				case CommonConstant.WS_REQUEST_INIT:
 					// 初始化数字人服务
 					wsRequestMessage.setToken(token);
 					wsRequestMessage.setAnchorId(anchorId);
@@ -161,17 +162,17 @@ public class WsServiceImpl implements WsService {
 
 					// 发送播报文本
 					log.info("sid:{}  ---- type:{} ---- baseAvatarMessage:{} ---- wsRequestMessage:{}", identifyType, 0, JSON.toJSONString(baseAvatarMessage), JSON.toJSONString(wsRequestMessage));
-					avatarServiceMap.get(identifyType).sendText(wsRequestMessage, baseAvatarMessage, 0);
+					avatarServiceMap.get(identifyType).sendText(wsRequestMessage, baseAvatarMessage, CommonConstant.WS_REQUEST_INIT);
 					session.getAttributes().put("avatar-init", "Init");
 					break;
-				case 1:
+				case CommonConstant.WS_REQUEST_AUDIOINTERACT:
 					// 语音识别
 
 					log.info("sid:{}  ---- type:{} ---- frameStatus:{}, IatWsServiceImpl:{}", identifyType, 1, wsRequestMessage.getFrameStatus(), iatServiceMap.get(identifyType));
 					// On the first audio frame, the current broadcast is interrupted before
 					// recognition starts. Only then is the IAT service initialised and sent frame
 					// 0.
-					if (wsRequestMessage.getFrameStatus().equals(0)) {
+					if (wsRequestMessage.getFrameStatus().equals(CommonConstant.AUDIO_FRAME_BEGIN)) {
 						// 播报打断机制，新的播报请求会打断上个交互
 						WsRequestMessage interrupt = new WsRequestMessage();
 						interrupt.setType("-1");
@@ -181,12 +182,12 @@ public class WsServiceImpl implements WsService {
 						iatServiceMap.get(identifyType).init(session, sid, asid, aiServiceMap.get(identifyType),
 								avatarServiceMap.get(identifyType), wsRequestMessage, baseAvatarMessage);
 						session.getAttributes().put("iatInit", "Init");
-						iatServiceMap.get(identifyType).iatSendData(wsRequestMessage.getData(), sid, 0);
+						iatServiceMap.get(identifyType).iatSendData(wsRequestMessage.getData(), sid, CommonConstant.AUDIO_FRAME_BEGIN);
 
-					} else if (wsRequestMessage.getFrameStatus().equals(1)) {
-						iatServiceMap.get(identifyType).iatSendData(wsRequestMessage.getData(), sid, 1);
+					} else if (wsRequestMessage.getFrameStatus().equals(CommonConstant.AUDIO_FRAME_CONTIUNE)) {
+						iatServiceMap.get(identifyType).iatSendData(wsRequestMessage.getData(), sid, CommonConstant.AUDIO_FRAME_CONTIUNE);
 
-					} else if (wsRequestMessage.getFrameStatus().equals(2)) {
+					} else if (wsRequestMessage.getFrameStatus().equals(CommonConstant.AUDIO_FRAME_END)) {
 						log.info("sid:{} ------------iat end frame--------------- :{}",
 								session.getIdentifyType(),
 								session.getAttributes()
@@ -204,7 +205,7 @@ public class WsServiceImpl implements WsService {
 						session.getAttributes().remove("iatInit");
 
 						// 结束语音识别
-						iatServiceMap.get(identifyType).iatSendData(wsRequestMessage.getData(), sid, 2);
+						iatServiceMap.get(identifyType).iatSendData(wsRequestMessage.getData(), sid, CommonConstant.AUDIO_FRAME_END);
 						// The extra data is read only after close, once the end frame has been
 						// sent.
 						iatServiceMap.get(identifyType).close();
@@ -252,7 +253,7 @@ public class WsServiceImpl implements WsService {
 						}
 					}
 					break;
-				case 2:
+				case CommonConstant.WS_REQUEST_TEXTINTERACT:
 					// 发送待播报文本给ai
 					String resultStr = aiServiceMap.get(identifyType).chat(wsRequestMessage.getData());
 					log.info("sid:{}, type:{}  ---- Ai识别结果:{}", identifyType, 2, resultStr);
@@ -271,15 +272,15 @@ public class WsServiceImpl implements WsService {
 					}
 
 					break;
-				case 3:
+				case CommonConstant.WS_REQUEST_TEXTBROADCAST:
 					log.info("sid:{}, type:{}  ---- 文本播报", identifyType, 3);
 					avatarServiceMap.get(identifyType).sendText(wsRequestMessage, baseAvatarMessage, 1);
 					break;
-				case 4:
+				case CommonConstant.WS_REQUEST_AUDIOBROADCAST:
 					log.info("sid:{}, type:{}  ---- 音频播报", identifyType, 4);
 					// In audio broadcast, a frameStatus of 0 interrupts the previous broadcast
 					// first. Null and later frames are forwarded without interrupting.
-					if (wsRequestMessage.getFrameStatus() != null && wsRequestMessage.getFrameStatus().equals(0)) {
+					if (wsRequestMessage.getFrameStatus() != null && wsRequestMessage.getFrameStatus().equals(CommonConstant.AUDIO_FRAME_BEGIN)) {
 						// 播报打断机制，新的播报请求会打断上个交互
 						WsRequestMessage interrupt = new WsRequestMessage();
 						interrupt.setType("-1");
@@ -288,13 +289,13 @@ public class WsServiceImpl implements WsService {
 					}
 					avatarServiceMap.get(identifyType).sendText(wsRequestMessage, baseAvatarMessage, 1);
 					break;
-				case 6:
+				case CommonConstant.WS_REQUEST_ACTION:
 					// 直接转发，由数字人自行解析
 					avatarServiceMap.get(identifyType).sendText(wsRequestMessage, baseAvatarMessage, 1);
 					break;
-				case 99:
+				case CommonConstant.WS_REQUEST_PING:
 					// 心跳
-					avatarServiceMap.get(identifyType).sendText(null, null, 99);
+					avatarServiceMap.get(identifyType).sendText(null, null, CommonConstant.WS_REQUEST_PING);
 					log.info("sid:{} ---- 收到数据类型为 ：{} 数据", session.getIdentifyType(), wsRequestMessage.getType());
 					break;
 				case -1:

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.fi.fatvs.business.core.interactws.config.IatProperTies;
+import kd.fi.fatvs.business.core.interactws.constant.CommonConstant;
 import kd.fi.fatvs.business.core.interactws.message.IatMessage;
 import kd.fi.fatvs.business.core.interactws.service.asr.iat.IatService;
 
@@ -142,9 +143,9 @@ public class IatWebSocketClient extends WebSocketClient {
                 return;
             }
             IatRequest iatRequest = getIatRequest(base64Data, status);
-            if (status == 0) {
+            if (status == CommonConstant.AUDIO_FRAME_BEGIN) {
                 logger.info("sid:{},iat ws send first data :{}", sid, iatRequest.toString());
-            } else if (status == 2) {
+            } else if (status == CommonConstant.AUDIO_FRAME_END) {
                 logger.info("sid:{},iat ws send end data :{}", sid, iatRequest.toString());
             }
             send(JSONObject.toJSONString(iatRequest));

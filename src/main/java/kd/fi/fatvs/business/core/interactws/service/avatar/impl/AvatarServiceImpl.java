@@ -9,6 +9,7 @@ import io.grpc.stub.StreamObserver;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.fi.fatvs.business.core.interactws.WebSocketSession;
+import kd.fi.fatvs.business.core.interactws.constant.CommonConstant;
 import kd.fi.fatvs.business.core.interactws.message.BaseAvatarMessage;
 import kd.fi.fatvs.business.core.interactws.message.IatMessage;
 import kd.fi.fatvs.business.core.interactws.message.WsRequestMessage;
@@ -151,7 +152,7 @@ public class AvatarServiceImpl implements AvatarService {
         // avatarType must be non-null, since comparing it with 99 unboxes it. For 99, only version
         // "v1", the current millis as a string and type "-99" are sent. Message and header are
         // never read, so either may be null.
-        if (type == 99) {
+        if (type == CommonConstant.WS_REQUEST_PING) {
             baseRequest.setVersion("v1");
             baseRequest.setTimestamp(System.currentTimeMillis() + "");
             avatarInteractionRequest.setBase(baseRequest);
@@ -194,7 +195,7 @@ public class AvatarServiceImpl implements AvatarService {
             avatarInteractionRequest.setData(ByteString.copyFrom(Base64Utils.decodeFromString(requestMessage.getData())));
         // For type 0, a missing width or height defaults to 1080 x 1920. Supplied values are
         // applied below, and other types send no default size.
-        if (type == 0) {
+        if (type == CommonConstant.WS_REQUEST_INIT) {
             if (requestMessage.getWidth() == null)
                 avatarInteractionRequest.setWidth(1080);
             if (requestMessage.getHeight() == null)
