@@ -69,8 +69,8 @@ public class DateUtils {
     /**
      * 两个时间相差的整天数（按毫秒计算，不足一天不计）
      */
-    public static int differentDaysByMillisecond(Date date1, Date date2) {
-        return (int) ((date2.getTime() - date1.getTime()) / (1000L * 3600 * 24));
+    public static int differentDaysByMillisecond(Date startDate, Date endDate) {
+        return (int) ((endDate.getTime() - startDate.getTime()) / (1000L * 3600 * 24));
     }
 
     /**
