@@ -462,7 +462,7 @@ public class FATVSIFlyTekHelper {
             }
         }
 
-        return days > 7 ? false : true;
+        return days <= 7;
     }
 
     public static Map<String, Object> getIFlyTekParam() {
