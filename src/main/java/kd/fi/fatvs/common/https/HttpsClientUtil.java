@@ -34,7 +34,7 @@ public class HttpsClientUtil {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
-            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
             if (in == null) {
                 return null;
             }

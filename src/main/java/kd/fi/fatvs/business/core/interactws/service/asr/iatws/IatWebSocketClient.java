@@ -14,6 +14,7 @@ import kd.fi.fatvs.business.core.interactws.message.IatMessage;
 import kd.fi.fatvs.business.core.interactws.service.asr.iat.IatService;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -130,7 +131,7 @@ public class IatWebSocketClient extends WebSocketClient {
         } catch (Exception e) {
             logger.error("sid:{} ---- iat ws close error : {}", sid, e);
         } finally {
-            this.close(1000);
+            this.close(CloseFrame.NORMAL);
         }
     }
 
