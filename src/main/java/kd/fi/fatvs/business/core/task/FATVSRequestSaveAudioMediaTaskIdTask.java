@@ -70,11 +70,11 @@ public class FATVSRequestSaveAudioMediaTaskIdTask {
 
         // get() blocks until the pooled request finishes, so the caller still waits. The submit
         // only routes the work to the FATVS_REQUEST_IFLYTEK pool.
-        Future<String> submit = ThreadService.submit(() -> FATVSIFlyTekHelper.requestAudioTaskIdNoCallBack(requestDTO), TaskType.FATVS_REQUEST_IFLYTEK);
+        Future<String> taskIdFuture = ThreadService.submit(() -> FATVSIFlyTekHelper.requestAudioTaskIdNoCallBack(requestDTO), TaskType.FATVS_REQUEST_IFLYTEK);
         try {
             // Only a non-empty task id changes the record. A null or empty result leaves it
             // unsaved.
-            if (StringUtils.isNotEmpty(submit.get())) {
+            if (StringUtils.isNotEmpty(taskIdFuture.get())) {
                 audioDyo.set("generate_status", "2");
                 Date deadlineDate = audioDyo.getDate("deadline_date");
                 // An expired deadline moves to 30 days from now; a future deadline is kept.
@@ -121,9 +121,9 @@ public class FATVSRequestSaveAudioMediaTaskIdTask {
                 ,String.valueOf(getMapValueOrDefault(paramMap,"vertical","0"))
         );
         requestDTO.setCallbackUrl(null);
-        Future<String> submit =  ThreadService.submit(() -> FATVSIFlyTekHelper.requestVideoTaskIdNoCallBack(requestDTO), TaskType.FATVS_REQUEST_IFLYTEK);
+        Future<String> taskIdFuture =  ThreadService.submit(() -> FATVSIFlyTekHelper.requestVideoTaskIdNoCallBack(requestDTO), TaskType.FATVS_REQUEST_IFLYTEK);
         try {
-            if (StringUtils.isNotEmpty(submit.get())) {
+            if (StringUtils.isNotEmpty(taskIdFuture.get())) {
                 audioDyo.set("generate_status", "2");
                 Date deadlineDate = audioDyo.getDate("deadline_date");
                 // 截止日期已过时顺延30天
