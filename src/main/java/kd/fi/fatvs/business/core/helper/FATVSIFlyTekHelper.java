@@ -436,11 +436,10 @@ public class FATVSIFlyTekHelper {
             String[] urlArr = url.split("\\?");
             if (urlArr.length > 1) {
 
-                String[] paramArr = null;
                 String updateTimeStr = null;
                 // Only the text after the last '?' is searched, for the first updateTime
                 // parameter, matched ignoring case.
-                paramArr = urlArr[urlArr.length - 1].split("&");
+                String[] paramArr = urlArr[urlArr.length - 1].split("&");
                 for (String param : paramArr) {
                     String[] strArr = param.split("=");
                     if (strArr.length > 1 && "updateTime".equalsIgnoreCase(strArr[0])) {

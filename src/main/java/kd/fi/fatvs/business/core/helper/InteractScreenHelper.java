@@ -343,12 +343,11 @@ public class InteractScreenHelper {
                                 "InteractScreenHelper_4", "fi-fatvs-business", new Object[0]));
                 throw new KDException(errorCode, "");
             }
-            String ws;
-            ws = offlineUrlStr.startsWith("https") ? "wss://" : "ws://";
+            String wsScheme = offlineUrlStr.startsWith("https") ? "wss://" : "ws://";
             if(offlineUrlStr.startsWith("http")){
                 offlineUrlStr = offlineUrlStr.split("//")[1];
             }
-            String linkUrl = ws + offlineUrlStr + "/avatar-ws/v1/link";
+            String linkUrl = wsScheme + offlineUrlStr + "/avatar-ws/v1/link";
 
             //token
             xfLiveInfoDO.setToken_l(token);
