@@ -342,14 +342,14 @@ public class SkillRuntimeDataServiceHelper {
             DynamicObject[] dataByNumber = FatvsSkillHelper.getSkillDataByNumber(number,DateUtils.getFirstMonthDay(date,0),date);
             if(dataByNumber.length>0){
                 for (int i=0;i< dataByNumber.length;i++){
-                    total += (int)dataByNumber[i].getInt("totalcount");
+                    total += dataByNumber[i].getInt("totalcount");
                 }
             }
         }else if("2".equals(calculation)){
             // Calculation "2" sums the totals of the latest records.
             DynamicObjectCollection skillDataLatest = FatvsSkillHelper.getSkillDataLatest(number);
             for(DynamicObject dy: skillDataLatest){
-                total += (int)dy.getInt("totalcount");
+                total += dy.getInt("totalcount");
             }
         }
         return total;

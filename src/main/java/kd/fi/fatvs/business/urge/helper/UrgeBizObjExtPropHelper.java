@@ -102,7 +102,7 @@ public class UrgeBizObjExtPropHelper {
             // The metadata is cloned because addProperty below changes the type. Adding the
             // extension properties directly to the shared type from EntityMetadataCache would leak
             // them to every other user of that metadata.
-            mainEntityType = (MainEntityType) ((MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber)).clone();
+            mainEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber).clone();
         } catch (CloneNotSupportedException e) {
             log.error("实体类型不支持clone", e);
             return null;

@@ -271,7 +271,7 @@ public class FATVSUrgeExecuteScheduleTask extends AbstractTask {
      */
     private FilterObject buildFilterObject(MainEntityType mainEntityType, String conJson) {
         if (StringUtils.isNotEmpty(conJson)) {
-            FilterCondition fc = (FilterCondition) SerializationUtils.fromJsonString(conJson, FilterCondition.class);
+            FilterCondition fc = SerializationUtils.fromJsonString(conJson, FilterCondition.class);
             FilterBuilder fb = new FilterBuilder(mainEntityType, fc);
             fb.buildFilter(true);
             return fb.getFilterObject();

@@ -237,7 +237,7 @@ public class NotificationHelper {
         }
 
         // 加载消息接收人
-        DynamicObject[] warndetails = (DynamicObject[]) BusinessDataReader.load(detailIds.toArray(), EntityMetadataCache.getDataEntityType("fatvs_warndetail"));
+        DynamicObject[] warndetails = BusinessDataReader.load(detailIds.toArray(), EntityMetadataCache.getDataEntityType("fatvs_warndetail"));
         Map<Long, Set<Long>> detailMapUserGroup = new HashMap<>(warndetails.length);
         for (DynamicObject warnDetail : warndetails) {
             long wid = warnDetail.getLong("id");
