@@ -28,11 +28,9 @@ public class EmployeeDetailHelper {
 
         QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
         qFilter.and(new QFilter("distributestatus", QCP.equals, "1"));
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus",
             qFilter.toArray(), "unlockstatus desc", limit);
-
-        return dynamicObjectCollection;
     }
 
     /**
@@ -42,9 +40,7 @@ public class EmployeeDetailHelper {
     public static Map<Object, DynamicObject> getSkillFlag(Set<Long> ids) {
 
         QFilter qFilter = new QFilter("id", QCP.in, ids);
-        Map<Object, DynamicObject> skillFlags = BusinessDataServiceHelper.loadFromCache("fatvs_skillflag", qFilter.toArray());
-
-        return skillFlags;
+        return BusinessDataServiceHelper.loadFromCache("fatvs_skillflag", qFilter.toArray());
     }
 
     /**
@@ -103,9 +99,8 @@ public class EmployeeDetailHelper {
     public static DynamicObjectCollection getEmployAllTech(long employee_id) {
 
         QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus,unlocktime", qFilter.toArray());
-        return dynamicObjectCollection;
     }
 
     /**
@@ -116,9 +111,8 @@ public class EmployeeDetailHelper {
 
         QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
         qFilter.and(new QFilter("distributestatus", QCP.equals, distributestatus));
-        Map<Object, DynamicObject> dynamicObjectCollection = BusinessDataServiceHelper.loadFromCache(
+        return BusinessDataServiceHelper.loadFromCache(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus,unlocktime,skillflag,picturefield", qFilter.toArray(), "unlockstatus desc");
-        return dynamicObjectCollection;
     }
 
     /**
@@ -127,18 +121,16 @@ public class EmployeeDetailHelper {
      */
     public static DynamicObjectCollection getEmployAllRunData(Date start, Date end) {
         QFilter timeFil = QFilter.of("begintime >= ? and begintime < ?", new Object[]{start,end});
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", timeFil.toArray()
         );
-        return dynamicObjectCollection;
     }
     public static DynamicObjectCollection getEmployAllRunData(Date start, Date end, long employee_id) {
         QFilter timeFil = QFilter.of("begintime >= ? and begintime < ?", new Object[]{start,end});
         timeFil.and(new QFilter("employee",QCP.equals,employee_id));
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", timeFil.toArray()
         );
-        return dynamicObjectCollection;
     }
 
     /**
@@ -146,10 +138,9 @@ public class EmployeeDetailHelper {
      */
     public static DynamicObjectCollection getEmployAllRunData(long employee_id) {
         QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", qFilter.toArray()
         );
-        return dynamicObjectCollection;
     }
 
 

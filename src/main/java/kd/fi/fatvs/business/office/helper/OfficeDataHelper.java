@@ -179,8 +179,7 @@ public class OfficeDataHelper {
         // 环节、 名称、所属部室、是否解锁
         Collection<DynamicObject> skillList = BusinessDataServiceHelper
                 .loadFromCache("fatvs_skill", "id,name,office.id,unlockstatus", new QFilter[]{officeIdsFil}).values();
-        Map<Long, List<DynamicObject>> skillMap = skillList.stream().collect(Collectors.groupingBy((p) -> p.getLong("office.id")));
-        return skillMap;
+        return skillList.stream().collect(Collectors.groupingBy((p) -> p.getLong("office.id")));
     }
 
     /**

@@ -448,9 +448,8 @@ public class SkillRuntimeDataServiceHelper {
         String selectFields = "id,modifytime,number,laborefficiency,laborcost,totalcount,failcount," +
                 "entryentity.paramname,entryentity.paramvalue,peoplework,savemoney,runtimejson_tag," +
                 "employee,office";
-        DynamicObject skillInfo = BusinessDataServiceHelper.loadSingle("fatvs_skill_runtimedata",
+        return BusinessDataServiceHelper.loadSingle("fatvs_skill_runtimedata",
                 selectFields, qFilters);
-        return skillInfo;
     }
 
     private static SkillRuntimeDataDto getSkillDataDto(Map<String, Object> map) {

@@ -269,13 +269,12 @@ public class FATVSScheduleHelper {
         // Inserted only when absent, so an existing define keeps its stored class name and number.
         if (!QueryServiceHelper.exists("sch_taskdefine", taskDefinedId)) {
             SqlParameter[] taskDefParams = new SqlParameter[4];
-            DBRoute Sch_Route = DBRoute.basedata;
             String taskDefineSql = "INSERT INTO T_SCH_TASKDEFINE (FID,FCLASSNAME,FNUMBER,FAPPID) VALUES (?, ?, ?, ?)";
             taskDefParams[0] = new SqlParameter(":FID", Types.VARCHAR, taskDefinedId);
             taskDefParams[1] = new SqlParameter(":FCLASSNAME", Types.VARCHAR, jobInfo.getTaskClassname());
             taskDefParams[2] = new SqlParameter(":FNUMBER", Types.VARCHAR, jobInfo.getNumber());
             taskDefParams[3] = new SqlParameter(":FAPPID", Types.VARCHAR, appId);
-            DB.execute(Sch_Route, taskDefineSql, taskDefParams);
+            DB.execute(DBRoute.basedata, taskDefineSql, taskDefParams);
         }
     }
 

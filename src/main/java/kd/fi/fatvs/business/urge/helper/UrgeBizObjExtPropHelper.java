@@ -271,7 +271,7 @@ public class UrgeBizObjExtPropHelper {
         extPropsClone.forEach(p -> {
             // The reference key is the field name plus the property name. For example, field "org"
             // with extension property "x" is stored as "org.x".
-            DynamicProperty property = refExtProps.put(propName + "." + p.getName(), p);
+            refExtProps.put(propName + "." + p.getName(), p);
         });
     }
 

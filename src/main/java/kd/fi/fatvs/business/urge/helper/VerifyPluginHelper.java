@@ -26,9 +26,8 @@ public class VerifyPluginHelper {
 		try {
 			DispatchService dispatchService = ServiceLookup.lookup(DispatchService.class, appId);
 			// The plugin path is trimmed before it is sent.
-			boolean isValid = (Boolean)dispatchService.invoke("kd.bos.ext.fi.servicehelper.ServiceFactory",
+			return (Boolean)dispatchService.invoke("kd.bos.ext.fi.servicehelper.ServiceFactory",
 					"FatvsUrgeService", "verifyPluginIsValid", new Object[] {pluginPath.trim(), pluginType });
-			return isValid;
 		} catch (Exception e) {
 			log.error("verify plugin error,pluginPath:" + pluginPath + ",appId:" + appId
 					+ ",pluginType:" + pluginType, e);

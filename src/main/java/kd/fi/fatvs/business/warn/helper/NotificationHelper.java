@@ -215,8 +215,7 @@ public class NotificationHelper {
                 MessageInfoParameter parameter = new MessageInfoParameter();
                 parameter.title = title;
                 parameter.content = content;
-                String tagText = ResManager.loadKDString("数字员工-预警", "NoticeTitle_1", "fi-fatvs-business");
-                parameter.tag = tagText;
+                parameter.tag = ResManager.loadKDString("数字员工-预警", "NoticeTitle_1", "fi-fatvs-business");
                 // bizType 0 marks an alarm notice and 1 a daily report. It is passed on as the
                 // bizType entry of systemNotice.
                 parameter.bizType = 0;
@@ -303,8 +302,7 @@ public class NotificationHelper {
         parameter.title = title;
         parameter.content = content;
 
-        String tagText = ResManager.loadKDString("数字员工-日报", "NoticeTitle_2", "fi-fatvs-business");
-        parameter.tag = tagText;
+        parameter.tag = ResManager.loadKDString("数字员工-日报", "NoticeTitle_2", "fi-fatvs-business");
         // Daily reports leave alarmId at 0, so sendMessage adds no alarmId.
         parameter.bizType = 1;
         parameter.employeeId=employeeId;
