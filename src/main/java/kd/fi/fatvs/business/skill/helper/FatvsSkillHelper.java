@@ -147,20 +147,20 @@ public class FatvsSkillHelper {
         return QueryServiceHelper.query("fatvs_skill_runtimedata", selectProperties, qFilter.toArray());
     }
 
-    public static DynamicObject[] getSkillIndexBySkillIds(Set<Long> skillIDs){
-        QFilter qFilter = new QFilter("skill", "in", skillIDs);
+    public static DynamicObject[] getSkillIndexBySkillIds(Set<Long> skillIds){
+        QFilter qFilter = new QFilter("skill", "in", skillIds);
         String selectProperties="number,name,valuetype,skill";
         return BusinessDataServiceHelper.load("fatvs_skill_index", selectProperties, qFilter.toArray());
     }
 
-    public static DynamicObject[] getSkillWarn(Long skillID){
-        QFilter qFilter = new QFilter("skill", "=", skillID);
+    public static DynamicObject[] getSkillWarn(Long skillId){
+        QFilter qFilter = new QFilter("skill", "=", skillId);
         String selectProperties="id,number,skill,skillindex,indextype,minvalue,maxvalue,comparestatus,alarmvalue";
         return BusinessDataServiceHelper.load("fatvs_warndetail", selectProperties, qFilter.toArray());
     }
 
-    public static DynamicObject[] getSkillWarnEnable(Long skillID){
-        QFilter qFilter = new QFilter("skill", "=", skillID);
+    public static DynamicObject[] getSkillWarnEnable(Long skillId){
+        QFilter qFilter = new QFilter("skill", "=", skillId);
         // Only warning rows whose enable field equals "1" are returned.
         qFilter.and("enable","=","1");
         String selectProperties="id,number,skill,skillindex,indextype,minvalue,maxvalue,comparestatus,alarmvalue";

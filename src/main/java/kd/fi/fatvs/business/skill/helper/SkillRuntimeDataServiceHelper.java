@@ -113,7 +113,7 @@ public class SkillRuntimeDataServiceHelper {
         if (skillRuntimeData == null) {
             addSkillRuntimeData(skillRuntimeDataDto);
         } else {
-            updateSkllRuntimeData(skillRuntimeDataDto, skillRuntimeData);
+            updateSkillRuntimeData(skillRuntimeDataDto, skillRuntimeData);
         }
     }
 
@@ -164,15 +164,15 @@ public class SkillRuntimeDataServiceHelper {
     private static void addSkillRuntimeDataList(Set<String> indexIds, List<SkillRunResult> skillRuntimeDataDtos, DynamicObject skillInfo) {
         // Baseline for the running-total mode. It is the sum already recorded for this skill, or 0
         // when calculation is neither "1" nor "2".
-        int total = specialData(skillInfo);
+        int total = getBaselineTotal(skillInfo);
         long skillId = skillInfo.getLong("id");
         DynamicObject[] skillWarn = FatvsSkillHelper.getSkillWarnEnable(skillId);
-        Map<String, List<DynamicObject>> strListMap = null;
+        Map<String, List<DynamicObject>> warnDetailMap = null;
         if(skillWarn.length > 0){
             List<DynamicObject> objectList = Arrays.asList(skillWarn);
             // Groups the warn settings by their skill index number. Only the first entry of each
             // group is used when an alarm is built.
-            strListMap = objectList.stream().collect(Collectors.groupingBy(dy -> ((DynamicObject) dy.get("skillindex")).getString("number"))
+            warnDetailMap = objectList.stream().collect(Collectors.groupingBy(warnDetail -> ((DynamicObject) warnDetail.get("skillindex")).getString("number"))
             );
         }
         DynamicObject[] dynamicObjects = new DynamicObject[skillRuntimeDataDtos.size()];
@@ -184,7 +184,7 @@ public class SkillRuntimeDataServiceHelper {
         for (SkillRunResult skillRuntimeDataDto : skillRuntimeDataDtos) {
             DynamicObject runtimeData = createRuntimeData(skillRuntimeDataDto, skillInfo);
             runtimeData.set("id",ids[i]);
-            Integer integer = skillRuntimeDataDto.getTotalCount();
+            Integer runningTotal = skillRuntimeDataDto.getTotalCount();
             String calculation = skillInfo.getString("calculation");
             // For calculation "1" or "2" each result carries a running total, so the stored
             // totalcount is the difference from the previous result, and the money figures are
@@ -192,9 +192,9 @@ public class SkillRuntimeDataServiceHelper {
             // stores 15 and 15. The results must come in ascending order. A count lower than the
             // one before it gives a negative difference.
             if (StringUtils.isNotEmpty(calculation) && (calculation.equals("1") || calculation.equals("2") )) {
-                runtimeData.set("totalcount", integer - total);
+                runtimeData.set("totalcount", runningTotal - total);
                 setSaveMoneyPeopleWork(runtimeData, runtimeData.getInt("totalcount"));
-                total = integer;
+                total = runningTotal;
             }
             DynamicObjectCollection entryentity = runtimeData.getDynamicObjectCollection("entryentity");
             List<Map<String, String>> paramDataList = skillRuntimeDataDto.getData();
@@ -218,7 +218,7 @@ public class SkillRuntimeDataServiceHelper {
                         // create skill index
                         indexDys.add(createSkillIndex(skillId, indexNumber, paramMap));
                     } else {
-                        DynamicObject alarmMessage = createAlarmMessage(strListMap, indexNumber, runtimeData, paramMap, skillInfo);
+                        DynamicObject alarmMessage = createAlarmMessage(warnDetailMap, indexNumber, runtimeData, paramMap, skillInfo);
                         if(!Objects.isNull(alarmMessage)){
                             alarmDys.add(alarmMessage);
                         }
@@ -244,16 +244,16 @@ public class SkillRuntimeDataServiceHelper {
         }
     }
 
-    private static DynamicObject createAlarmMessage(Map<String, List<DynamicObject>> strListMap, String indexNumber, DynamicObject runtimeData,
+    private static DynamicObject createAlarmMessage(Map<String, List<DynamicObject>> warnDetailMap, String indexNumber, DynamicObject runtimeData,
                                                     Map<String, String> paramMap, DynamicObject skillInfo) {
-        if(CollectionUtils.isEmpty(strListMap)) {
+        if(CollectionUtils.isEmpty(warnDetailMap)) {
             return null;
         }
-        List<DynamicObject> dys = strListMap.get(indexNumber);
-        if(CollectionUtils.isEmpty(dys)) {
+        List<DynamicObject> warnDetails = warnDetailMap.get(indexNumber);
+        if(CollectionUtils.isEmpty(warnDetails)) {
             return null;
         }
-        DynamicObject warnDetail = dys.get(0);
+        DynamicObject warnDetail = warnDetails.get(0);
         String alarmvalue = warnDetail.getString("alarmvalue");
         String indextype = warnDetail.getString("indextype");
         String number = paramMap.get("number");
@@ -330,7 +330,7 @@ public class SkillRuntimeDataServiceHelper {
         return skillIndexDy;
     }
 
-    private static int specialData(DynamicObject skillInfo) {
+    private static int getBaselineTotal(DynamicObject skillInfo) {
         int total = 0;
         String number = skillInfo.getString("number");
         String calculation = skillInfo.getString("calculation");
@@ -348,8 +348,8 @@ public class SkillRuntimeDataServiceHelper {
         }else if("2".equals(calculation)){
             // Calculation "2" sums the totals of the latest records.
             DynamicObjectCollection skillDataLatest = FatvsSkillHelper.getSkillDataLatest(number);
-            for(DynamicObject dy: skillDataLatest){
-                total += dy.getInt("totalcount");
+            for(DynamicObject runtimeData: skillDataLatest){
+                total += runtimeData.getInt("totalcount");
             }
         }
         return total;
@@ -405,7 +405,7 @@ public class SkillRuntimeDataServiceHelper {
         runtimeData.set("savemoney", savemoney);
     }
 
-    private static void updateSkllRuntimeData(SkillRunResult skillRuntimeDataDto,
+    private static void updateSkillRuntimeData(SkillRunResult skillRuntimeDataDto,
                                                 DynamicObject skillRuntimeData) {
 
         DynamicObject skillInfo = FatvsSkillHelper.getSkillInfoByNum(skillRuntimeDataDto.getSkillNum());

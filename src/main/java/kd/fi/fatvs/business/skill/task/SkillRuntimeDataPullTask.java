@@ -70,8 +70,8 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
 
         //查询所有启用的技能写入开关
         Set<Long> skillIds = new HashSet<>(8);
-        for (DynamicObject dy : allSkillInfo) {
-            skillIds.add(dy.getLong("id"));
+        for (DynamicObject skillInfo : allSkillInfo) {
+            skillIds.add(skillInfo.getLong("id"));
         }
 
         DynamicObject[] pullDataInfo = FatvsSkillHelper.getPullDataInfo(skillIds);
@@ -106,13 +106,13 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
         // leave gaps.
         Date date = new Date();
         //执行技能
-        for (DynamicObject dy : allSkillInfo) {
+        for (DynamicObject skillInfo : allSkillInfo) {
 
             //查询技能关联关联自定义字段
-            Set<String> indexIds = getSkillIndexs(skillIndexMap, dy.getLong("id"));
+            Set<String> indexIds = getSkillIndexs(skillIndexMap, skillInfo.getLong("id"));
 
             //执行每个技能保存拉取的数据
-            eachExecPullData(indexIds, dy, date, skillRuntimeObj, skillRuntime);
+            eachExecPullData(indexIds, skillInfo, date, skillRuntimeObj, skillRuntime);
         }
         logger.info("end pullSkillRuntimeData");
     }
@@ -128,8 +128,8 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
         }
         List<DynamicObject> dynamicObjects = skillIndexMap.get(skillId);
         if (!CollectionUtils.isEmpty(dynamicObjects)) {
-            for (DynamicObject dy : dynamicObjects) {
-                indexIds.add(dy.getString("number"));
+            for (DynamicObject skillIndex : dynamicObjects) {
+                indexIds.add(skillIndex.getString("number"));
             }
         }
         return indexIds;
@@ -138,16 +138,16 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
     /*
      *@description 执行每个技能保存拉取的数据
      */
-    private void eachExecPullData(Set<String> indexIds, DynamicObject dy, Date date, Map<Long, DynamicObject> skillRuntimeObj, Map<Long, Date> skillRuntime) {
+    private void eachExecPullData(Set<String> indexIds, DynamicObject skillInfo, Date date, Map<Long, DynamicObject> skillRuntimeObj, Map<Long, Date> skillRuntime) {
 
         SkillRunResult runResult = new SkillRunResult();
         SkillRunContext context = new SkillRunContext();
         context.setSkillResult(runResult);
-        String number = dy.getString("number");
-        String classpath = dy.getString("classpath");
-        long skillId = dy.getLong("id");
-        boolean isPresetSkill = dy.getBoolean("preset");
-        DynamicObjectCollection apps = dy.getDynamicObjectCollection("mulbelongapp");
+        String number = skillInfo.getString("number");
+        String classpath = skillInfo.getString("classpath");
+        long skillId = skillInfo.getLong("id");
+        boolean isPresetSkill = skillInfo.getBoolean("preset");
+        DynamicObjectCollection apps = skillInfo.getDynamicObjectCollection("mulbelongapp");
         // Only preset skills are pulled through a class path and a remote app. Other skills go
         // through the extension plugin, so they pass without either.
         if (isPresetSkill && (StringUtils.isBlank(classpath) || CollectionUtils.isEmpty(apps))) {
@@ -156,10 +156,10 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
         }
         // A null value counts as zero. A skill without a positive labor efficiency and a positive
         // labor cost is skipped and its pull time is not advanced.
-        BigDecimal laborefficiency = Optional.ofNullable(dy.getBigDecimal("laborefficiency")).orElse(BigDecimal.ZERO);
-        BigDecimal laborcost = Optional.ofNullable(dy.getBigDecimal("laborcost")).orElse(BigDecimal.ZERO);
+        BigDecimal laborefficiency = Optional.ofNullable(skillInfo.getBigDecimal("laborefficiency")).orElse(BigDecimal.ZERO);
+        BigDecimal laborcost = Optional.ofNullable(skillInfo.getBigDecimal("laborcost")).orElse(BigDecimal.ZERO);
         if(laborefficiency.compareTo(BigDecimal.ZERO) <= 0 || laborcost.compareTo(BigDecimal.ZERO) <= 0){
-            logger.error(String.format("%s laborefficiency or laborcost is empty.",dy.getString("number")));
+            logger.error(String.format("%s laborefficiency or laborcost is empty.",skillInfo.getString("number")));
             return;
         }
         context.setSkillId(skillId);
@@ -177,7 +177,7 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
             logger.info("skill end pull data, number = " + number + ", elapsed time = " + (endTime - beginTime));
             //保存数据
             if (!CollectionUtils.isEmpty(skillRunResults)) {
-                saveData(indexIds, dy, skillRunResults, skillRuntimeObj, date);
+                saveData(indexIds, skillInfo, skillRunResults, skillRuntimeObj, date);
             }
         } catch (Exception e) {
             // Errors are handled per skill, so one failing skill does not stop the others. Its
@@ -254,7 +254,7 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
             // or copied inside this iteration, before the next window overwrites their times.
             if(isPresetSkill){
                 List<String> appIds = apps.stream().map(appDynObj->appDynObj.getString("fbasedataid.id")).collect(Collectors.toList());
-                List<String> appNumbers = getAppIds(appIds);
+                List<String> appNumbers = getAppNumbers(appIds);
                 SkillRunResult skillRunResult = execPull(appNumbers, context,classpath);
                 logger.info("pull skill runtime data skillRunResult : " + skillRunResult);
                 if (!Objects.isNull(skillRunResult)) {
@@ -298,17 +298,17 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
     /*
      *@description 根据应用id获取应用编码
      */
-    private List<String> getAppIds(List<String> ids) {
+    private List<String> getAppNumbers(List<String> ids) {
 
-        List<String> appIds = new ArrayList<>(8);
+        List<String> appNumbers = new ArrayList<>(8);
         if (CollectionUtils.isEmpty(ids)) {
-            return appIds;
+            return appNumbers;
         }
         for (String id : ids) {
             String appNumberById = AppMetadataCache.getAppNumberById(id);
-            appIds.add(appNumberById);
+            appNumbers.add(appNumberById);
         }
-        return appIds;
+        return appNumbers;
     }
 
     /*
@@ -340,20 +340,20 @@ public class SkillRuntimeDataPullTask extends AbstractTask {
     /*
      *@description 远程调用拉取数据，第一个应用失败时尝试第二个应用
      */
-    private SkillRunResult execPull(List<String> appIds, SkillRunContext context,String classpath) {
+    private SkillRunResult execPull(List<String> appNumbers, SkillRunContext context,String classpath) {
         SkillRunResult skillRunResult = null;
         String contextStr = SerializationUtils.toJsonString(context);
 
         try {
             // The list is not empty here, because preset skills without apps are skipped before
             // the pull. The context is serialized once and sent unchanged to both apps.
-            DispatchService dispatchService = ServiceLookup.lookup(DispatchService.class, appIds.get(0));
+            DispatchService dispatchService = ServiceLookup.lookup(DispatchService.class, appNumbers.get(0));
             skillRunResult = (SkillRunResult) dispatchService.invoke("kd.bos.ext.fi.servicehelper.ServiceFactory", "FatvsSkillService", "pullData", new Object[]{contextStr, classpath});
         } catch (Exception e) {
             // Only the second app is tried as a fallback; further apps are never used. If the
             // second call fails too, its exception propagates.
-            if (appIds.size() > 1) {
-                DispatchService dispatchService = ServiceLookup.lookup(DispatchService.class, appIds.get(1));
+            if (appNumbers.size() > 1) {
+                DispatchService dispatchService = ServiceLookup.lookup(DispatchService.class, appNumbers.get(1));
                 skillRunResult = (SkillRunResult) dispatchService.invoke("kd.bos.ext.fi.servicehelper.ServiceFactory", "FatvsSkillService", "pullData", new Object[]{contextStr, classpath});
             } else {
                 throw e;
