@@ -95,24 +95,24 @@ public class FATVSExportSqlHelper {
     /**
      * 生成单个表的SQL脚本
      *
-     * @param DBRouteName 数据库路由名
+     * @param dbRouteName 数据库路由名
      * @param tableName   表名
      * @param columns     列名
      * @param filter      SQL过滤条件
      * @param orders      排序
      * @return Map<String, Object>
      */
-    public static Map<String, Object> genInsertSQL(String DBRouteName, String tableName, String columns, String filter,
+    public static Map<String, Object> genInsertSQL(String dbRouteName, String tableName, String columns, String filter,
                                                    String orders) {
         // Filter and orders may be empty; route, table and columns may not.
-        if (StringUtils.isEmpty(DBRouteName) || StringUtils.isEmpty(tableName)
+        if (StringUtils.isEmpty(dbRouteName) || StringUtils.isEmpty(tableName)
                 || StringUtils.isEmpty(columns)) {
             throw new KDBizException(BosErrorCode.bOS, String.format("FATVS KSQLExport Error:%s.", ResManager.loadKDString("缺少必要参数。", "FATVSExportSqlHelper_0", "fi-fatvs-business")));
         }
 
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
         try {
-            return builder.genInsertSQLScript(DBRoute.of(DBRouteName), tableName, columns, filter, orders, "");
+            return builder.genInsertSQLScript(DBRoute.of(dbRouteName), tableName, columns, filter, orders, "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("FATVS KSQLExport Error:%s.", e.getMessage()));
         }

@@ -210,7 +210,7 @@ public class FATVSUrgeContentHelper {
             if (!fieldSet.isEmpty() || !entryFuncAndFieldsList.get(0).isEmpty()) {
                 fieldSet.add("id");
                 // Counts the entry passes; header aggregates are taken only when it is 0.
-                int num = 0;
+                int entryPass = 0;
                 for (Map.Entry<String, Set<String>> entry : entryFuncAndFieldsList.get(0).entrySet()) {
                     Set<String> allFieldSet = new HashSet<>(fieldSet);
                     allFieldSet.addAll(entry.getValue());
@@ -274,7 +274,7 @@ public class FATVSUrgeContentHelper {
                         try (DataSet resultDataSet = groupByDataSet.finish()) {
                             int entryFuncStrSize = entryFuncStrSet.size();
                             for (Row row : resultDataSet) {
-                                if (num == 0) {
+                                if (entryPass == 0) {
                                     for (String funcStr : funcStrSet) {
                                         Map<String, BigDecimal> map = funcValueMap.computeIfAbsent(row.getLong("userid"), p -> new HashMap<>(funcStrSet.size()));
                                         // Header aggregates are added only on the first entry
@@ -293,7 +293,7 @@ public class FATVSUrgeContentHelper {
                             }
                         }
                     }
-                    num++;
+                    entryPass++;
                 }
             }
         }

@@ -231,24 +231,24 @@ public class UrgeBizObjExtPropHelper {
      * @param invokeChain   {@link String} 调用链
      */
     private static void doBasedataProp(UrgeEntityTypeDto entityTypeDto, IBasedataField basedataField, String invokeChain) {
-        String tempEntityNum = basedataField.getBaseEntityId();
+        String refEntityNum = basedataField.getBaseEntityId();
         // 弹性域属性取其基础属性标识
-        if (StringUtils.isEmpty(tempEntityNum) && basedataField instanceof FlexProp) {
-            tempEntityNum = ((FlexProp) basedataField).getBasePropertyKey();
+        if (StringUtils.isEmpty(refEntityNum) && basedataField instanceof FlexProp) {
+            refEntityNum = ((FlexProp) basedataField).getBasePropertyKey();
         }
-        if (StringUtils.isEmpty(tempEntityNum)) {
+        if (StringUtils.isEmpty(refEntityNum)) {
             log.error(entityTypeDto.getMainEntityType().getName() + "中" + basedataField.getName() + "属性不支持扩展");
             return;
         }
-        UrgeEntityTypeDto tempEntityTypeDto = getEntityTypeWithExtPropsFromCache(tempEntityNum, invokeChain + "." + tempEntityNum,
-                getUrgeBizObjExtDyos(tempEntityNum));
-        if (tempEntityTypeDto == null) {
+        UrgeEntityTypeDto refEntityTypeDto = getEntityTypeWithExtPropsFromCache(refEntityNum, invokeChain + "." + refEntityNum,
+                getUrgeBizObjExtDyos(refEntityNum));
+        if (refEntityTypeDto == null) {
             return;
         }
         // The referenced entity's extension properties are cloned before they are attached. The
         // same source list can be added to several basedata fields and entries, and to the
         // referenced entity's own type.
-        List<DynamicProperty> extPropsClone = tempEntityTypeDto.getExtProps().stream().map(p -> {
+        List<DynamicProperty> extPropsClone = refEntityTypeDto.getExtProps().stream().map(p -> {
             Object pClone = null;
             try {
                 pClone = p.clone();
@@ -377,11 +377,11 @@ public class UrgeBizObjExtPropHelper {
      */
     public static Map<String, List<DynamicObject>> getUrgeBizObjExtDyos() {
         // There is no filter, so every row is read and then grouped by its source entity number.
-        QFilter entityNumFil = QFilter.of("1=1");
+        QFilter allFil = QFilter.of("1=1");
         String selFields = String.join(",", "name", "number", "attribtype", "attribsource", "plugin", "attribjson_tag", "sourceobj.number", "bizapp.number");
 
         DynamicObjectCollection bizObjCol = QueryServiceHelper.query("fatvs_urge_bizobjext", selFields, new QFilter[]{
-                entityNumFil
+                allFil
         });
         Map<String, List<DynamicObject>> resultMap = new HashMap<>(8);
         for (DynamicObject bizObj : bizObjCol) {

@@ -135,17 +135,17 @@ public class UrgeMsgHelper {
 	/**
 	 * url加上dataid
 	 * @param dataId
-	 * @param pcUrl
+	 * @param url
 	 * @return
 	 */
-	public static String montageUrl(String dataId,String pcUrl){
-		if(StringUtils.isEmpty(pcUrl)  || StringUtils.isEmpty(dataId)){
-			return pcUrl;
+	public static String montageUrl(String dataId,String url){
+		if(StringUtils.isEmpty(url)  || StringUtils.isEmpty(dataId)){
+			return url;
 		}
-		if(pcUrl.endsWith("taskId=") || pcUrl.endsWith("pkId=")){
-			return pcUrl+dataId;
+		if(url.endsWith("taskId=") || url.endsWith("pkId=")){
+			return url+dataId;
 		}
-		return pcUrl;
+		return url;
 	}
 
 	/**
@@ -164,9 +164,9 @@ public class UrgeMsgHelper {
 
 	public static Boolean modifyUrgeMsgRead(){
 
-		QFilter[] QFilters = {new QFilter("urgeuservalue", "=", UserServiceHelper.getCurrentUserId()),
+		QFilter[] qFilters = {new QFilter("urgeuservalue", "=", UserServiceHelper.getCurrentUserId()),
 			new QFilter("isread", "=", "1")};
-		DynamicObject[] urgeMsgs = BusinessDataServiceHelper.load("fatvs_urge_msg", "isread", QFilters);
+		DynamicObject[] urgeMsgs = BusinessDataServiceHelper.load("fatvs_urge_msg", "isread", qFilters);
 		if(urgeMsgs == null || urgeMsgs.length==0){
 			return Boolean.FALSE;
 		}

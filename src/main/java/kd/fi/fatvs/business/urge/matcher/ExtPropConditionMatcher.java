@@ -57,13 +57,13 @@ public class ExtPropConditionMatcher {
 		// The top-level filter and every nested filter are checked, so a boolean extension
 		// property is converted at any depth.
 		List<QFilter.QFilterNest> nests = qFilter.getNests(true);
-		List<QFilter> qFitlers = new ArrayList<>(nests.size() + 1);
-		qFitlers.add(qFilter);
+		List<QFilter> qFilters = new ArrayList<>(nests.size() + 1);
+		qFilters.add(qFilter);
 		for (QFilter.QFilterNest nest : nests) {
-			qFitlers.add(nest.getFilter());
+			qFilters.add(nest.getFilter());
 		}
 
-		for (QFilter filter : qFitlers) {
+		for (QFilter filter : qFilters) {
 			DynamicProperty extProp = entityTypeDto.getExtProp(filter.getProperty());
 			if (extProp instanceof BooleanProp) {
 				Object filterValue = filter.getValue();
@@ -89,10 +89,10 @@ public class ExtPropConditionMatcher {
 				filterStr);
 		try (DataSet sourceDataSet = extDataSetBuilder.create(sourceDataIds); // 添加扩展属性后数据集
 				DataSet targetDataSet = sourceDataSet.filter(filterStr)) {
-			for (Row row_ : targetDataSet) {
+			for (Row row : targetDataSet) {
 				// Only ids of rows that pass the filter are collected; ids with no row in the
 				// entity are dropped.
-				targetDataIds.add(row_.get("id"));
+				targetDataIds.add(row.get("id"));
 			}
 		}
 		return targetDataIds;

@@ -73,15 +73,15 @@ public class ExtPropDataSetBuilder {
 
 		EntityTypeUtil typeUtil = new EntityTypeUtil();
 		List<FilterField> filterFields = typeUtil.getFilterFields(entityTypeDto.getMainEntityType(), false);
-		List<FilterField> filterFields_ = filterFields.stream()
+		List<FilterField> matchedFilterFields = filterFields.stream()
 				.filter(p -> fieldNumbers.contains(p.getFullFieldName()))
 				.collect(Collectors.toList());
 
 		log.info("Start init(). entityName = {}, entityNumber = {}, fieldNumbers.size = {}, filterFields_.size = {}",
 				entityTypeDto.getMainEntityType().getName(), entityNumber, fieldNumbers.size(),
-				filterFields_.size());
+				matchedFilterFields.size());
 
-		init(entityTypeDto, filterFields_);
+		init(entityTypeDto, matchedFilterFields);
 	}
 
 	/**
@@ -158,9 +158,9 @@ public class ExtPropDataSetBuilder {
 		// createDataSetBuilder() reads it.
 		DataSetBuilder dsBuilder = createDataSetBuilder(fieldArr);
 
-		String algoKey_0 = getClass() + ".create_0";
+		String algoKey = getClass() + ".create_0";
 		QFilter[] filters = { new QFilter("id", "in", sourceDataIds) };
-		try (DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey_0, entityName,
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey, entityName,
 				String.join(",", queryFields.toArray(new String[queryFields.size()])), filters, null)) {
 			// 遍历数据，扩展属性值从预先准备好的数据中取
 			StringBuilder logSB = new StringBuilder();
@@ -175,7 +175,7 @@ public class ExtPropDataSetBuilder {
 					if (queryFields.contains(field)) {
 						values[j] = row.get(field);
 					} else {
-						String entityName_;
+						String extEntityName;
 						String bdIdField;
 						String extField;
 
@@ -185,16 +185,16 @@ public class ExtPropDataSetBuilder {
 						// example "customer.id". A bare one takes it by the row's own id.
 						int lastIndex = field.lastIndexOf('.');
 						if (lastIndex >= 0) {
-							entityName_ = filterField.getRefEntityId();
+							extEntityName = filterField.getRefEntityId();
 							bdIdField = field.substring(0, lastIndex + 1) + "id";
 							extField = field.substring(lastIndex + 1);
 						} else {
-							entityName_ = entityName;
+							extEntityName = entityName;
 							bdIdField = "id";
 							extField = field;
 						}
 
-						Map<String, Map<Object, Object>> propValueMap = entityPropValueMap.get(entityName_);
+						Map<String, Map<Object, Object>> propValueMap = entityPropValueMap.get(extEntityName);
 						Map<Object, Object> valueMap = propValueMap == null ? null : propValueMap.get(extField);
 						// Extension values that are absent or empty leave the column null. The log
 						// text is capped at about 5000 characters.
@@ -229,9 +229,9 @@ public class ExtPropDataSetBuilder {
 	 * @return DataSet
 	 */
 	private DataSet queryStandDataSet(final String entityName, final List<Object> sourceDataIds) {
-		String algoKey_0 = getClass() + ".queryStandDataSet()";
+		String algoKey = getClass() + ".queryStandDataSet()";
 		QFilter[] filters = { new QFilter("id", "in", sourceDataIds) };
-		return QueryServiceHelper.queryDataSet(algoKey_0, entityName,
+		return QueryServiceHelper.queryDataSet(algoKey, entityName,
 				String.join(",", queryFields.toArray(new String[queryFields.size()])), filters, null);
 	}
 
@@ -274,9 +274,9 @@ public class ExtPropDataSetBuilder {
 		Map<String, Set<Object>> bdDataIds = new HashMap<>(sourceDataIds.size());
 
 		QFilter[] filters = { new QFilter("id", "in", sourceDataIds) };
-		String algoKey_0 = getClass() + ".prepareExtPropData";
+		String algoKey = getClass() + ".prepareExtPropData";
 
-		try (DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey_0, sourceEntity,
+		try (DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey, sourceEntity,
 				String.join(",", queryFields.toArray(new String[queryFields.size()])), filters, null)) {
 			queryFieldRowMeta = dataSet.getRowMeta();
 			for (Row row : dataSet) {
@@ -297,30 +297,30 @@ public class ExtPropDataSetBuilder {
 				.getUrgeBizObjExtDyos(bdDataIds.keySet());
 
 		for (DynamicObject bizObjExtDyo : urgeBizObjExtDyos) {
-			String entityName_ = bizObjExtDyo.getString("sourceobj.number");
+			String extEntityName = bizObjExtDyo.getString("sourceobj.number");
 			String propNum = bizObjExtDyo.getString("number");
 
-			Set<String> extProps = entityRefExtProps.get(entityName_);
+			Set<String> extProps = entityRefExtProps.get(extEntityName);
 			// Extension property definitions that no filter field refers to are skipped, so no
 			// plugin call is made for them.
 			if (CollectionUtils.isEmpty(extProps) || !extProps.contains(propNum)) {
-				log.info(CollectionUtils.isEmpty(extProps) ? "extProps is empty. entityName_ = " + entityName_
+				log.info(CollectionUtils.isEmpty(extProps) ? "extProps is empty. entityName_ = " + extEntityName
 						: "propNum(" + propNum + ") is unused.");
 				continue;
 			}
 
-			Map<String, Map<Object, Object>> propValueMap = entityPropValueMap.computeIfAbsent(entityName_,
+			Map<String, Map<Object, Object>> propValueMap = entityPropValueMap.computeIfAbsent(extEntityName,
 					p -> new HashMap<>(extProps.size()));
 			String source = bizObjExtDyo.getString("attribsource");
 			String appNum = bizObjExtDyo.getString("bizapp.number");
-			String puglin = bizObjExtDyo.getString("plugin");
+			String plugin = bizObjExtDyo.getString("plugin");
 
 			Map<Object, Object> valueMap;
-			Set<Object> ids = bdDataIds.get(entityName_);
+			Set<Object> ids = bdDataIds.get(extEntityName);
 			// Only the "plugin" source yields values; any other source leaves the property's
 			// column null.
 			if ("plugin".equals(source)) {
-				valueMap = invokeUrgeService(appNum, entityName_, bizObjExtDyo, puglin, new ArrayList<>(ids));
+				valueMap = invokeUrgeService(appNum, extEntityName, bizObjExtDyo, plugin, new ArrayList<>(ids));
 			} else {
 				log.info("No support other sources");
 				valueMap = null;
@@ -333,11 +333,11 @@ public class ExtPropDataSetBuilder {
 				if (ids.size() != valueMap.size()) {
 					log.info(
 							"\u5b58\u5728\u90e8\u5206id\u6ca1\u6709\u5bf9\u5e94\u7684\u6269\u5c55\u5c5e\u6027\u503c. source = {}, appNum = {}, entityName_ = {}, puglin = {}, ids.size = {}, propValueMap.size = {}",
-							source, appNum, entityName_, puglin, ids.size(), valueMap.size());
+							source, appNum, extEntityName, plugin, ids.size(), valueMap.size());
 				}
 			} else {
 				log.info("'valueMap' is empty. source = {}, appNum = {}, entityName_ = {}, puglin = {}, ids.size = {}",
-						source, appNum, entityName_, puglin, ids.size());
+						source, appNum, extEntityName, plugin, ids.size());
 			}
 		}
 		return entityPropValueMap;
@@ -347,13 +347,13 @@ public class ExtPropDataSetBuilder {
 	 * 调用插件获取数据
 	 *
 	 * @param appNum       目标系统应用编码
-	 * @param entityName_  扩展属性所属实体编码
+	 * @param entityName  扩展属性所属实体编码
 	 * @param bizObjExtDyo 业务对象扩展属性
 	 * @param classpath    要调用的实现类
 	 * @param sourceobjIds 单据ID
 	 * @return Map<id, propValue>
 	 */
-	private Map<Object, Object> invokeUrgeService(final String appNum, final String entityName_,
+	private Map<Object, Object> invokeUrgeService(final String appNum, final String entityName,
 			final DynamicObject bizObjExtDyo, final String classpath, final List<Object> sourceobjIds) {
 		String propName = bizObjExtDyo.getString("name");
 		String propNum = bizObjExtDyo.getString("number");
@@ -363,7 +363,7 @@ public class ExtPropDataSetBuilder {
 		urgeContext.setAttribName(propName);
 		urgeContext.setAttribNum(propNum);
 		urgeContext.setAttribType(type);
-		urgeContext.setSourceobjNum(entityName_);
+		urgeContext.setSourceobjNum(entityName);
 		urgeContext.setSourceobjIds(sourceobjIds);
 
 		// The service is looked up in the application named by the property's bizapp. The context
