@@ -24,9 +24,9 @@ public class EmployeeDetailHelper {
      * <p>
      * 查询员工已分配技能的名称、描述，按解锁状态降序。
      */
-    public static DynamicObjectCollection getEmployAllTech(int limit, long employee_id) {
+    public static DynamicObjectCollection getEmployAllTech(int limit, long employeeId) {
 
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
         qFilter.and(new QFilter("distributestatus", QCP.equals, "1"));
         return QueryServiceHelper.query(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus",
@@ -96,9 +96,9 @@ public class EmployeeDetailHelper {
     /**
      * 查询员工的所有技能
      */
-    public static DynamicObjectCollection getEmployAllTech(long employee_id) {
+    public static DynamicObjectCollection getEmployAllTech(long employeeId) {
 
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
         return QueryServiceHelper.query(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus,unlocktime", qFilter.toArray());
     }
@@ -107,9 +107,9 @@ public class EmployeeDetailHelper {
      * Unlike the query variant, this takes any distributestatus and returns a map of full cached
      * objects keyed by id.
      */
-    public static Map<Object, DynamicObject> getEmployAllTechLoad(long employee_id, String distributestatus) {
+    public static Map<Object, DynamicObject> getEmployAllTechLoad(long employeeId, String distributestatus) {
 
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
         qFilter.and(new QFilter("distributestatus", QCP.equals, distributestatus));
         return BusinessDataServiceHelper.loadFromCache(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus,unlocktime,skillflag,picturefield", qFilter.toArray(), "unlockstatus desc");
@@ -125,9 +125,9 @@ public class EmployeeDetailHelper {
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", timeFil.toArray()
         );
     }
-    public static DynamicObjectCollection getEmployAllRunData(Date start, Date end, long employee_id) {
+    public static DynamicObjectCollection getEmployAllRunData(Date start, Date end, long employeeId) {
         QFilter timeFil = QFilter.of("begintime >= ? and begintime < ?", new Object[]{start,end});
-        timeFil.and(new QFilter("employee",QCP.equals,employee_id));
+        timeFil.and(new QFilter("employee",QCP.equals,employeeId));
         return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", timeFil.toArray()
         );
@@ -136,8 +136,8 @@ public class EmployeeDetailHelper {
     /**
      * All-time totals for one employee, one aggregate row.
      */
-    public static DynamicObjectCollection getEmployAllRunData(long employee_id) {
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
+    public static DynamicObjectCollection getEmployAllRunData(long employeeId) {
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
         return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", qFilter.toArray()
         );

@@ -59,11 +59,11 @@ public class FATVSEmployeeRptHelper {
         try (DataSet skillDataSet = orm.queryDataSet(FATVSEmployeeRptHelper.class.getName() + ".buildSkillDataSet",
             "fatvs_skill", "id,picturefield,name,employee", skillFilter.toArray())) {
             // 将技能按员工id进行分组集合
-            Map<Long, List<String[]>> map = new HashMap<>(16);
+            Map<Long, List<String[]>> empSkillMap = new HashMap<>(16);
             for (Row row : skillDataSet) {
                 // 对于同一个员工，将他所有技能的图片和名称按顺序进行划分
                 Long empId = row.getLong("employee");
-                List<String[]> strList = map.computeIfAbsent(empId, key -> new ArrayList<>());
+                List<String[]> empSkillList = empSkillMap.computeIfAbsent(empId, key -> new ArrayList<>());
                 String[] strArr = new String[2];
                 String picUrl = row.getString("picturefield");
                 // Paths containing "icons" or "/kingdee" get the tenant web URL prefixed from that
@@ -78,7 +78,7 @@ public class FATVSEmployeeRptHelper {
                 }
                 strArr[0] = picUrl;
                 strArr[1] = row.getString("name");
-                strList.add(strArr);
+                empSkillList.add(strArr);
             }
 
             // 构建数据结构，每个技能占技能图标和技能名称两个字段
@@ -100,15 +100,15 @@ public class FATVSEmployeeRptHelper {
             DataSetBuilder dataSetBuilder = Algo.create(FATVSEmployeeRptHelper.class.getName())
                 .createDataSetBuilder(rowMeta);
             // Unused pairs are null, and skills beyond maxSkillCnt are dropped.
-            map.forEach((k, v) -> {
-                int skillCnt = v.size();
+            empSkillMap.forEach((empId, empSkillList) -> {
+                int skillCnt = empSkillList.size();
                 int j = 0;
                 Object[] objects = new Object[maxSkillCnt * 2 + 1];
-                objects[0] = k;
+                objects[0] = empId;
                 for (int i = 1; i < maxSkillCnt * 2 + 1; i++) {
                     if (j < skillCnt) {
                         // 技能图标
-                        String[] strArr = v.get(j++);
+                        String[] strArr = empSkillList.get(j++);
                         objects[i] = strArr[0];
                         i = i + 1;
                         objects[i] = strArr[1];

@@ -42,8 +42,8 @@ public class OfficeDataHelper {
      * passes write into the employee objects built before them.
      */
     public static List<OfficeDTO> queryOfficeData() {
-        QFilter numberFil = QFilter.of("1=1");
-        Map<Object, DynamicObject> officeMap = BusinessDataServiceHelper.loadFromCache("fatvs_office", "id,name,seqshow", new QFilter[]{numberFil}, "seqshow asc");
+        QFilter allFil = QFilter.of("1=1");
+        Map<Object, DynamicObject> officeMap = BusinessDataServiceHelper.loadFromCache("fatvs_office", "id,name,seqshow", new QFilter[]{allFil}, "seqshow asc");
         if (CollectionUtils.isEmpty(officeMap)) {
             log.warn("officeMap is empty!");
             return new ArrayList<>(0);
@@ -104,9 +104,9 @@ public class OfficeDataHelper {
         // belongs to another employee come back with a null employee.id and are skipped below.
         try (DataSet alarmDataSet = QueryServiceHelper.queryDataSet(algoKey + "_1", "fatvs_alarmmessage", selectAlarmMessage, alarmFilter.toArray(), null);
              DataSet warnDataSet = QueryServiceHelper.queryDataSet(algoKey + "_2", "fatvs_warndetail", selectWarnDetail, employeeFilter.toArray(), null);
-             DataSet finish = alarmDataSet.leftJoin(warnDataSet).on("warndetailid", "wid")
+             DataSet alarmWarnDataSet = alarmDataSet.leftJoin(warnDataSet).on("warndetailid", "wid")
                      .select(alarmDataSet.getRowMeta().getFieldNames(), warnDataSet.getRowMeta().getFieldNames()).finish()) {
-            for (Row row : finish) {
+            for (Row row : alarmWarnDataSet) {
                 Long employee = row.getLong("employee.id");
                 if (null != employee && !employee.equals(0L)) {
                     employees.add(employee);
@@ -269,7 +269,7 @@ public class OfficeDataHelper {
             }
             OfficeInfoDO infoDo = officeDTO.getInfo();
             List<OfficeEmployeeDO> employeeDOList = infoDo.getEmployee();
-            OfficeEmployeeDO tempEmployeeDO = null;
+            OfficeEmployeeDO starEmployeeDO = null;
             for (DynamicObject dynObj : employees) {
                 OfficeEmployeeDO employeeDO = new OfficeEmployeeDO();
                 Long employeeId = dynObj.getLong("id");
@@ -279,7 +279,7 @@ public class OfficeDataHelper {
                 // 0.
                 if (starEmployeeId.compareTo(employeeId) == 0) {
                     employeeDO.setStar(true);
-                    tempEmployeeDO = employeeDO;
+                    starEmployeeDO = employeeDO;
                 }
                 employeeDO.setPosition(dynObj.getString("position.name"));
                 String usertype = dynObj.getString("usertype");
@@ -305,14 +305,14 @@ public class OfficeDataHelper {
                 employeeDO.setWarn(alarmMessageEmployees.contains(employeeId));
                 employeeDOList.add(employeeDO);
             }
-            if (tempEmployeeDO != null) {
+            if (starEmployeeDO != null) {
                 // 将最能干的人放前面
-                int idx = employeeDOList.indexOf(tempEmployeeDO);
+                int idx = employeeDOList.indexOf(starEmployeeDO);
                 // Swaps the star with the first employee. The employee who was first moves into
                 // the star's old slot, and the others keep their order.
                 if (idx > 0) {
                     employeeDOList.set(idx, employeeDOList.get(0));
-                    employeeDOList.set(0, tempEmployeeDO);
+                    employeeDOList.set(0, starEmployeeDO);
                 }
             }
         }

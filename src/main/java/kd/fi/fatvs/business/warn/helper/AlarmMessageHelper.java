@@ -36,22 +36,22 @@ public class AlarmMessageHelper {
             return alarmList;
         }
 
-        QFilter qFilter1=new QFilter("warndetailid","in",objectMap.keySet());
+        QFilter alarmFilter=new QFilter("warndetailid","in",objectMap.keySet());
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("fatvs_alarmmessage",
-                "id,warndetailid,alarmstatus,indexvalue", qFilter1.toArray(), "alarmstatus desc");
+                "id,warndetailid,alarmstatus,indexvalue", alarmFilter.toArray(), "alarmstatus desc");
         if(null == dynamicObjects || dynamicObjects.isEmpty()){
             return alarmList;
         }
-        for (DynamicObject dy : dynamicObjects) {
+        for (DynamicObject alarmMessage : dynamicObjects) {
             FATVSWarnInfoDTO dto = new FATVSWarnInfoDTO();
-            long warndetail_id = dy.getLong("warndetailid");
+            long warnDetailId = alarmMessage.getLong("warndetailid");
             // Messages whose warn detail is not among this employee's cached details are skipped,
             // so the filter in the query alone does not decide what is returned.
-            DynamicObject warnDy = objectMap.get(warndetail_id);
+            DynamicObject warnDy = objectMap.get(warnDetailId);
             if(Objects.isNull(warnDy)){
                 continue;
             }
-            String indexvalue = dy.getString("indexvalue");
+            String indexvalue = alarmMessage.getString("indexvalue");
             // The displayed status is recomputed from the current index value against the warn
             // detail, not taken from the stored alarmstatus column; that column only sets the row
             // order.

@@ -45,11 +45,11 @@ public class NotificationHelper {
      */
     private static final String ALGO_PREFIX = NotificationHelper.class.getName();
     private static final String ALARM_MSG_ALGO = ALGO_PREFIX + "#sendAlarm#fatvs_alarmmessage";
-    private static final String WARM_DETAIL_ALGO = ALGO_PREFIX + "#sendAlarm#fatvs_warndetail";
+    private static final String WARN_DETAIL_ALGO = ALGO_PREFIX + "#sendAlarm#fatvs_warndetail";
 
     private static final String ALARM_MESSAGE_SELECT = String.join(",", "id aid", "warndetailid",
             "runtimedata", "indexvalue", "alarmstatus");
-    private static final String WARM_DETAIL_SELECT = String.join(",", "id wid", "skill.name",
+    private static final String WARN_DETAIL_SELECT = String.join(",", "id wid", "skill.name",
             "skillindex.name", "indextype", "comparestatus", "alarmvalue", "employee.image", "employee.name",
             "employee.id","employee.usertype");
 
@@ -149,16 +149,16 @@ public class NotificationHelper {
     private static List<MessageInfoParameter> prepareAlarmNotice(Set<Long> alarmMessageIds) {
         List<MessageInfoParameter> parameters = new ArrayList<>();
 
-        QFilter qfWarmIds = new QFilter("id", "in", alarmMessageIds);
-        QFilter enbale = new QFilter("enable", "=", "1");
+        QFilter qfAlarmIds = new QFilter("id", "in", alarmMessageIds);
+        QFilter warnDetailEnable = new QFilter("enable", "=", "1");
 
         // There is at most one detail id per alarm message, so this size is enough.
         Set<Long> detailIds = new HashSet<>(alarmMessageIds.size());
 
         try (DataSet alarmMessagesDS = QueryServiceHelper.queryDataSet(
-                ALARM_MSG_ALGO, "fatvs_alarmmessage", ALARM_MESSAGE_SELECT, new QFilter[]{qfWarmIds}, null);
+                ALARM_MSG_ALGO, "fatvs_alarmmessage", ALARM_MESSAGE_SELECT, new QFilter[]{qfAlarmIds}, null);
              DataSet warnDetailDS = QueryServiceHelper.queryDataSet(
-                     WARM_DETAIL_ALGO, "fatvs_warndetail", WARM_DETAIL_SELECT, new QFilter[]{enbale}, null);
+                     WARN_DETAIL_ALGO, "fatvs_warndetail", WARN_DETAIL_SELECT, new QFilter[]{warnDetailEnable}, null);
              DataSet infoDS = warnDetailDS.join(alarmMessagesDS).on("wid", "warndetailid")
                      .select(warnDetailDS.getRowMeta().getFieldNames(), alarmMessagesDS.getRowMeta().getFieldNames()).finish()) {
 

@@ -34,35 +34,35 @@ public class SkillAlarmMessagePushTask extends AbstractTask {
     }
 
     private void pushAlarmMessage() {
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("fatvs_alarmmessage",
+        DynamicObjectCollection alarmMessages = QueryServiceHelper.query("fatvs_alarmmessage",
                 "id,warndetailid,indexvalue,alarmstatus", null);
-        if (CollectionUtils.isEmpty(dynamicObjects)) {
+        if (CollectionUtils.isEmpty(alarmMessages)) {
             return;
         }
         // Duplicate warning detail ids collapse here, so each detail is loaded once.
         Set<Long> warnIds = new HashSet<>(8);
-        for (DynamicObject dy : dynamicObjects) {
-            warnIds.add(dy.getLong("warndetailid"));
+        for (DynamicObject alarmMessage : alarmMessages) {
+            warnIds.add(alarmMessage.getLong("warndetailid"));
         }
-        QFilter qFilter1 = new QFilter("id", "in", warnIds);
-        Map<Object, DynamicObject> dynamicObjectMap = BusinessDataServiceHelper.loadFromCache("fatvs_warndetail",
-                qFilter1.toArray());
+        QFilter warnDetailFilter = new QFilter("id", "in", warnIds);
+        Map<Object, DynamicObject> warnDetailMap = BusinessDataServiceHelper.loadFromCache("fatvs_warndetail",
+                warnDetailFilter.toArray());
 
         // If none of the referenced warning details load, nothing is sent.
-        if (CollectionUtils.isEmpty(dynamicObjectMap)) {
+        if (CollectionUtils.isEmpty(warnDetailMap)) {
             return;
         }
         Set<Long> alarmIds = new HashSet<>(8);
-        for (DynamicObject dy : dynamicObjects) {
-            final long id = dy.getLong("id");
-            final long warndetailid = dy.getLong("warndetailid");
-            final String indexvalue = dy.getString("indexvalue");
-            final DynamicObject dynamicObject = dynamicObjectMap.get(warndetailid);
+        for (DynamicObject alarmMessage : alarmMessages) {
+            final long id = alarmMessage.getLong("id");
+            final long warndetailid = alarmMessage.getLong("warndetailid");
+            final String indexvalue = alarmMessage.getString("indexvalue");
+            final DynamicObject warnDetail = warnDetailMap.get(warndetailid);
             // A message whose warning detail is gone is skipped rather than failing the run.
-            if (Objects.isNull(dynamicObject)){
+            if (Objects.isNull(warnDetail)){
                 continue;
             }
-            if (!SkillRuntimeDataServiceHelper.checkAlarmWhetherError(indexvalue, dynamicObject)){
+            if (!SkillRuntimeDataServiceHelper.checkAlarmWhetherError(indexvalue, warnDetail)){
                 continue;
             }
 
