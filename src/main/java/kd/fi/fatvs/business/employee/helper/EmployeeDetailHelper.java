@@ -24,15 +24,13 @@ public class EmployeeDetailHelper {
      * <p>
      * 查询员工已分配技能的名称、描述，按解锁状态降序。
      */
-    public static DynamicObjectCollection getEmployAllTech(int limit, long employee_id) {
+    public static DynamicObjectCollection getEmployAllTech(int limit, long employeeId) {
 
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
         qFilter.and(new QFilter("distributestatus", QCP.equals, "1"));
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus",
             qFilter.toArray(), "unlockstatus desc", limit);
-
-        return dynamicObjectCollection;
     }
 
     /**
@@ -42,9 +40,7 @@ public class EmployeeDetailHelper {
     public static Map<Object, DynamicObject> getSkillFlag(Set<Long> ids) {
 
         QFilter qFilter = new QFilter("id", QCP.in, ids);
-        Map<Object, DynamicObject> skillFlags = BusinessDataServiceHelper.loadFromCache("fatvs_skillflag", qFilter.toArray());
-
-        return skillFlags;
+        return BusinessDataServiceHelper.loadFromCache("fatvs_skillflag", qFilter.toArray());
     }
 
     /**
@@ -100,25 +96,23 @@ public class EmployeeDetailHelper {
     /**
      * 查询员工的所有技能
      */
-    public static DynamicObjectCollection getEmployAllTech(long employee_id) {
+    public static DynamicObjectCollection getEmployAllTech(long employeeId) {
 
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
+        return QueryServiceHelper.query(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus,unlocktime", qFilter.toArray());
-        return dynamicObjectCollection;
     }
 
     /**
      * Unlike the query variant, this takes any distributestatus and returns a map of full cached
      * objects keyed by id.
      */
-    public static Map<Object, DynamicObject> getEmployAllTechLoad(long employee_id, String distributestatus) {
+    public static Map<Object, DynamicObject> getEmployAllTechLoad(long employeeId, String distributestatus) {
 
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
         qFilter.and(new QFilter("distributestatus", QCP.equals, distributestatus));
-        Map<Object, DynamicObject> dynamicObjectCollection = BusinessDataServiceHelper.loadFromCache(
+        return BusinessDataServiceHelper.loadFromCache(
             "fatvs_skill", "id,unlockstatus,name,description,distributestatus,unlocktime,skillflag,picturefield", qFilter.toArray(), "unlockstatus desc");
-        return dynamicObjectCollection;
     }
 
     /**
@@ -127,29 +121,26 @@ public class EmployeeDetailHelper {
      */
     public static DynamicObjectCollection getEmployAllRunData(Date start, Date end) {
         QFilter timeFil = QFilter.of("begintime >= ? and begintime < ?", new Object[]{start,end});
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", timeFil.toArray()
         );
-        return dynamicObjectCollection;
     }
-    public static DynamicObjectCollection getEmployAllRunData(Date start, Date end, long employee_id) {
+    public static DynamicObjectCollection getEmployAllRunData(Date start, Date end, long employeeId) {
         QFilter timeFil = QFilter.of("begintime >= ? and begintime < ?", new Object[]{start,end});
-        timeFil.and(new QFilter("employee",QCP.equals,employee_id));
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+        timeFil.and(new QFilter("employee",QCP.equals,employeeId));
+        return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", timeFil.toArray()
         );
-        return dynamicObjectCollection;
     }
 
     /**
      * All-time totals for one employee, one aggregate row.
      */
-    public static DynamicObjectCollection getEmployAllRunData(long employee_id) {
-        QFilter qFilter = new QFilter("employee", QCP.equals, employee_id);
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(
+    public static DynamicObjectCollection getEmployAllRunData(long employeeId) {
+        QFilter qFilter = new QFilter("employee", QCP.equals, employeeId);
+        return QueryServiceHelper.query(
             "fatvs_skill_runtimedata", "sum(totalcount) totalcount,sum(peoplework) peoplework,sum(savemoney) savemoney", qFilter.toArray()
         );
-        return dynamicObjectCollection;
     }
 
 
