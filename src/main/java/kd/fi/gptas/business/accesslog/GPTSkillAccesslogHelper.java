@@ -125,26 +125,26 @@ public class GPTSkillAccesslogHelper {
 		DynamicObject[] skills = BusinessDataServiceHelper.load("gptas_skill", "skilltype,name",
 				new QFilter[]{new QFilter("enable", "=", "1")});
 
-        Set<String> set = new HashSet<>(1);
+        Set<String> skillTypes = new HashSet<>(1);
         Map<String, String> nameMap = new HashMap<>(1);
         for (DynamicObject skill : skills) {
-            set.add(skill.getString("skilltype"));
+            skillTypes.add(skill.getString("skilltype"));
             nameMap.put(skill.getString("skilltype"), skill.getString("name"));
         }
 
         // With no enabled skills the IN list would be empty, which is not valid SQL, so return
         // first.
-        if (set.isEmpty()) {
+        if (skillTypes.isEmpty()) {
             return list;
         }
 
         // One placeholder per distinct skill type, e.g. three types give "?,?,?".
-        String placeholders = StringUtils.repeat("?", ",", set.size());
+        String placeholders = StringUtils.repeat("?", ",", skillTypes.size());
         String sql = "select fskillnumber, count(*) total from t_gptas_skillaccesslog where fskillnumber in ("+placeholders+") group by fskillnumber order by total desc";
 
         AtomicInteger seq = new AtomicInteger(1);
         Set<String> accessSkillTypes = new HashSet<>(1);
-        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.accessRanking", DBRoute.of("fi"), sql, set.toArray())) {
+        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.accessRanking", DBRoute.of("fi"), sql, skillTypes.toArray())) {
             while(dataSet.hasNext()) {
                 Row row = dataSet.next();
                 String skillNumber = row.getString("fskillnumber");
@@ -194,24 +194,24 @@ public class GPTSkillAccesslogHelper {
             filters.add(new QFilter("skillnumber", "=", skillnumber));
         }
 
-        SimpleDateFormat sd = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-        Date date1 = startdate;
-        Date date2 = enddate;
+        Date rangeStart = startdate;
+        Date rangeEnd = enddate;
         try {
-            SimpleDateFormat sd1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
-            String str1 = sd.format(startdate);
-            String str2 = sd.format(enddate);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
+            String startDay = dayFormat.format(startdate);
+            String endDay = dayFormat.format(enddate);
             // Widen the range to whole days: the start becomes midnight of its day and the end the
             // last millisecond of its day, so any time-of-day in the arguments is ignored.
-            date1 = sd1.parse(str1+" 00:00:00.000");
-            date2 = sd1.parse(str2+" 23:59:59.999");
+            rangeStart = timeFormat.parse(startDay+" 00:00:00.000");
+            rangeEnd = timeFormat.parse(endDay+" 23:59:59.999");
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
 
-        filters.add(new QFilter("accesstime", ">", date1));
-        filters.add(new QFilter("accesstime", "<", date2));
+        filters.add(new QFilter("accesstime", ">", rangeStart));
+        filters.add(new QFilter("accesstime", "<", rangeEnd));
 
         // 场景能力数
         DynamicObject[] skills = BusinessDataServiceHelper.load("gptas_skill", "skilltype",
@@ -219,13 +219,13 @@ public class GPTSkillAccesslogHelper {
         if (skills.length == 0) {
             return map;
         }
-        Set<String> set = new HashSet<>(1);
+        Set<String> skillTypes = new HashSet<>(1);
         for (DynamicObject skill : skills) {
-            set.add(skill.getString("skilltype"));
+            skillTypes.add(skill.getString("skilltype"));
         }
         // Only accesses to currently enabled skills are counted, also when skillnumber is given.
-        if (set.size() != 0) {
-            filters.add(new QFilter("skillnumber", "in", set.toArray()));
+        if (skillTypes.size() != 0) {
+            filters.add(new QFilter("skillnumber", "in", skillTypes.toArray()));
         }
 
         DataSet dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics", GPTAS_SKILLACCESSLOG, "skillnumber",filters.toArray(new QFilter[filters.size()]), null );
@@ -247,15 +247,15 @@ public class GPTSkillAccesslogHelper {
         // 访问成功率
         filters.add(new QFilter("result", "=", SkillAccessResultEnum.Success.getResult()));
         dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics", GPTAS_SKILLACCESSLOG, "result",filters.toArray(new QFilter[filters.size()]), null );
-        int result = dataSet.count("result", false);
+        int successCount = dataSet.count("result", false);
         dataSet.close();
 
         // Percentage to two decimals unless whole: 7 of 9 gives "77.78" and 3 of 4 gives "75". No
         // accesses gives "0".
-        double finalResult = total != 0 ? result * 100.0 / total : 0.0;
-        String formattedResult = finalResult != Math.floor(finalResult) ?
-                String.format("%.2f", finalResult) :
-                String.format("%.0f", finalResult);
+        double successRate = total != 0 ? successCount * 100.0 / total : 0.0;
+        String formattedResult = successRate != Math.floor(successRate) ?
+                String.format("%.2f", successRate) :
+                String.format("%.0f", successRate);
         map.put("skillcount", fixNum(skillcount));
         map.put("total", fixNum(total));
         map.put("users", fixNum(users));
@@ -275,10 +275,10 @@ public class GPTSkillAccesslogHelper {
         } else if (num < 10000) {
             return thousandFormat(num);
         }
-        double finalResult = num / 10000.0;
-        String formattedResult = finalResult != Math.floor(finalResult) ?
-                String.format("%.2f", finalResult) :
-                String.format("%.0f", finalResult);
+        double tenThousands = num / 10000.0;
+        String formattedResult = tenThousands != Math.floor(tenThousands) ?
+                String.format("%.2f", tenThousands) :
+                String.format("%.0f", tenThousands);
         return String.format(ResManager.loadKDString("%s万", "GPTSkillAccesslogHelper_0", "fi-fatvs-business", new Object[0]), formattedResult);
     }
 
@@ -323,30 +323,30 @@ public class GPTSkillAccesslogHelper {
         DynamicObject[] skills = BusinessDataServiceHelper.load("gptas_skill", "skilltype,name",
                 new QFilter[]{new QFilter("enable", "=", "1")});
 
-        Set<String> set = new HashSet<>(1);
+        Set<String> skillTypes = new HashSet<>(1);
         Map<String, String> nameMap = new HashMap<>(1);
         for (DynamicObject skill : skills) {
-            set.add(skill.getString("skilltype"));
+            skillTypes.add(skill.getString("skilltype"));
             nameMap.put(skill.getString("skilltype"), skill.getString("name"));
         }
 
         List<ComboItem> comboItems = new ArrayList<>(2);
-        ComboItem comboItem1 = new ComboItem();
-        comboItem1.setCaption(new LocaleString(GlobalStatusEnum.GLOBAL_STATUS.getLabel()));
-        comboItem1.setValue(GlobalStatusEnum.GLOBAL_STATUS.getValue());
-        comboItems.add(comboItem1);
+        ComboItem globalItem = new ComboItem();
+        globalItem.setCaption(new LocaleString(GlobalStatusEnum.GLOBAL_STATUS.getLabel()));
+        globalItem.setValue(GlobalStatusEnum.GLOBAL_STATUS.getValue());
+        comboItems.add(globalItem);
 
 
         // Without enabled skills only the global entry is offered.
-        if (set.isEmpty()) {
+        if (skillTypes.isEmpty()) {
             return comboItems;
         }
 
-        String placeholders = StringUtils.repeat("?", ",", set.size());
+        String placeholders = StringUtils.repeat("?", ",", skillTypes.size());
         String sql = "select fskillnumber, count(*) total from t_gptas_skillaccesslog where fskillnumber in ("+placeholders+") group by fskillnumber order by total desc";
 
         Set<String> accessSkillTypes = new HashSet<>(1);
-        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.getSelectIndex", DBRoute.of("fi"), sql, set.toArray())) {
+        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.getSelectIndex", DBRoute.of("fi"), sql, skillTypes.toArray())) {
             while(dataSet.hasNext()) {
                 Row row = dataSet.next();
                 String skillNumber = row.getString("fskillnumber");
