@@ -151,8 +151,7 @@ public class GPTSkillAccesslogHelper {
                 String skillName = nameMap.get(skillNumber);
 
                 Map<String, Object> map = new HashMap<>(2);
-                int increment = seq.getAndIncrement();
-                map.put("sortno", increment);
+                map.put("sortno", seq.getAndIncrement());
                 map.put("fskillname", skillName);
                 map.put("total", row.getLong("total"));
                 accessSkillTypes.add(skillNumber);
@@ -269,9 +268,8 @@ public class GPTSkillAccesslogHelper {
      * "2".
      */
     public static String fixNum(int num) {
-        String finalStr = String.valueOf(num);
         if (num < 1000 ) {
-            return finalStr;
+            return String.valueOf(num);
         } else if (num < 10000) {
             return thousandFormat(num);
         }
@@ -286,8 +284,7 @@ public class GPTSkillAccesslogHelper {
         // Uses the default locale's grouping, e.g. 1234 gives "1,234" where the comma is the
         // separator.
         NumberFormat formatter = NumberFormat.getNumberInstance();
-        String formattedNumber = formatter.format(num);
-        return formattedNumber;
+        return formatter.format(num);
     }
 
     /**

@@ -37,8 +37,7 @@ public class HomeSkillHelper {
         String selectFields="id,number,name,description,gpttaskid,formmetaid,skillicon,configformmetaid,interactionmode,createtime";
         DynamicObjectCollection skillQueryList = QueryServiceHelper.query("gptas_skill",
                 selectFields,qFilter.toArray(),"description");
-        List<DynamicObject> collect = skillQueryList.stream().collect(Collectors.toList());
-        return collect;
+        return skillQueryList.stream().collect(Collectors.toList());
     }
     /**
      * 获取单据头
@@ -46,9 +45,8 @@ public class HomeSkillHelper {
      */
     public static DynamicObject getSkillDetail(long skillId) {
         QFilter qFilter = new QFilter("id", "=", skillId);
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("gptas_skill",
+        return BusinessDataServiceHelper.loadSingleFromCache("gptas_skill",
                 qFilter.toArray());
-        return dynamicObject;
     }
 
     /**
@@ -58,9 +56,8 @@ public class HomeSkillHelper {
     public static DynamicObject getSkillDetailbyQuery(long skillId) {
         QFilter qFilter = new QFilter("id", "=", skillId);
         String selectFields="gpttaskid";
-        DynamicObject dynamicObject = QueryServiceHelper.queryOne("gptas_skill",
+        return QueryServiceHelper.queryOne("gptas_skill",
                 selectFields,qFilter.toArray());
-        return dynamicObject;
     }
 
     /**
@@ -229,7 +226,6 @@ public class HomeSkillHelper {
         // from the JVM clock and default time zone.
         String sql = "update t_gptas_skillcardoption set foptionmodifytime='"+new Timestamp(new Date().getTime()).toString()+"'"
                 +" where fdetailid="+optionId;
-        Boolean result = DB.execute(DBRoute.of("fi"),sql);
-        return result;
+        return DB.execute(DBRoute.of("fi"),sql);
     }
 }
