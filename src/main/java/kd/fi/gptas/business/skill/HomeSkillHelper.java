@@ -73,9 +73,9 @@ public class HomeSkillHelper {
                 return null;
             }
             //自定义实体表加载
-            Row next = dataSet.next();
+            Row row = dataSet.next();
             Map<String, Object> map = new HashMap<String, Object>(1);
-            map.put("datatabletype",next.getString("fdatatabletype"));
+            map.put("datatabletype",row.getString("fdatatabletype"));
             return map;
         }
     }
@@ -85,7 +85,7 @@ public class HomeSkillHelper {
      * 
      */
     public static List<Map<String,Object>> getSkillCardOptions(long cardId) {
-        // Newest modified option first, so an option touched by saveSkillCaRdOptionUp moves to the
+        // Newest modified option first, so an option touched by saveSkillCardOptionUp moves to the
         // top. No rows gives an empty list.
         String sql = "select fseq,foptionname, foptionjson, foptioncode, fentryid, fdetailid, foptionmodifytime from t_gptas_skillcardoption where fentryid="+cardId
                 + " order by foptionmodifytime desc";
@@ -93,13 +93,13 @@ public class HomeSkillHelper {
         List<Map<String,Object>> list = new ArrayList<>(1);
         try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptionDetail", DBRoute.of("fi"),sql)) {
             while (dataSet.hasNext()){
-                Row next = dataSet.next();
+                Row row = dataSet.next();
                 Map<String, Object> map = new HashMap<String, Object>(5);
-                map.put("optionjson",next.getString("foptionjson"));
-                map.put("seq",next.getLong("fseq"));
-                map.put("detailid",next.getString("fdetailid"));
-                map.put("optioncode",next.getString("foptioncode"));
-                map.put("optionname",next.getString("foptionname"));
+                map.put("optionjson",row.getString("foptionjson"));
+                map.put("seq",row.getLong("fseq"));
+                map.put("detailid",row.getString("fdetailid"));
+                map.put("optioncode",row.getString("foptioncode"));
+                map.put("optionname",row.getString("foptionname"));
                 list.add(map);
             }
         }
@@ -118,11 +118,11 @@ public class HomeSkillHelper {
                 return null;
             }
             //自定义实体表加载
-            Row next = dataSet.next();
+            Row row = dataSet.next();
             Map<String, Object> map = new HashMap<String, Object>(3);
-            map.put("optionjson",next.getString("foptionjson"));
-            map.put("seq",next.getLong("fseq"));
-            map.put("detailid",next.getString("fdetailid"));
+            map.put("optionjson",row.getString("foptionjson"));
+            map.put("seq",row.getLong("fseq"));
+            map.put("detailid",row.getString("fdetailid"));
             return map;
         }
     }
@@ -165,8 +165,8 @@ public class HomeSkillHelper {
             // The hasNext check above consumed no row, so this loop sees every scenario row.
             while (dataSet.hasNext()) {
                 //有场景,判断当前云与应用
-                Row next = dataSet.next();
-                if (bizAppId.equals(next.getString("fbasedataid"))) {
+                Row row = dataSet.next();
+                if (bizAppId.equals(row.getString("fbasedataid"))) {
                     //维护场景包含当前应用
                     return true;
                 }
@@ -189,9 +189,9 @@ public class HomeSkillHelper {
         Map<String, Object> map = new HashMap<String, Object>(3);
         try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql)) {
             if (dataSet.hasNext()){
-                Row next = dataSet.next();
-                map.put("id",next.getString("fid"));
-                map.put("desc",next.getString("fdesc"));
+                Row row = dataSet.next();
+                map.put("id",row.getString("fid"));
+                map.put("desc",row.getString("fdesc"));
             }
         }
         return map;
@@ -209,9 +209,9 @@ public class HomeSkillHelper {
         String fname = "";
         try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getMetaName", DBRoute.of("sys.meta"), sql, new Object[]{metanum})) {
             while (dataSet.hasNext()){
-                Row next = dataSet.next();
-                if ("zh_CN".equals(next.getString("flocaleid"))){
-                    fname = next.getString("fname");
+                Row row = dataSet.next();
+                if ("zh_CN".equals(row.getString("flocaleid"))){
+                    fname = row.getString("fname");
                 }
             }
         }
@@ -221,7 +221,7 @@ public class HomeSkillHelper {
     /**
      * 更新修改时间
      */
-    public static Boolean saveSkillCaRdOptionUp(long optionId) {
+    public static Boolean saveSkillCardOptionUp(long optionId) {
         // Writes the current time as Timestamp.toString formats it (yyyy-mm-dd hh:mm:ss.f…), taken
         // from the JVM clock and default time zone.
         String sql = "update t_gptas_skillcardoption set foptionmodifytime='"+new Timestamp(new Date().getTime()).toString()+"'"

@@ -44,7 +44,7 @@ class HomeSkillHelperTest {
         assertEquals("[22, 21]", HomeSkillHelper.getSkillCardOptions(11).stream().map(o -> o.get("detailid"))
                 .collect(Collectors.toList()).toString());
 
-        assertTrue(HomeSkillHelper.saveSkillCaRdOptionUp(21));
+        assertTrue(HomeSkillHelper.saveSkillCardOptionUp(21));
 
         assertEquals("[21, 22]", HomeSkillHelper.getSkillCardOptions(11).stream().map(o -> o.get("detailid"))
                 .collect(Collectors.toList()).toString());
