@@ -77,10 +77,10 @@ public class KnowledgeAllocateHelper {
      * @param dynamicObjects
      */
     public static void batchChangeStatus(DynamicObject[] dynamicObjects, boolean notChange) {
-        for (DynamicObject dy : dynamicObjects) {
+        for (DynamicObject allocate : dynamicObjects) {
             try {
-                long gairepo = dy.getLong("gairepo");
-                String oldStatus = dy.getString("status");
+                long gairepo = allocate.getLong("gairepo");
+                String oldStatus = allocate.getString("status");
                 // A record with no linked repository has nothing to sync.
                 if (0 == gairepo) {
                     continue;
@@ -97,15 +97,15 @@ public class KnowledgeAllocateHelper {
                 }
                 //如果是错误状态，enable直接为0
                 if (!map.get("status").equals("C")) {
-                    dy.set("enable", "0");
+                    allocate.set("enable", "0");
                 } else {
                     if (!notChange) {
-                        dy.set("enable", "1");
+                        allocate.set("enable", "1");
                     }
                 }
-                dy.set("status", map.get("status"));
+                allocate.set("status", map.get("status"));
                 //更新状态
-                SaveServiceHelper.update(dy);
+                SaveServiceHelper.update(allocate);
             } catch (Exception e) {
                 log.error("updateAllocateStatus error ", e);
             }
@@ -119,8 +119,8 @@ public class KnowledgeAllocateHelper {
      * @return
      */
     public static boolean existAllocate(long nodeid) {
-        QFilter filters = new QFilter("group", "=", nodeid);
-        return QueryServiceHelper.exists("gptas_klg_allocates", filters.toArray());
+        QFilter filter = new QFilter("group", "=", nodeid);
+        return QueryServiceHelper.exists("gptas_klg_allocates", filter.toArray());
     }
 
     /**
@@ -180,10 +180,10 @@ public class KnowledgeAllocateHelper {
             // Round-trips data through JSON so each element becomes a map with name and number
             // keys. The LinkedHashMap cast below relies on this.
             List<Object> data = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(result.get("data")), List.class);
-            for (Object obj : data) {
-                 LinkedHashMap<String, String> linkedHashMap = (LinkedHashMap<String, String>) obj;
-                 String name = linkedHashMap.get("name");
-                 String number = linkedHashMap.get("number");
+            for (Object item : data) {
+                 LinkedHashMap<String, String> indexMethod = (LinkedHashMap<String, String>) item;
+                 String name = indexMethod.get("name");
+                 String number = indexMethod.get("number");
                  ComboItem comboItem = new ComboItem();
                  // name becomes the shown caption and number the stored combo value.
                  comboItem.setCaption(new LocaleString(name));
@@ -218,12 +218,12 @@ public class KnowledgeAllocateHelper {
             // fileInfos is left out entirely when there are no document rows.
             if (!CollectionUtils.isEmpty(dynamicObjects)){
                 List<Map<String, Object>> fileParams = new ArrayList<>(8);
-                for (DynamicObject dy : dynamicObjects) {
+                for (DynamicObject doc : dynamicObjects) {
                     Map<String, Object> fileParam = new HashMap<>(8);
-                    fileParam.put("filePath", dy.getString("file_path"));
-                    fileParam.put("fileName", dy.getString("file_name"));
-                    fileParam.put("fileSize", dy.getInt("file_size"));
-                    fileParam.put("fileType", dy.getString("file_type"));
+                    fileParam.put("filePath", doc.getString("file_path"));
+                    fileParam.put("fileName", doc.getString("file_name"));
+                    fileParam.put("fileSize", doc.getInt("file_size"));
+                    fileParam.put("fileType", doc.getString("file_type"));
                     fileParams.add(fileParam);
                 }
                 param.put("fileInfos", fileParams);

@@ -45,24 +45,24 @@ public class KnowledgeSkillPullData implements ISkillRunnable {
         // The window is open at the start and closed at the end, so back-to-back windows count
         // each access exactly once.
         QFilter dateFilter = new QFilter("accesstime", ">", startTime).and(new QFilter("accesstime", "<=", endTime));
-        DynamicObjectCollection accesslog = QueryServiceHelper.query("gptas_skillaccesslog", "id,userid,accesstime", dateFilter.toArray());
+        DynamicObjectCollection windowAccesses = QueryServiceHelper.query("gptas_skillaccesslog", "id,userid,accesstime", dateFilter.toArray());
         // Only this windowed count feeds totalCount. The area, repository, enquiry and user counts
         // below ignore the window.
-        totalCount = accesslog.size();
+        totalCount = windowAccesses.size();
         //系统中配置的所有领域
-        DynamicObjectCollection query = QueryServiceHelper.query("gptas_knowledge_area", "id", null);
-        areaCount = query.size();
+        DynamicObjectCollection areas = QueryServiceHelper.query("gptas_knowledge_area", "id", null);
+        areaCount = areas.size();
         //系统中知识库总数(只允许启用和状态为完成的知识库算存量)
         QFilter filter = new QFilter("enable", "=", "1");
         filter.and("status", "=", "C");
         DynamicObjectCollection klgQuery = QueryServiceHelper.query("gptas_klg_allocates", "id", filter.toArray());
         klgCount = klgQuery.size();
         //全部访问记录的问询总次数及按用户去重后的访问用户数
-        DynamicObjectCollection skillaccesslog = QueryServiceHelper.query("gptas_skillaccesslog", "id,userid", null);
-        enquiryCount = skillaccesslog.size();
+        DynamicObjectCollection allAccesses = QueryServiceHelper.query("gptas_skillaccesslog", "id,userid", null);
+        enquiryCount = allAccesses.size();
         // Grouping by userid counts distinct users; rows with the same userid fold into one entry.
-        Map<Long, List<DynamicObject>> longListMap = skillaccesslog.stream().collect(Collectors.groupingBy(dy -> dy.getLong("userid")));
-        userCount = longListMap.size();
+        Map<Long, List<DynamicObject>> accessesByUser = allAccesses.stream().collect(Collectors.groupingBy(access -> access.getLong("userid")));
+        userCount = accessesByUser.size();
         HashMap<String, String> areaMap = new HashMap<>();
         areaMap.put("number", "zslysl");
         areaMap.put("name", ResManager.loadKDString("知识领域数量", "KnowledgeSkillPullData_0", "fi-fatvs-business"));

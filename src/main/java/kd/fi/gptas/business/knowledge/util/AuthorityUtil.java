@@ -38,12 +38,12 @@ public class AuthorityUtil {
      * Returns repo ids of enabled allocations in the given areas, keeping only repos that still
      * exist in gai_repo_info. An empty area set returns an empty list without querying.
      */
-    public static List<Long> queryGaiRepoIds(Set<Long> area) {
+    public static List<Long> queryGaiRepoIds(Set<Long> areas) {
         List<Long> repoIds = new ArrayList<>(32);
-        if (CollectionUtils.isEmpty(area)){
+        if (CollectionUtils.isEmpty(areas)){
             return repoIds;
         }
-        QFilter filter = new QFilter("knowledgearea", "in", area);
+        QFilter filter = new QFilter("knowledgearea", "in", areas);
         filter.and("enable", "=", "1");
         DynamicObjectCollection knowledgeDynamicObjects = QueryServiceHelper.query("gptas_klg_allocates",
                 "gairepo", filter.toArray());
@@ -56,8 +56,8 @@ public class AuthorityUtil {
         }
         // Querying by id returns each existing repo once, so several allocations pointing at one
         // repo yield a single id.
-        QFilter idF = new QFilter("id", "in", repoIds);
-        DynamicObjectCollection realRepo = QueryServiceHelper.query("gai_repo_info", "id", idF.toArray());
+        QFilter idFilter = new QFilter("id", "in", repoIds);
+        DynamicObjectCollection realRepo = QueryServiceHelper.query("gai_repo_info", "id", idFilter.toArray());
         repoIds = realRepo.stream().map(k -> k.getLong("id")).collect(Collectors.toList());
         logger.info("repoId list: " + repoIds);
         return repoIds;
@@ -76,8 +76,8 @@ public class AuthorityUtil {
         if (PermissionServiceHelper.isSuperUser(userId)) {
             //直接返回所有知识领域
             DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("gptas_knowledge_area", "id", null);
-            for (DynamicObject dy : dynamicObjects) {
-                areaList.add(dy.getLong("id"));
+            for (DynamicObject area : dynamicObjects) {
+                areaList.add(area.getLong("id"));
             }
             return areaList;
         }
@@ -89,19 +89,19 @@ public class AuthorityUtil {
             return areaList;
         }
         //组织结构 维度方案(可能为空)
-        DynamicObject gptas_knowledge_area = BaseDataServiceHelper.getCtrlview("gptas_knowledge_area");
+        DynamicObject ctrlView = BaseDataServiceHelper.getCtrlview("gptas_knowledge_area");
         QFilter queryOrg = new QFilter("org", "in", permOrgs);
-        if (Objects.nonNull(gptas_knowledge_area)) {
-            queryOrg.and("view.id", "=", gptas_knowledge_area.getLong("id"));
+        if (Objects.nonNull(ctrlView)) {
+            queryOrg.and("view.id", "=", ctrlView.getLong("id"));
         }
         //过滤管控组织
-        DynamicObjectCollection bos_org_structure = QueryServiceHelper.query("bos_org_structure",
+        DynamicObjectCollection orgStructures = QueryServiceHelper.query("bos_org_structure",
                 "id, isctrlunit, org.id", queryOrg.toArray());
         // The argument is a long, so List.remove(Object) is chosen, not remove(int index). Orgs
         // with no structure row stay in the list.
-        for (DynamicObject dy : bos_org_structure) {
-            if (!dy.getBoolean("isctrlunit")) {
-                permOrgs.remove(dy.getLong("org.id"));
+        for (DynamicObject orgStructure : orgStructures) {
+            if (!orgStructure.getBoolean("isctrlunit")) {
+                permOrgs.remove(orgStructure.getLong("org.id"));
             }
         }
         //3.用户拥有角色
@@ -115,9 +115,9 @@ public class AuthorityUtil {
                 QueryServiceHelper.query("gptas_knowledge_area", "id,limitrole.fbasedataid.id", baseDataFilter.toArray());
         // An area limited to several roles comes back as several rows. It is added if any row
         // matches, and the set keeps it once.
-        for (DynamicObject dy : dynamicObjects) {
-            long id = dy.getLong("id");
-            String role = dy.getString("limitrole.fbasedataid.id");
+        for (DynamicObject area : dynamicObjects) {
+            long id = area.getLong("id");
+            String role = area.getString("limitrole.fbasedataid.id");
             if (StringUtils.isEmpty(role)) {
                 //未限制角色,全部可见
                 areaList.add(id);
