@@ -310,7 +310,7 @@ public class FatvsDialogueHelper {
         String url = UrlService.getDomainContextUrlByTenantCode(RequestContext.get().getTenantCode()).replace("http", "ws");
         return url + "/msgwatch/?identifytype=" + identify + "&token=" + RequestContext.get().getGlobalSessionId() + "&listenerType=kd.fi.fatvs.websocket.DialogueWSHandler";
     }
-    public static boolean saveUserChatHistory(String identifyType,String skillNumber,String msg){
+    public static boolean saveUserChatHistory(String identifyType,String skillId,String msg){
         DynamicObject history = BusinessDataServiceHelper.loadSingle("fatvs_chat_history",
                 new QFilter[]{
                         new QFilter("number", "=", identifyType)
@@ -338,7 +338,7 @@ public class FatvsDialogueHelper {
         DynamicObjectCollection chatRow = history.getDynamicObjectCollection("entryentity");
         DynamicObject chat = chatRow.addNew();
         chat.set("type","user");
-        chat.set("skill",skillNumber);
+        chat.set("skill",skillId);
         chat.set("chatcreatetime",new Date());
         chat.set("content_tag",msg);
         chat.set("comment", "0");
@@ -347,7 +347,7 @@ public class FatvsDialogueHelper {
         return true;
     }
 
-    public static boolean saveRobotHistory(String identifyType,String skillNumber,String msg){
+    public static boolean saveRobotHistory(String identifyType,String skillId,String msg){
         DynamicObject history = BusinessDataServiceHelper.loadSingle("fatvs_chat_history",
                 new QFilter[]{
                         new QFilter("number", "=", identifyType)
@@ -359,7 +359,7 @@ public class FatvsDialogueHelper {
         DynamicObjectCollection chatRow = history.getDynamicObjectCollection("entryentity");
         DynamicObject chat = chatRow.addNew();
         chat.set("type","robot");
-        chat.set("skill",skillNumber);
+        chat.set("skill",skillId);
         chat.set("chatcreatetime",new Date());
         chat.set("content_tag",msg);
         chat.set("comment", "0");
