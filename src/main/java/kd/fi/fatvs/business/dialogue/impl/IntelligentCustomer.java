@@ -47,13 +47,13 @@ public class IntelligentCustomer extends AbsSkillAchieve {
      */
     private static final Long matchPromptId = 1832686953049458688L;
     @Override
-    public List<AgentMsg> init(String sessionId, String identifyType) {
+    public List<AgentMsg> init(String employeeId, String identifyType) {
         return null;
     }
 
     @Override
-    public List<AgentMsg> chat(String sessionId, String identifyType, UserMsg userMsg) {
-        log.info("对话窗口, chat sessionId：{}, UserMsg：{}", sessionId, JSON.toJSONString(userMsg));
+    public List<AgentMsg> chat(String employeeId, String identifyType, UserMsg userMsg) {
+        log.info("对话窗口, chat sessionId：{}, UserMsg：{}", employeeId, JSON.toJSONString(userMsg));
         List<Long> gaiRepoIds = queryGaiRepoIds();
         log.info("repo id : {}", gaiRepoIds.toString());
         Map<String, String> params = new HashMap<>(1);
@@ -79,7 +79,7 @@ public class IntelligentCustomer extends AbsSkillAchieve {
     }
 
     @Override
-    public List<AgentMsg> end(String sessionId, String identifyType) {
+    public List<AgentMsg> end(String employeeId, String identifyType) {
         return null;
     }
 
