@@ -117,8 +117,7 @@ public class IntelligentCustomer extends AbsSkillAchieve {
             ReferenceAgentMsg referenceAgentMsg = new ReferenceAgentMsg();
             List<RefContent> refList = new ArrayList<>(1);
             for (Map<String, Object> reference : referenceInfos) {
-                RefContent refContent = new RefContent(String.valueOf(reference.get("title")),handleUrlTicket(String.valueOf(reference.get("url"))));
-                refList.add(refContent);
+                refList.add(new RefContent(String.valueOf(reference.get("title")),handleUrlTicket(String.valueOf(reference.get("url")))));
             }
             referenceAgentMsg.setContent(refList);
             list.add(referenceAgentMsg);
@@ -132,15 +131,14 @@ public class IntelligentCustomer extends AbsSkillAchieve {
      */
     private void exchangeOldLLMvalue(List<AgentMsg> list, MarkdownAgentMsg markdownAgentMsg, String llmvalue) {
         if(llmvalue.contains("#####")){
-            Pattern compile = Pattern.compile("#{5,}[\\d,，]+(#{5,})?");
-            Matcher matcher = compile.matcher(llmvalue);
+            Matcher matcher = Pattern.compile("#{5,}[\\d,，]+(#{5,})?").matcher(llmvalue);
             List<RefContent> refList = new ArrayList<>(1);
             int count = 1;
             while(matcher.find()){
-                String repoStr = matcher.group();
+                String marker = matcher.group();
                 // Only ASCII commas split ids, so a full-width comma stays inside one id string.
-                String[] repoids = repoStr.replaceAll("#", "").trim().split(",");
-                for (String id : repoids) {
+                String[] chunkIds = marker.replaceAll("#", "").trim().split(",");
+                for (String id : chunkIds) {
                     try{
                         // 处理引用信息
                         DynamicObject chunkInfo = BusinessDataServiceHelper.loadSingle(id, "gai_text_chunk");
@@ -150,13 +148,12 @@ public class IntelligentCustomer extends AbsSkillAchieve {
                             try (DataSet dataSet = DB.queryDataSet("FatvsDialogueHelper.exchangeOldLLMvalue", DBRoute.of("aidb"), sql)) {
                                 // Only the first matching document row is used.
                                 if(dataSet.hasNext()){
-                                    Row next = dataSet.next();
-                                    String attachmentPreviewUrl = next.getString("ffilepath");
+                                    Row doc = dataSet.next();
+                                    String attachmentPreviewUrl = doc.getString("ffilepath");
                                     if(StringUtils.isNotEmpty(attachmentPreviewUrl)){
                                         attachmentPreviewUrl = UrlService.getAttachmentPreviewUrl(attachmentPreviewUrl);
                                     }
-                                    RefContent refContent = new RefContent(next.getString("ffilename"),handleUrlTicket(attachmentPreviewUrl));
-                                    refList.add(refContent);
+                                    refList.add(new RefContent(doc.getString("ffilename"),handleUrlTicket(attachmentPreviewUrl)));
                                 }
                             }
                         }
