@@ -113,9 +113,7 @@ public class FatvsDialogueHelper {
             map.put("skillType", skill.getString("number"));
             map.put("skill", skill.getString("name"));
             map.put("skillId", skill.getPkValue().toString());
-            String picUrl = handleUrl(skill.getString("picturefield"));
-
-            map.put("img", picUrl);
+            map.put("img", handleUrl(skill.getString("picturefield")));
             map.put("des", skill.getString("guidelang"));
             map.put("bgcolor", skill.getString("bgcolor"));
             DynamicObjectCollection skillFlags = skill.getDynamicObjectCollection("skillflag");
@@ -123,8 +121,7 @@ public class FatvsDialogueHelper {
             Set<Long> flagIdsAll = new HashSet<>();
             while (flagIt.hasNext()) {
                 DynamicObject flag = flagIt.next();
-                long fbasedataid_id = flag.getLong("fbasedataid_id");
-                flagIdsAll.add(fbasedataid_id);
+                flagIdsAll.add(flag.getLong("fbasedataid_id"));
             }
             Map<Object, DynamicObject> skillFlag = EmployeeDetailHelper.getSkillFlag(flagIdsAll);
             List<String> label = skillFlag.values().stream().map(e -> e.getString("name")).collect(Collectors.toList());
@@ -170,9 +167,9 @@ public class FatvsDialogueHelper {
             return time;
         }
         String formatstr="yyyy-MM-dd HH:mm:ss.SSS".substring(0,time.length());
-        LocalDateTime pasreTime = LocalDateTime.parse(time, DateTimeFormatter.ofPattern(formatstr));
+        LocalDateTime parsedTime = LocalDateTime.parse(time, DateTimeFormatter.ofPattern(formatstr));
         LocalDateTime now = LocalDateTime.now();
-        Duration duration = Duration.between(pasreTime,now);
+        Duration duration = Duration.between(parsedTime,now);
         long days = duration.toDays();
         long hours = duration.toHours();
         long minutes = duration.toMinutes();
@@ -180,13 +177,13 @@ public class FatvsDialogueHelper {
         if (days>0){
             int index = time.lastIndexOf(" ");
             String handletime = time.substring(0,index);
-            String[] str = handletime.split("-");
-            if (str.length<3){
+            String[] dateParts = handletime.split("-");
+            if (dateParts.length<3){
                 return handletime;
             }
-            str[1] = str[1].startsWith("0") ? str[1].replace("0","") : str[1];
-            str[2] = str[2].startsWith("0") ? str[2].replace("0","") : str[2];
-            return String.format(ResManager.loadKDString("%1$s月%2$s日","FatvsDialogueHelper_5", "fi-fatvs-business", new Object[0]),str[1],str[2]);
+            dateParts[1] = dateParts[1].startsWith("0") ? dateParts[1].replace("0","") : dateParts[1];
+            dateParts[2] = dateParts[2].startsWith("0") ? dateParts[2].replace("0","") : dateParts[2];
+            return String.format(ResManager.loadKDString("%1$s月%2$s日","FatvsDialogueHelper_5", "fi-fatvs-business", new Object[0]),dateParts[1],dateParts[2]);
         }
         if(hours!=0){
             return String.format(ResManager.loadKDString("%s小时前","FatvsDialogueHelper_1", "fi-fatvs-business", new Object[0]),hours);
@@ -233,12 +230,12 @@ public class FatvsDialogueHelper {
         Iterator<Row> iterator = empDataSet.iterator();
         List<Map<String, Object>> emps = new ArrayList<>(1);
         while (iterator.hasNext()) {
-            Row next = iterator.next();
+            Row empRow = iterator.next();
 
             QFilter[] skillFilter = {
                     new QFilter("distributestatus", "=", true),
                     new QFilter("dialogueskill", "=", "1"),
-                    new QFilter("employee", "=", next.getLong("id"))
+                    new QFilter("employee", "=", empRow.getLong("id"))
             };
             DynamicObject[] skills = BusinessDataServiceHelper.load("fatvs_skill", skillFiled(),
                     skillFilter,"preset desc");
@@ -246,20 +243,19 @@ public class FatvsDialogueHelper {
                 continue;
             }
             Map<String, Object> empMap = new HashMap<>(2);
-            empMap.put(ID, next.getString("id"));
-            empMap.put(AVATAR, handleUrl(next.getString("image")));
-            empMap.put(TITLE, next.getString("name"));
-            DynamicObject postionObj = BusinessDataServiceHelper.loadSingle(next.getLong("position"), "fatvs_position");
-            empMap.put("position",postionObj.getString("name"));
+            empMap.put(ID, empRow.getString("id"));
+            empMap.put(AVATAR, handleUrl(empRow.getString("image")));
+            empMap.put(TITLE, empRow.getString("name"));
+            DynamicObject positionObj = BusinessDataServiceHelper.loadSingle(empRow.getLong("position"), "fatvs_position");
+            empMap.put("position",positionObj.getString("name"));
             empMap.put(COSMIC, false);
             empMap.put(ISDEFAULT,false);
 
             QFilter[] userempFilter = {
                     new QFilter("userid","=", UserServiceHelper.getCurrentUserId()),
-                    new QFilter("employee","=",next.getLong("id"))
+                    new QFilter("employee","=",empRow.getLong("id"))
             };
-            boolean exists = QueryServiceHelper.exists("fatvs_user_default_emp",userempFilter);
-            if (exists){
+            if (QueryServiceHelper.exists("fatvs_user_default_emp",userempFilter)){
                 empMap.put(ISDEFAULT,true);
             }
 
@@ -433,29 +429,28 @@ public class FatvsDialogueHelper {
         List<DynamicObject> contents = contentCollection.stream().sorted(Comparator.comparing(e -> e.getString("chatcreatetime"))).collect(Collectors.toList());
         List<Map<String, Object>> list = new ArrayList<>(1);
         int count=1;
-        for (DynamicObject next : contents) {
+        for (DynamicObject content : contents) {
             Map<String, Object> map = new HashMap<>(6);
             map.put("historyid",history.getPkValue().toString());
-            map.put("id", next.getPkValue().toString());
+            map.put("id", content.getPkValue().toString());
             map.put("seq", count++);
-            String type= next.getString("type");
-            map.put("type", type);
-            DynamicObject skill = next.getDynamicObject("skill");
+            map.put("type", content.getString("type"));
+            DynamicObject skill = content.getDynamicObject("skill");
             if (skill != null) {
                 String skillId = skill.getPkValue().toString();
                 map.put("skillType", skill.getString("number"));
                 map.put("skillId", skillId);
             }
 
-            String msg=next.getString("content_tag");
+            String msg=content.getString("content_tag");
             JSONArray json = new JSONArray(1);
             map.put("msg", json);
             if (StringUtils.isNotEmpty(msg)) {
                 json=JSON.parseArray(msg);
                 map.put("msg", json);
             }
-            map.put("createtime",next.getString("chatcreatetime"));
-            map.put("comment",next.getString("comment"));
+            map.put("createtime",content.getString("chatcreatetime"));
+            map.put("comment",content.getString("comment"));
 
             list.add(map);
         }
